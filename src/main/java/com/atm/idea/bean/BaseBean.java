@@ -1,0 +1,67 @@
+package com.atm.idea.bean;
+
+/**
+ * 功能：接口返回数据的外层结构 {"result":N,"data":...,"error":{"errorCode":"..","errorInfo":".."}}。
+ * data 多为一段 JSON 文本，调用方用 getData().toString() 再解析。
+ */
+public class BaseBean {
+	private int result;
+	private Object data;
+	private Error error;
+
+	public int getResult() {
+		return result;
+	}
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public Error getError() {
+		return error;
+	}
+
+	public void setError(Error error) {
+		this.error = error;
+	}
+
+	@Override
+	public String toString() {
+		return "BaseBean [result=" + result + ", data=" + data + ", error="
+				+ error + "]";
+	}
+
+	/**
+	 * 功能：接口返回的错误信息
+	 */
+	public static class Error {
+		private String errorCode;
+		private String errorInfo;
+
+		public String getErrorCode() {
+			return errorCode;
+		}
+
+		public void setErrorCode(String errorCode) {
+			this.errorCode = errorCode;
+		}
+
+		public String getErrorInfo() {
+			return errorInfo;
+		}
+
+		public void setErrorInfo(String errorInfo) {
+			this.errorInfo = errorInfo;
+		}
+
+		@Override
+		public String toString() {
+			return "Error [errorCode=" + errorCode + ", errorInfo=" + errorInfo
+					+ "]";
+		}
+	}
+}

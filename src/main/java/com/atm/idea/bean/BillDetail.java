@@ -1,0 +1,34 @@
+package com.atm.idea.bean;
+
+/**
+ * 功能：账单明细的一行
+ */
+public class BillDetail {
+	private String title;// 名目
+	private double revenue;// 金额，支出为负
+	private String trade_time;// 交易时间
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public double getRevenue() {
+		return revenue;
+	}
+
+	public void setRevenue(double revenue) {
+		this.revenue = revenue;
+	}
+
+	public String getTrade_time() {
+		return trade_time;
+	}
+
+	public void setTrade_time(String trade_time) {
+		this.trade_time = trade_time;
+	}
+}

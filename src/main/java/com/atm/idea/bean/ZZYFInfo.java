@@ -1,0 +1,52 @@
+package com.atm.idea.bean;
+
+/**
+ * 功能：商城商品列表的一项；picType 为 "2" 时是整行的宽图，否则两项并排（右边一项放在 zzyfInfo 里）
+ */
+public class ZZYFInfo {
+	private String goodsId;
+	private String goodsName;
+	private String picture;// 图片地址
+	private String picType;// 图片类型
+	private transient ZZYFInfo zzyfInfo;// 同一行右边的商品（本地配对）
+
+	public String getGoodsId() {
+		return goodsId;
+	}
+
+	public void setGoodsId(String goodsId) {
+		this.goodsId = goodsId;
+	}
+
+	public String getGoodsName() {
+		return goodsName;
+	}
+
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
+	}
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
+
+	public String getPicType() {
+		return picType;
+	}
+
+	public void setPicType(String picType) {
+		this.picType = picType;
+	}
+
+	public ZZYFInfo getZzyfInfo() {
+		return zzyfInfo;
+	}
+
+	public void setZzyfInfo(ZZYFInfo zzyfInfo) {
+		this.zzyfInfo = zzyfInfo;
+	}
+}

@@ -1,0 +1,43 @@
+package com.atm.idea.bean.attend;
+
+/**
+ * 功能：我参与的问卷调查列表的一项
+ */
+public class AttendQuestion {
+	private String ideaId;
+	private String ideaName;
+	private String description;
+	private String picture;
+
+	public String getIdeaId() {
+		return ideaId;
+	}
+
+	public void setIdeaId(String ideaId) {
+		this.ideaId = ideaId;
+	}
+
+	public String getIdeaName() {
+		return ideaName;
+	}
+
+	public void setIdeaName(String ideaName) {
+		this.ideaName = ideaName;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getPicture() {
+		return picture;
+	}
+
+	public void setPicture(String picture) {
+		this.picture = picture;
+	}
+}

@@ -1,0 +1,39 @@
+package com.atm.idea.widgt;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 功能：圆形图片（头像）
+ */
+public class RoundImageView extends ImageView {
+	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Bitmap mBuffer;
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		int w = getWidth();
+		int h = getHeight();
+		if (getDrawable() == null || w == 0 || h == 0) {
+			return;
+		}
+		if (mBuffer == null || mBuffer.getWidth() != w || mBuffer.getHeight() != h) {
+			mBuffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		}
+		mBuffer.eraseColor(0);
+		// 先按 scaleType 画到缓冲图上，再裁成圆形
+		super.onDraw(new Canvas(mBuffer));
+		mPaint.setShader(new BitmapShader(mBuffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, mPaint);
+	}
+}

@@ -1,0 +1,90 @@
+package com.atm.idea.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 功能：后端替身（代替应用的后端 Web 服务）的内存状态，每次启动时从 stubs/server/data.json 读入。
+ * data.json 是一个 JSON 对象，每个顶层键是一张表（对象数组）：users、friends、messages、goods、carts、
+ * addresses、orders、bills、ideas、questionnaires、designs、namings、comments ……
+ * 各区域按需加自己的键；没写的键在第一次 list() 时是空表。id 一律写成字符串。
+ */
+public class Store {
+
+    private final JsonObject root;
+
+    public Store(JsonObject root) {
+        this.root = root;
+    }
+
+    public static Store load(File file) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        }
+    }
+
+    public JsonObject root() {
+        return root;
+    }
+
+    /** 名为 key 的表；没有时建一张空表 */
+    public JsonArray list(String key) {
+        JsonElement e = root.get(key);
+        if (e == null || !e.isJsonArray()) {
+            e = new JsonArray();
+            root.add(key, e);
+        }
+        return e.getAsJsonArray();
+    }
+
+    /** 表 key 中 field 等于 value 的第一行；value 为空时返回 null */
+    public JsonObject find(String key, String field, String value) {
+        List<JsonObject> rows = findAll(key, field, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** 表 key 中 field 等于 value 的所有行 */
+    public List<JsonObject> findAll(String key, String field, String value) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        if (value == null || value.isEmpty()) {
+            return rows;
+        }
+        for (JsonElement e : list(key)) {
+            if (e.isJsonObject() && value.equals(str(e.getAsJsonObject(), field))) {
+                rows.add(e.getAsJsonObject());
+            }
+        }
+        return rows;
+    }
+
+    /** 表 key 中 idField 的最大数值 + 1 */
+    public String nextId(String key, String idField) {
+        long max = 0;
+        for (JsonElement e : list(key)) {
+            String id = e.isJsonObject() ? str(e.getAsJsonObject(), idField) : null;
+            try {
+                max = Math.max(max, Long.parseLong(id));
+            } catch (NumberFormatException ex) {
+                // 非数字 id 不参与
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** 字段的文本值；没有或为 null 时返回 null */
+    public static String str(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
