@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.atm.idea.stub.server.BackEnd;
+import com.atm.idea.stub.server.StubServer;
 import com.midetro.lib.utils.LibConstant;
 
 import org.robolectric.Robolectric;
@@ -32,12 +32,12 @@ import java.util.function.BooleanSupplier;
  * 在请求于 ConnectManager 线程上进行时驱动主线程、读取屏幕文字。不含应用逻辑。
  */
 public class Host {
-    public static BackEnd server;
+    public static StubServer server;
 
-    /** 启动后台替身，并把应用的服务地址指向它。 */
-    public static BackEnd startServer() {
+    /** 启动后台替身（每次从 data.json 重新载入），并把应用的服务地址指向它。 */
+    public static StubServer startServer() throws Exception {
         if (server != null) server.stop();
-        server = new BackEnd();
+        server = new StubServer();
         LibConstant.sServiceUrl = server.start();
         return server;
     }

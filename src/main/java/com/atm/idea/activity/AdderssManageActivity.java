@@ -49,6 +49,8 @@ public class AdderssManageActivity extends ActionBarActivity implements
 	private LinearLayout mCommitLayout;
 	@ViewInject(R.id.address_manage_tv_price)
 	private TextView mTvPrice;
+	@ViewInject(R.id.address_manage_btn_commit)
+	private Button mBtnCommit;
 
 	private AddressManageListAdapter mAdapter;
 
@@ -84,6 +86,10 @@ public class AdderssManageActivity extends ActionBarActivity implements
 		}
 		if (type != null && !TextUtils.isEmpty(shopCarId)) {
 			mCommitLayout.setVisibility(View.VISIBLE);
+			if ("other".equals(type)) {
+				// 已付款的订单只补填地址
+				mBtnCommit.setText("确认地址");
+			}
 			if (coinsFlag) {
 				mTvPrice.setText("合计：创意币   " + (int) totalPrice);
 			} else {

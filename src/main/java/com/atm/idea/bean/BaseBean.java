@@ -13,20 +13,12 @@ public class BaseBean {
 		return result;
 	}
 
-	public void setResult(int result) {
-		this.result = result;
-	}
-
 	public Object getData() {
 		return data;
 	}
 
 	public Error getError() {
 		return error;
-	}
-
-	public void setError(Error error) {
-		this.error = error;
 	}
 
 	@Override
@@ -46,16 +38,8 @@ public class BaseBean {
 			return errorCode;
 		}
 
-		public void setErrorCode(String errorCode) {
-			this.errorCode = errorCode;
-		}
-
 		public String getErrorInfo() {
 			return errorInfo;
-		}
-
-		public void setErrorInfo(String errorInfo) {
-			this.errorInfo = errorInfo;
 		}
 
 		@Override

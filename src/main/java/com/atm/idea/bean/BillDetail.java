@@ -12,23 +12,11 @@ public class BillDetail {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public double getRevenue() {
 		return revenue;
 	}
 
-	public void setRevenue(double revenue) {
-		this.revenue = revenue;
-	}
-
 	public String getTrade_time() {
 		return trade_time;
-	}
-
-	public void setTrade_time(String trade_time) {
-		this.trade_time = trade_time;
 	}
 }

@@ -15,40 +15,20 @@ public class MyAttsionInfo {
 		return goodsId;
 	}
 
-	public void setGoodsId(String goodsId) {
-		this.goodsId = goodsId;
-	}
-
 	public String getGoodsName() {
 		return goodsName;
-	}
-
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
 	}
 
 	public String getPicture() {
 		return picture;
 	}
 
-	public void setPicture(String picture) {
-		this.picture = picture;
-	}
-
 	public double getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
-		this.price = price;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public boolean isSelectFlag() {

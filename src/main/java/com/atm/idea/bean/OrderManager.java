@@ -34,10 +34,6 @@ public class OrderManager implements Parcelable {
 		return orderId;
 	}
 
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
-	}
-
 	public String getOrderNo() {
 		return orderNo;
 	}
@@ -48,10 +44,6 @@ public class OrderManager implements Parcelable {
 
 	public String getShopCarId() {
 		return shopCarId;
-	}
-
-	public void setShopCarId(String shopCarId) {
-		this.shopCarId = shopCarId;
 	}
 
 	public String getGoodsId() {
@@ -66,16 +58,8 @@ public class OrderManager implements Parcelable {
 		return goodsName;
 	}
 
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
-	}
-
 	public String getPicture() {
 		return picture;
-	}
-
-	public void setPicture(String picture) {
-		this.picture = picture;
 	}
 
 	public String getPayModel() {
@@ -90,16 +74,8 @@ public class OrderManager implements Parcelable {
 		return payAccount;
 	}
 
-	public void setPayAccount(double payAccount) {
-		this.payAccount = payAccount;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 
 	public int getPayTimeDays() {
@@ -120,10 +96,6 @@ public class OrderManager implements Parcelable {
 
 	public String getReturn_type() {
 		return return_type;
-	}
-
-	public void setReturn_type(String return_type) {
-		this.return_type = return_type;
 	}
 
 	public String getOpt_style() {

@@ -14,39 +14,19 @@ public class SearchDetail {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getViewpoint() {
 		return viewpoint;
 	}
 
-	public void setViewpoint(String viewpoint) {
-		this.viewpoint = viewpoint;
-	}
-
 	public String getPicture() {
 		return picture;
 	}
 
-	public void setPicture(String picture) {
-		this.picture = picture;
-	}
-
 	public String getStatus() {
 		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
 	}
 }

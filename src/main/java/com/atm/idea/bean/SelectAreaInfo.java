@@ -10,43 +10,11 @@ public class SelectAreaInfo {
 	private String topno;// 上级编号
 	private String arealevel;// 级别
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getNo() {
 		return no;
 	}
 
-	public void setNo(String no) {
-		this.no = no;
-	}
-
 	public String getAreaname() {
 		return areaname;
-	}
-
-	public void setAreaname(String areaname) {
-		this.areaname = areaname;
-	}
-
-	public String getTopno() {
-		return topno;
-	}
-
-	public void setTopno(String topno) {
-		this.topno = topno;
-	}
-
-	public String getArealevel() {
-		return arealevel;
-	}
-
-	public void setArealevel(String arealevel) {
-		this.arealevel = arealevel;
 	}
 }

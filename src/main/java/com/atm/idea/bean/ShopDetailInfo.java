@@ -20,48 +20,24 @@ public class ShopDetailInfo {
 		return goodsName;
 	}
 
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getPictures() {
 		return pictures;
 	}
 
-	public void setPictures(String pictures) {
-		this.pictures = pictures;
-	}
-
 	public double getPrice() {
 		return price;
-	}
-
-	public void setPrice(double price) {
-		this.price = price;
 	}
 
 	public String getColor() {
 		return color;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
-	}
-
 	public String getSpecification() {
 		return specification;
-	}
-
-	public void setSpecification(String specification) {
-		this.specification = specification;
 	}
 
 	public int getPraiseNum() {
@@ -84,23 +60,11 @@ public class ShopDetailInfo {
 		return commentNum;
 	}
 
-	public void setCommentNum(int commentNum) {
-		this.commentNum = commentNum;
-	}
-
 	public boolean isPraiseOrNot() {
 		return praiseOrNot;
 	}
 
-	public void setPraiseOrNot(boolean praiseOrNot) {
-		this.praiseOrNot = praiseOrNot;
-	}
-
 	public boolean isCollectOrNot() {
 		return collectOrNot;
-	}
-
-	public void setCollectOrNot(boolean collectOrNot) {
-		this.collectOrNot = collectOrNot;
 	}
 }

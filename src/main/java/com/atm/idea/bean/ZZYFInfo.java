@@ -14,32 +14,16 @@ public class ZZYFInfo {
 		return goodsId;
 	}
 
-	public void setGoodsId(String goodsId) {
-		this.goodsId = goodsId;
-	}
-
 	public String getGoodsName() {
 		return goodsName;
-	}
-
-	public void setGoodsName(String goodsName) {
-		this.goodsName = goodsName;
 	}
 
 	public String getPicture() {
 		return picture;
 	}
 
-	public void setPicture(String picture) {
-		this.picture = picture;
-	}
-
 	public String getPicType() {
 		return picType;
-	}
-
-	public void setPicType(String picType) {
-		this.picType = picType;
 	}
 
 	public ZZYFInfo getZzyfInfo() {

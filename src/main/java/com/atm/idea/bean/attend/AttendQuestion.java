@@ -13,31 +13,15 @@ public class AttendQuestion {
 		return ideaId;
 	}
 
-	public void setIdeaId(String ideaId) {
-		this.ideaId = ideaId;
-	}
-
 	public String getIdeaName() {
 		return ideaName;
-	}
-
-	public void setIdeaName(String ideaName) {
-		this.ideaName = ideaName;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getPicture() {
 		return picture;
-	}
-
-	public void setPicture(String picture) {
-		this.picture = picture;
 	}
 }

@@ -18,10 +18,6 @@ public class Comment {
 		return commentId;
 	}
 
-	public void setCommentId(String commentId) {
-		this.commentId = commentId;
-	}
-
 	public String getUserId1() {
 		return userId1;
 	}
@@ -64,10 +60,6 @@ public class Comment {
 
 	public String getHeadImage() {
 		return headImage;
-	}
-
-	public void setHeadImage(String headImage) {
-		this.headImage = headImage;
 	}
 
 	public String getComment() {

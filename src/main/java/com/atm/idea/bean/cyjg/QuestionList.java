@@ -12,23 +12,11 @@ public class QuestionList {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getOpts() {
 		return opts;
-	}
-
-	public void setOpts(String opts) {
-		this.opts = opts;
 	}
 }

@@ -15,47 +15,23 @@ public class FriendManager {
 		return friendOrFansId;
 	}
 
-	public void setFriendOrFansId(String friendOrFansId) {
-		this.friendOrFansId = friendOrFansId;
-	}
-
 	public String getNickname() {
 		return nickname;
-	}
-
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
 	}
 
 	public String getHeadImage() {
 		return headImage;
 	}
 
-	public void setHeadImage(String headImage) {
-		this.headImage = headImage;
-	}
-
 	public String getUserGrade() {
 		return userGrade;
-	}
-
-	public void setUserGrade(String userGrade) {
-		this.userGrade = userGrade;
 	}
 
 	public String getFriendCount() {
 		return friendCount;
 	}
 
-	public void setFriendCount(String friendCount) {
-		this.friendCount = friendCount;
-	}
-
 	public String getFansCount() {
 		return fansCount;
-	}
-
-	public void setFansCount(String fansCount) {
-		this.fansCount = fansCount;
 	}
 }

@@ -6,7 +6,6 @@ package com.atm.idea.bean.shopCar;
 public class AddressInfo {
 	private String addressId;// 地址ID
 	private String text;// 地址（省市区街道）
-	private String postCode;// 邮编
 	private String takeUser;// 收件人
 	private String phone;// 收件人电话
 	private String status;// 1 默认地址，0 普通
@@ -15,40 +14,16 @@ public class AddressInfo {
 		return addressId;
 	}
 
-	public void setAddressId(String addressId) {
-		this.addressId = addressId;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
-	}
-
-	public String getPostCode() {
-		return postCode;
-	}
-
-	public void setPostCode(String postCode) {
-		this.postCode = postCode;
 	}
 
 	public String getTakeUser() {
 		return takeUser;
 	}
 
-	public void setTakeUser(String takeUser) {
-		this.takeUser = takeUser;
-	}
-
 	public String getPhone() {
 		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
 	}
 
 	public int getStatus() {
