@@ -23,9 +23,8 @@ public class AppStart {
         try {
             Activity welcome = Host.start(WelcomeActivty.class);
             Host.screenshot(welcome, "welcome");
-            Activity[] next = new Activity[1];
-            Host.waitFor(() -> (next[0] = Host.follow(welcome)) != null);
-            Activity screen = next[0] != null ? next[0] : welcome;
+            Activity next = Host.follow(welcome);
+            Activity screen = next != null ? next : welcome;
             System.out.println("界面: " + screen.getClass().getName());
             for (String text : Host.texts(screen)) System.out.println("  " + text);
             System.out.println("截图: " + Host.screenshot(screen, "start").getAbsolutePath());

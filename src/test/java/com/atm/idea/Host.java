@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.atm.idea.activity.login.StartupActivty;
 
 import com.atm.idea.stub.server.StubServer;
 import com.midetro.lib.utils.LibConstant;
@@ -59,10 +61,12 @@ public class Host {
         return activity;
     }
 
-    /** 启动 from 最近发出的 Intent 所指的界面（没有则返回 null）。 */
+    /** 等 from 发出下一个 Intent，启动它所指的界面（超时则返回 null）。 */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent next = started[0];
         if (next == null || next.getComponent() == null) return null;
         try {
             Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
@@ -72,6 +76,21 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** 在登录页输入账号和密码并登录，返回随后打开的界面（主菜单）。 */
+    public static <T extends Activity> T logIn(String account, String password) {
+        Activity login = start(StartupActivty.class);
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        click(login, R.id.login_btn_login);
+        return follow(login);
+    }
+
+    /** 点击界面上的一个控件。 */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
     }
 
     /** 把 child 结束时给出的结果交回给用 startActivityForResult 打开它的 parent。 */
@@ -89,7 +108,6 @@ public class Host {
             settle();
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
-            SystemClock.sleep(0);
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
         }
     }

@@ -50,6 +50,7 @@ public class StubServer {
     public StubServer(File dataFile) {
         this.dataFile = dataFile;
         AccountMethods.register(this);
+        IdeaMethods.register(this);
     }
 
     /** 登记一个方法 */
