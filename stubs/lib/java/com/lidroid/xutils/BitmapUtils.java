@@ -149,6 +149,9 @@ public class BitmapUtils {
             } else {
                 path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
             }
+            if (!new File(path).isFile()) {
+                return null;
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);

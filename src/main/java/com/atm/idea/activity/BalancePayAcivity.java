@@ -490,7 +490,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 					bundle.putString("click", typeState);
 					intent.putExtras(bundle);
 					startActivity(intent);
-					SelectPayActivity.selectActivity.finish();
+					if (SelectPayActivity.selectActivity != null) SelectPayActivity.selectActivity.finish();
 					finish();
 					overridePendingTransition(R.anim.enter_righttoleft,
 							R.anim.exit_righttoleft);

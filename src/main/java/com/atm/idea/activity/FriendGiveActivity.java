@@ -61,6 +61,7 @@ public class FriendGiveActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_friend);
 		ViewUtils.inject(this); 
+		orderId = getIntent().getStringExtra("orderId");
 		
 		
 		

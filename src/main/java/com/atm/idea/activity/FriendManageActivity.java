@@ -146,6 +146,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 	}
 	
 	private void connWebservice(int page, int flag, final String type){
+		if (flag == 0) { pageSelf = 2; pageFans = 2; } // 重新从第一页加载时，加载更多也从第二页算起
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam param1 = new WebServiceParam("userId",userId);//用户ID
 		WebServiceParam param2 = new WebServiceParam("pageIndex",Integer.valueOf(page));//页码

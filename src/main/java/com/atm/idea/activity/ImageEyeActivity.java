@@ -59,7 +59,7 @@ public class ImageEyeActivity extends ActionBarActivity implements ViewPager.OnP
 	public void initData()
 	{
 		Bundle bundle = getIntent().getExtras();
-		curPosition = 0;
+		curPosition = bundle.getInt("curPosition");
 		imgPathList = bundle.getStringArrayList("imgPaths");
 		lisImgPoint = new ArrayList<ImageView>();
 		delPathList = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class ImageEyeActivity extends ActionBarActivity implements ViewPager.OnP
 						viewPoint.setSelected(false);
 				}
 				mAdapter.notifyDataSetChanged();
-				// curPosition is always 0 at this point, so the pager opens on the first image.
+				// Opens on the picture that was tapped.
 				mViewPager.setCurrentItem(curPosition);
 			}
 		});

@@ -172,7 +172,7 @@ public class SafeSPasswordActivity extends ActionBarActivity {
                     List<FriendDetail> fd = gson.fromJson(baseBean.getData().toString(), new TypeToken<List<FriendDetail>>() {
                     }.getType());
                     FriendDetail d = fd.get(0);
-                    ATMApplication.login.setPassword(d.getProvince());
+                    ATMApplication.login.setPassword(mEtNewPass.getText().toString());
                     ATMApplication.login.setPhone(d.getTelephone());
                     ATMApplication.login.setEmail(d.getEmail());
                     DbUtils db = DbUtils.create(SafeSPasswordActivity.this);

@@ -75,7 +75,7 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
             public void onAddClicked(int position) {
                 type = mAdapter.mSearchList.get(position).getStatus();
                 if ("y".equals(type) || "h".equals(type) || "t".equals(type) || "c".equals(type)) {
-                    Intent intent = new Intent(SearchActivity.this, ShopDetailActivity.class);
+                    Intent intent = new Intent(SearchActivity.this, "y".equals(type) ? ZZYFDetailActivity.class : ShopDetailActivity.class);
                     Bundle bundle = new Bundle();
                     if ("y".equals(type) || "h".equals(type) || "t".equals(type)) {
                         bundle.putString("goodsId", mAdapter.mSearchList.get(position).getId());

@@ -282,7 +282,9 @@ public class ZZYFDetailActivity extends ActionBarActivity {
 							Toast.LENGTH_SHORT).show();
 					mZzyfdLayout.animEarnMoney(1);
 					mZzyfDetailInfo.setPraiseNum(mZzyfDetailInfo.getPraiseNum() + 1);
-					mZzyfDetailInfo.setPraiseNum(mZzyfDetailInfo.getPraiseNum());
+					mZzyfDetailInfo.setPraiseOrNot(true);
+					mTvAttendNum.setText(Html.fromHtml(" <font color=\"#F05A27\">"
+							+ mZzyfDetailInfo.getPraiseNum() + "</font>\u4eba\u559c\u6b22"));
 				}
 				if (baseBean.getResult() == 17) {
 					Toast.makeText(ZZYFDetailActivity.this, "\u70b9\u8d5e\u5931\u8d25!",

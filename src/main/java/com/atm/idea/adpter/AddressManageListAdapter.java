@@ -129,6 +129,7 @@ public class AddressManageListAdapter extends BaseAdapter {
                 public void onClick(View arg0) {
                     // Moving the selection clears the old row's status and marks the tapped one,
                     // then redraws the list and tells the activity.
+                    if (mAddressList.isEmpty()) return;
                     mAddressList.get(mCurPosition).setStatus("0");
                     mAddressList.get(position).setStatus("1");
                     mCurPosition = position;

@@ -56,9 +56,8 @@ public class CyglCpAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// Returns the item count, not the row count, so rows past (size + 1) / 2 show nothing; for
-		// 5 items, rows 3 and 4 are blank.
-		return mCyglList.size() <= 0 ? 0 : mCyglList.size();
+		// Returns the row count: two items per row, so 5 items make 3 rows.
+		return mCyglList.size() <= 0 ? 0 : (mCyglList.size() + 1) / 2;
 	}
 
 	@Override

@@ -46,11 +46,12 @@ public class PicViewer extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     /**
-     * Replaces the URL list and rebuilds the pages. Only mImgUrlList is cleared here; the page and
-     * dot lists keep what was added before.
+     * Replaces the URL list and rebuilds the pages and dots from it.
      */
     public void setPicUrls(List<String> urls) {
         mImgUrlList.clear();
+        mPicViewList.clear();
+        mPointViewList.clear();
         mImgUrlList.addAll(urls);
         initNovicePic();
     }
@@ -79,6 +80,7 @@ public class PicViewer extends FrameLayout implements ViewPager.OnPageChangeList
                     Intent intent = new Intent(mCtx, ImageEyeActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("imgPaths", mImgUrlList);
+                    bundle.putInt("curPosition", mPager.getCurrentItem());
                     intent.putExtras(bundle);
                     mCtx.startActivity(intent);
                     ((Activity) mCtx).overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);

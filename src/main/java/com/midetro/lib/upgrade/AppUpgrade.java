@@ -279,7 +279,7 @@ public class AppUpgrade {
 
 		WebServiceConnection webServiceConn = new WebServiceConnection(
 				checkUpdateHandler);
-		webServiceConn.send(mDomainName, mMethodName, param);
+		webServiceConn.send(mMethodName, mDomainName, param);
 	}
 
 	/**

@@ -67,11 +67,6 @@ public class ForgotPwdNewActivty extends ActionBarActivity {
       String textCof = mEdTConfirmPwd.getText().toString().trim();
       if (!TextUtils.isEmpty(textNew) && (textNew.equals(textCof))) {
         connWebServicePhone(username, emailOrphone, textCof);
-        Intent intent = new Intent(this, ShopActivity.class);
-        intent.putExtra("finish", true);
-        intent.putExtra("mallType", "y");
-        startActivity(intent);
-        overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
       } else {
         final ATMDialog dialog = new ATMDialog(this, ATMDialog.DialogType.ONE_BUTTON);
         dialog.setDesc(R.string.verify_pwd_less);

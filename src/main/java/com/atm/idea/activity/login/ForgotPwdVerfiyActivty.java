@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.atm.idea.BaseActivity;
 import com.atm.idea.R;
 import com.atm.idea.bean.BaseBean;
+import com.atm.idea.util.CommonTools;
 import com.google.gson.Gson;
 import com.midetro.lib.webservice.AbstractWebServiceHandler;
 import com.midetro.lib.webservice.WebServiceConnection;
@@ -65,7 +66,11 @@ public class ForgotPwdVerfiyActivty extends BaseActivity {
   public void onClick(View v) {
     switch (v.getId()) {
     case R.id.verify_btn_send:
-      connWebServicePhone(username, account);
+      if (CommonTools.isEmailFormat(account)) {
+        connWebService(username, account);
+      } else {
+        connWebServicePhone(username, account);
+      }
       startTimer();
       break;
     case R.id.verify_btn_confirm:

@@ -146,14 +146,15 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
             @Override
             public void onComClicked(int position)
             {
-                String orderStyle = mAdapter.mOrderList.get(position).getStatus();
+                OrderManager order = mAdapter.mOrderListMap.get(mAdapter.mMapHelperList.get(position)).getLast();
+                String orderStyle = order.getStatus();
                 if ("f".equals(orderStyle))
                 {
-                    connWebServiceBtn(mAdapter.mOrderList.get(position).getOrderId(), "common", 3, position);
+                    connWebServiceBtn(order.getOrderId(), "common", 3, position);
                 }
                 else
                 {
-                    connWebServiceBtn(mAdapter.mOrderList.get(position).getOrderId(), "h", -3, position);
+                    connWebServiceBtn(order.getOrderId(), "h", -3, position);
                 }
             }
         });
@@ -245,7 +246,7 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
 
     private void connWebserviceDel(int position, String orderType)
     {
-        String orderId = mAdapter.mOrderList.get(position).getOrderId();
+        String orderId = mAdapter.mOrderListMap.get(mAdapter.mMapHelperList.get(position)).getLast().getOrderId();
         ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
         WebServiceParam orderIdParam = new WebServiceParam("orderId", orderId);
         WebServiceParam orderTypeParam = new WebServiceParam("orderType", orderType);
@@ -407,7 +408,7 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
                     mDialog.show();
                     
                     mPosition = mPositionId;
-                    mGoodIds = mAdapter.mOrderList.get(mPosition).getGoodsId();
+                    mGoodIds = mAdapter.mOrderListMap.get(mAdapter.mMapHelperList.get(mPosition)).getLast().getGoodsId();
                     mAdapter.mOrderList.clear();
                     mAdapter.notifyDataSetChanged();
                     //确认收货成功后刷新列表

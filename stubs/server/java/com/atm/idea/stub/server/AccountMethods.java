@@ -16,7 +16,7 @@ import java.util.Map;
 public final class AccountMethods {
 
     /** 登录应答里的用户字段（Login 的字段，不含密码） */
-    private static final String[] LOGIN_FIELDS = {"userId", "username", "phone", "email", "user_grade", "sex",
+    static final String[] LOGIN_FIELDS = {"userId", "username", "phone", "email", "user_grade", "sex",
             "headImage", "webchat", "sign", "qq", "province", "microblog", "birth"};
 
     private AccountMethods() {

@@ -21,6 +21,8 @@ public class Reply {
     private final Object data;
     private final String errorCode;
     private final String errorInfo;
+    /** 不带 result/data/error 外壳，JSON 本身就是应答（检查升级：调用方直接按 AppUpgradeReply 解析） */
+    private boolean bare;
 
     private Reply(int result, Object data, String errorCode, String errorInfo) {
         this.result = result;
@@ -44,6 +46,18 @@ public class Reply {
         return new Reply(result, data, null, null);
     }
 
+    /** 任意 result，同时带 data 与错误信息（如账单明细：error "0021" 的 errorInfo 是合计） */
+    public static Reply of(int result, Object data, String errorCode, String errorInfo) {
+        return new Reply(result, data, errorCode, errorInfo);
+    }
+
+    /** 不带外壳的应答：body 的 JSON 文本就是整个应答 */
+    public static Reply bare(JsonElement body) {
+        Reply reply = new Reply(1, body, null, null);
+        reply.bare = true;
+        return reply;
+    }
+
     /** 带错误信息的应答，data 为 "null" */
     public static Reply error(int result, String errorCode, String errorInfo) {
         return new Reply(result, null, errorCode, errorInfo);
@@ -55,6 +69,9 @@ public class Reply {
 
     /** 应答的 JSON 文本；base 为服务器基地址（以 '/' 结尾） */
     public String toJson(String base) {
+        if (bare) {
+            return withUrls((JsonElement) data, base).toString();
+        }
         JsonObject o = new JsonObject();
         o.addProperty("result", result);
         String text;

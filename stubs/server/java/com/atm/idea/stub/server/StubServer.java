@@ -50,7 +50,15 @@ public class StubServer {
     public StubServer(File dataFile) {
         this.dataFile = dataFile;
         AccountMethods.register(this);
+        FriendMethods.register(this);
+        MessageMethods.register(this);
+        SettingsMethods.register(this);
         IdeaMethods.register(this);
+        BillMethods.register(this);
+        MallMethods.register(this);
+        CartOrderMethods.register(this);
+        OrderMethods.register(this);
+        ProcessMethods.register(this);
     }
 
     /** 登记一个方法 */
@@ -129,8 +137,10 @@ public class StubServer {
             reply = handler.call(store, params);
         }
         String ns = call.getNamespaceURI() == null ? "" : call.getNamespaceURI();
-        sendXml(ex, 200, "<ns:" + method + "Response xmlns:ns=\"" + escape(ns) + "\"><return>"
-                + escape(reply.toJson(baseUrl)) + "</return></ns:" + method + "Response>");
+        // 没有命名空间的调用（如检查升级）：应答元素也不带前缀（前缀不能绑定空的命名空间）
+        String tag = ns.isEmpty() ? method + "Response" : "ns:" + method + "Response";
+        sendXml(ex, 200, "<" + tag + (ns.isEmpty() ? "" : " xmlns:ns=\"" + escape(ns) + "\"") + "><return>"
+                + escape(reply.toJson(baseUrl)) + "</return></" + tag + ">");
     }
 
     private static Element bodyOf(Element envelope) {

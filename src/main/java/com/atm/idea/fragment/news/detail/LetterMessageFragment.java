@@ -90,6 +90,7 @@ public class LetterMessageFragment extends BaseFragment {
 					FriendGiveActivity.class);
 			// mMessageId is the host's p_id, copied in initUpdate. Before that it is null.
 			mIntent.putExtra("messageId", mMessageId);
+			mIntent.putExtra("orderId", mMessageDetail.mNewsDetail.getOrderId());
 			startActivity(mIntent);
 			((NewsDetailActivity) getActivity()).overridePendingTransition(
 					R.anim.enter_righttoleft, R.anim.exit_righttoleft);
@@ -110,8 +111,7 @@ public class LetterMessageFragment extends BaseFragment {
 					R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 			break;
 		case R.id.master_bar_back:
-			((NewsDetailActivity) getActivity()).launchActivity(null,
-					NewsActivity.class);
+			((NewsDetailActivity) getActivity()).onBackPressed(); // 回到打开它的消息列表
 			break;
 		}
 	}
