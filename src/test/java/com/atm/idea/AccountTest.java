@@ -3,7 +3,6 @@ package com.atm.idea;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,24 +270,8 @@ public class AccountTest {
     // 6. 个人资料：显示 getAccountDetails 的各项
     @Test
     public void profileShowsAccountDetails() {
-        long t0 = System.nanoTime();
-        Activity login = Host.start(StartupActivty.class);
-        System.out.println("P1 " + (System.nanoTime() - t0) / 1000000);
-        type(login, R.id.login_account, "13800138001");
-        type(login, R.id.login_pwd, "123456");
-        Host.click(login, R.id.login_btn_login);
-        System.out.println("P2 " + (System.nanoTime() - t0) / 1000000);
-        Activity menu = Host.follow(login);
-        System.out.println("P3 " + (System.nanoTime() - t0) / 1000000);
-        Host.click(menu, R.id.menu_btn_wdzh);
-        System.out.println("P4 " + (System.nanoTime() - t0) / 1000000);
-        Activity hub = Host.follow(menu);
-        System.out.println("P5 " + (System.nanoTime() - t0) / 1000000);
-        Host.click(hub, R.id.zhgl_but_messageper);
-        Activity profile = Host.follow(hub);
-        System.out.println("P6 " + (System.nanoTime() - t0) / 1000000);
+        Activity profile = openProfile(Host.logIn("13800138001", "123456"));
         assertTrue(Host.waitFor(() -> Host.texts(profile).contains("爱创意，爱生活")));
-        System.out.println("P7 " + (System.nanoTime() - t0) / 1000000);
         assertTrue(Host.texts(profile).containsAll(Arrays.asList("张小明", "lv3", "xiaoming_wx", "10001",
                 "13800138001", "男", "1990-05-01", "广东省")));
     }

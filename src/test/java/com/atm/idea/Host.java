@@ -95,9 +95,7 @@ public class Host {
 
     /** 把 child 结束时给出的结果交回给用 startActivityForResult 打开它的 parent。 */
     public static void handBack(Activity parent, Activity child, int requestCode) {
-        Intent request = new Intent();
-        request.setClassName("com.atm.idea", child.getClass().getName());
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
     }
 

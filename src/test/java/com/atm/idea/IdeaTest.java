@@ -2,7 +2,6 @@ package com.atm.idea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +22,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,8 +43,6 @@ import com.atm.idea.stub.server.Store;
 import com.atm.idea.widgt.listview.XListView;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +85,8 @@ public class IdeaTest {
         XListView list = (XListView) show.mCyzsFragment.getView().findViewById(R.id.cyzsList);
         assertTrue(Host.waitFor(() -> Host.texts(show).containsAll(Arrays.asList("折叠收纳凳", "宠物喂食器"))));
         assertEquals(5, rows(list));
+        ImageView cover = cell(list, "折叠收纳凳");
+        assertTrue(Host.waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.default_img));
 
         list.mFooterView.performClick();
         assertTrue(Host.waitFor(() -> rows(list) == 6));
@@ -157,11 +156,15 @@ public class IdeaTest {
         Activity manage = Host.follow(submit);
         assertTrue(manage instanceof CreativeManageActivity);
         assertTrue(Host.waitFor(() -> Host.texts(manage).containsAll(Arrays.asList("节气茶包", "我的创意5"))));
+
+        Host.click(menu, R.id.menu_btn_cyzs);
+        Activity show = Host.follow(menu);
+        assertTrue(Host.waitFor(() -> Host.texts(show).contains("节气茶包")));
     }
 
     @Test
     public void submitRefusesAnEmptyTitle() {
-        CreativeSubmitActivity submit = Host.start(CreativeSubmitActivity.class, titleText(1));
+        CreativeSubmitActivity submit = openSubmit();
         fillForm(submit, "", "没有名字的创意", "其他");
         Host.click(submit, R.id.cytj_btn_submat);
         assertEquals("请填写创意名称", Host.toast());
@@ -170,7 +173,7 @@ public class IdeaTest {
 
     @Test
     public void cancelledCameraShotAddsNoPhotoAndTheIdeaStillSubmits() {
-        CreativeSubmitActivity submit = Host.start(CreativeSubmitActivity.class, titleText(1));
+        CreativeSubmitActivity submit = openSubmit();
         Host.click(submit, R.id.cytj_btn_img_none_add);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_camera));
         Intent capture = shadowOf(submit).getNextStartedActivity();
@@ -325,7 +328,7 @@ public class IdeaTest {
         for (int i = 1; i <= 6; i++) {
             writeImage(new File(dir, "p" + i + ".jpg"), i * 1000L);
         }
-        CreativeSubmitActivity submit = Host.start(CreativeSubmitActivity.class, titleText(1));
+        CreativeSubmitActivity submit = openSubmit();
         Host.click(submit, R.id.cytj_btn_img_none_add);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_gray));
         PhotoWallActivity wall = Host.follow(submit);
@@ -360,6 +363,13 @@ public class IdeaTest {
         return Host.follow(menu);
     }
 
+    /** 主菜单 → 提交创意 */
+    private static CreativeSubmitActivity openSubmit() {
+        Activity menu = Host.logIn("13800138001", "123456");
+        Host.click(menu, R.id.menu_btn_tjcy);
+        return Host.follow(menu);
+    }
+
     /** 主菜单 → 我的账户 → 创意管理 */
     private static CreativeManageActivity openMyIdeas() {
         Activity menu = Host.logIn("13800138001", "123456");
@@ -391,17 +401,20 @@ public class IdeaTest {
 
     /** 点网格中名为 name 的创意的图片 */
     private static void clickIdea(ListView list, String name) {
+        tap(cell(list, name));
+    }
+
+    /** 网格中名为 name 的创意的图片 */
+    private static ImageView cell(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView left = (TextView) row.findViewById(R.id.item_cygl_cycp_left_text);
             TextView right = (TextView) row.findViewById(R.id.item_cygl_cycp_right_text);
             if (left != null && left.isShown() && name.contentEquals(left.getText())) {
-                tap(row.findViewById(R.id.item_cygl_cycp_left));
-                return;
+                return (ImageView) row.findViewById(R.id.item_cygl_cycp_left);
             }
             if (right != null && right.isShown() && name.contentEquals(right.getText())) {
-                tap(row.findViewById(R.id.item_cygl_cycp_right));
-                return;
+                return (ImageView) row.findViewById(R.id.item_cygl_cycp_right);
             }
         }
         throw new AssertionError("没有找到创意 " + name);
@@ -442,12 +455,6 @@ public class IdeaTest {
         chooseType(submit, type);
     }
 
-    private static Intent titleText(int n) {
-        Intent intent = new Intent();
-        intent.putExtra("titleText", n);
-        return intent;
-    }
-
     /** 相机：把照片写到请求给的 EXTRA_OUTPUT，再把结果交回 */
     private static void takePhoto(Activity submit) throws Exception {
         Intent capture = shadowOf(submit).getNextStartedActivity();
@@ -468,10 +475,10 @@ public class IdeaTest {
         file.setLastModified(modified);
     }
 
+    /** 点相册墙第 position 张图片的勾选框 */
     private static void check(GridView photos, int position) {
-        View cell = photos.getAdapter().getView(position, null, photos);
-        CheckBox box = (CheckBox) cell.findViewById(R.id.photo_wall_item_cb);
-        box.performClick();
+        View cell = photos.getChildAt(position - photos.getFirstVisiblePosition());
+        tap(cell.findViewById(R.id.photo_wall_item_cb));
     }
 
     /** 用户从上层界面回到 activity：系统先暂停再恢复它 */

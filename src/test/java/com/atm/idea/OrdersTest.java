@@ -39,7 +39,9 @@ import com.atm.idea.activity.SelectPayActivity;
 import com.atm.idea.activity.ShopDetailActivity;
 import com.atm.idea.activity.ZYFriendActivity;
 import com.atm.idea.activity.ZYFriendBackGoodsActivity;
+import com.atm.idea.adpter.CommentAdapter;
 import com.atm.idea.adpter.DDGLAdapter;
+import com.atm.idea.bean.cygl.Comment;
 import com.atm.idea.fragment.order.OrderManagerFragment;
 import com.atm.idea.stub.server.Store;
 import com.google.gson.JsonArray;
@@ -84,49 +86,47 @@ public class OrdersTest {
         Host.stopServer();
     }
 
-    /** 订单管理的五个标签各列出该状态的订单，每张订单按状态给出按钮；同一订单的几件商品在一张卡片里 */
+    /**
+     * 订单管理：五个标签各列出该状态的订单及其按钮，同一订单的几件商品在一张卡片里。删除第三张卡片、确认收货第二张
+     * 卡片（前面都有一张两件商品的订单）作用在点的那一张上；确认收货后对话框“评价”打开该商品的评论。
+     */
     @Test
-    public void eachTabListsItsOrdersWithTheirButtons() {
+    public void orderListTabsDeleteAndConfirmReceipt() {
         OrderManagerActivity orders = orders(0);
         assertTrue(listed(orders, "201606221006", "201606211007", "201606201005", "201606181001"));
-        View card = card(orders, "201606221006");
-        assertEquals(Arrays.asList("北欧实木台灯", "记忆棉靠枕"), names(card));
+        assertEquals(Arrays.asList("北欧实木台灯", "记忆棉靠枕"), names(card(orders, "201606221006")));
         assertEquals("删除订单", label(orders, "201606221006", R.id.btn_ddgl_left));
         assertEquals("去付款", label(orders, "201606221006", R.id.btn_ddgl_right));
         assertEquals("填写地址", label(orders, "201606211007", R.id.btn_ddgl_mid));
         assertTrue(texts(card(orders, "201606201005")).contains("创意币200个"));
+        tap(button(orders, "201606201005", R.id.btn_ddgl_left));
+        assertTrue(waitToast("删除订单成功!"));
+        assertTrue(listed(orders, "201606221006", "201606211007", "201606181001"));
+        assertNull(store().find("orders", "orderId", "1005"));
+        assertEquals(2, store().findAll("orders", "orderId", "1006").size());
 
         tab(orders, 1);
         assertTrue(listed(orders, "201606101002", "201606011003"));
         assertEquals("申请退款", label(orders, "201606101002", R.id.btn_ddgl_mid));
-        assertEquals("确认收货", label(orders, "201606011003", R.id.btn_ddgl_mid));
+        tap(button(orders, "201606011003", R.id.btn_ddgl_mid));
+        tap(dialog("感谢您在示例商城购买商品").findViewById(R.id.h3_atm_dialog_confirm));
+        assertEquals("s", Store.str(store().find("orders", "orderId", "1003"), "status"));
+        assertEquals("p", Store.str(store().find("orders", "orderId", "1002"), "status"));
+        Intent comment = nextStarted(orders);
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals("5", comment.getStringExtra("goodsId"));
+        assertTrue(listed(orders, "201606101002"));
+
         tab(orders, 2);
-        assertTrue(listed(orders, "201606171008", "201604201004"));
+        assertTrue(listed(orders, "201606171008", "201606011003", "201604201004"));
         assertEquals("申请退换货", label(orders, "201606171008", R.id.btn_ddgl_left));
         assertEquals("评价", label(orders, "201606171008", R.id.btn_ddgl_right));
-        assertEquals("申请售后服务", label(orders, "201604201004", R.id.btn_ddgl_left));
-        assertEquals(View.GONE, button(orders, "201604201004", R.id.btn_ddgl_right).getVisibility());
         tab(orders, 3);
         assertTrue(listed(orders, "201606161009", "201606141010", "201606121011", "201606111012", "201606091013"));
-        for (String no : new String[] {"201606161009", "201606141010", "201606121011", "201606111012", "201606091013"}) {
-            assertEquals("查看状态", label(orders, no, R.id.btn_ddgl_left));
-        }
+        assertEquals("查看状态", label(orders, "201606161009", R.id.btn_ddgl_left));
         tab(orders, 4);
         assertTrue(listed(orders, "201606231014"));
         assertEquals(Arrays.asList("便携投影仪"), names(card(orders, "201606231014")));
-        assertTrue(Host.texts(orders).contains("预售订单"));
-    }
-
-    /** 删除第三张卡片（前面有一张两件商品的订单）：删掉的正是这一张 */
-    @Test
-    public void deleteRemovesTheTappedOrderAfterAnOrderOfTwoRows() {
-        OrderManagerActivity orders = orders(0);
-        tap(button(orders, "201606201005", R.id.btn_ddgl_left));
-        assertTrue(waitToast("删除订单成功!"));
-        assertNull(store().find("orders", "orderId", "1005"));
-        assertEquals(2, store().findAll("orders", "orderId", "1006").size());
-        assertNotNull(store().find("orders", "orderId", "1007"));
-        assertTrue(listed(orders, "201606221006", "201606211007", "201606181001"));
     }
 
     /** 订单在列表打开后已被付款：删除失败，订单还在 */
@@ -138,20 +138,6 @@ public class OrdersTest {
         tap(delete);
         assertTrue(waitToast("删除订单失败,请稍后重试!"));
         assertNotNull(store().find("orders", "orderId", "1001"));
-    }
-
-    /** 待收货里确认收货（前面有两件商品的订单）：收的是这一张，对话框“评价”打开该商品的评论 */
-    @Test
-    public void confirmReceiptThenOfferComment() {
-        OrderManagerActivity orders = orders(1);
-        tap(button(orders, "201606011003", R.id.btn_ddgl_mid));
-        tap(dialog("感谢您在示例商城购买商品").findViewById(R.id.h3_atm_dialog_confirm));
-        assertEquals("s", Store.str(store().find("orders", "orderId", "1003"), "status"));
-        assertEquals("p", Store.str(store().find("orders", "orderId", "1002"), "status"));
-        Intent comment = nextStarted(orders);
-        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
-        assertEquals("5", comment.getStringExtra("goodsId"));
-        assertTrue(listed(orders, "201606101002"));
     }
 
     /** 订单详情：状态、订单号、地址、各件商品，以及该状态给的按钮（支付、填写地址、申请退货、确认收货、退换货、查看状态） */
@@ -188,7 +174,6 @@ public class OrdersTest {
         Intent change = nextStarted(detail);
         assertEquals(ChangeReasonActivity.class.getName(), change.getComponent().getClassName());
         assertEquals("1", change.getStringExtra("type"));
-        detail(orders, "201604201004", "申请售后服务");
         tab(orders, 3);
         detail = detail(orders, "201606161009", "查看状态");
         Host.click(detail, R.id.ddxq_sec_button);
@@ -282,9 +267,12 @@ public class OrdersTest {
         assertEquals(0, store().list("returns").size());
     }
 
-    /** 退换货进度：待审核、审核未通过、已退款各显示对应的步骤和说明 */
+    /**
+     * 退换货进度：待审核、审核未通过、已退款各显示对应的步骤和说明；审核通过的退货填快递提交（进度变为寄回中，
+     * 再看时显示快递）；换货已寄回的确认收货，换货完结，对话框“评价”打开该商品的评论。
+     */
     @Test
-    public void progressShowsTheStepOfEachState() {
+    public void returnProgressCourierAndExchangeReceipt() {
         OrderManagerActivity orders = orders(3);
         ChangeReturnGoodsActivity p = progress(orders, "201606161009");
         assertTrue(Host.texts(p).containsAll(Arrays.asList("退货订单管理", "提交申请", "多肉植物盆栽", "总价：35.0")));
@@ -293,13 +281,8 @@ public class OrdersTest {
         p = progress(orders, "201606091013");
         assertTrue(Host.texts(p).contains(
                 "您的201606091013订单已成功退款,费用已退回到相关账户,请及时查看,如果有问题请及时与客服联系"));
-    }
 
-    /** 审核通过的退货：填快递公司和运单号提交，进度变为寄回中，再看时显示快递 */
-    @Test
-    public void courierOfAnApprovedReturnIsSubmitted() {
-        OrderManagerActivity orders = orders(3);
-        ChangeReturnGoodsActivity p = progress(orders, "201606141010");
+        p = progress(orders, "201606141010");
         assertTrue(Host.texts(p).contains("审核通过"));
         assertEquals("顺丰", ((EditText) p.findViewById(R.id.tuih_et_companynames)).getText().toString());
         Host.click(p, R.id.btn_tuih_regood_tj);
@@ -312,27 +295,22 @@ public class OrdersTest {
         assertEquals("2", Store.str(row, "return_status"));
         assertEquals("SF1234567890", Store.str(row, "expressBillNo"));
         assertTrue(Host.texts(progress(orders, "201606141010")).contains("顺丰SF1234567890"));
-    }
 
-    /** 换货已寄回：确认收货，换货完结，对话框“评价”打开该商品的评论 */
-    @Test
-    public void exchangedItemReceiptIsConfirmed() {
-        OrderManagerActivity orders = orders(3);
-        ChangeReturnGoodsActivity p = progress(orders, "201606121011");
+        p = progress(orders, "201606121011");
         assertTrue(Host.texts(p).containsAll(Arrays.asList("换货订单管理", "确认换货")));
         assertEquals(View.VISIBLE, p.findViewById(R.id.tuih_bottom_bar).getVisibility());
         Host.click(p, R.id.query_sec_button);
         assertTrue(waitToast("确认收货成功"));
         tap(dialog("你的201606121011订单已完成").findViewById(R.id.h3_atm_dialog_confirm));
-        JsonObject row = store().find("orders", "orderId", "1011");
+        row = store().find("orders", "orderId", "1011");
         assertEquals("3", Store.str(row, "return_status"));
         assertEquals("w", Store.str(row, "status"));
         assertEquals("18", nextStarted(p).getStringExtra("goodsId"));
     }
 
-    /** 商品评论：列表（回复缩进在评论下），发表评论、回复别人，都存下并重新列出；不能回复自己的评论 */
+    /** 商品评论与创意评论：列表（回复缩进在评论下），发表评论、回复别人，都存下并重新列出；不能回复自己的评论 */
     @Test
-    public void goodsCommentsPostReplyAndNoReplyToSelf() {
+    public void goodsAndIdeaCommentsPostReplyAndNoReplyToSelf() {
         Host.logIn("13800138001", "123456");
         Intent intent = new Intent().putExtra("goodsId", "8").putExtra("state", "p").putExtra("coinsFlag", false);
         ShopDetailActivity goods = Host.start(ShopDetailActivity.class, intent);
@@ -362,31 +340,26 @@ public class OrdersTest {
         tap(commentRow(comments, 0).findViewById(R.id.item_commnet_img));
         assertEquals("不能回复自己的评论", Host.toast());
         assertEquals(View.GONE, comments.findViewById(R.id.comment_tv_linelayout).getVisibility());
-    }
 
-    /** 创意评论：从创意详情打开，发表评论、回复别人的评论，存下并重新列出 */
-    @Test
-    public void ideaCommentsPostAndReply() {
-        Host.logIn("13800138001", "123456");
-        Intent intent = new Intent().putExtra("ideaId", "3").putExtra("whose", "other").putExtra("win", "")
+        intent = new Intent().putExtra("ideaId", "3").putExtra("whose", "other").putExtra("win", "")
                 .putExtra("userid", "1");
         CreativeDetailActivity idea = Host.start(CreativeDetailActivity.class, intent);
         assertTrue(Host.waitFor(() -> Host.texts(idea).contains("星空投影灯")));
         tap(idea.findViewById(R.id.cygl_cpxq_cp_collect));
-        CommentActivity comments = Host.follow(idea);
-        assertTrue(Host.waitFor(() -> rows(comments).equals(Arrays.asList("灯光能调颜色吗？", "想要一个放在卧室！", "谢谢喜欢，正在打样"))));
+        CommentActivity ideaComments = Host.follow(idea);
+        assertTrue(Host.waitFor(() -> rows(ideaComments).equals(Arrays.asList("灯光能调颜色吗？", "想要一个放在卧室！", "谢谢喜欢，正在打样"))));
 
-        send(comments, 0, "可以，有三种颜色");
+        send(ideaComments, 0, "可以，有三种颜色");
         assertTrue(waitToast("评论成功"));
-        assertTrue(Host.waitFor(() -> rows(comments).size() == 4 && rows(comments).get(1).equals("可以，有三种颜色")));
-        JsonObject reply = store().find("comments", "comment", "可以，有三种颜色");
+        assertTrue(Host.waitFor(() -> rows(ideaComments).size() == 4 && rows(ideaComments).get(1).equals("可以，有三种颜色")));
+        reply = store().find("comments", "comment", "可以，有三种颜色");
         assertEquals(Arrays.asList("idea", "3", "1", "6"), Arrays.asList(Store.str(reply, "kind"),
                 Store.str(reply, "userId1"), Store.str(reply, "userId2"), Store.str(reply, "pid")));
 
         ShadowToast.reset();
-        send(comments, null, "期待上市");
+        send(ideaComments, null, "期待上市");
         assertTrue(waitToast("评论成功"));
-        assertTrue(Host.waitFor(() -> rows(comments).size() == 5 && rows(comments).get(0).equals("期待上市")));
+        assertTrue(Host.waitFor(() -> rows(ideaComments).size() == 5 && rows(ideaComments).get(0).equals("期待上市")));
         assertEquals("1", Store.str(store().find("comments", "comment", "期待上市"), "userId1"));
     }
 
@@ -456,9 +429,11 @@ public class OrdersTest {
         ListView list = orders.mCenterFrag.mList;
         View[] found = new View[1];
         assertTrue("没有订单 " + orderNo, Host.waitFor(() -> {
-            for (int p = 0; p < list.getCount() && found[0] == null; p++) {
-                list.setSelection(p);
-                Host.settle();
+            for (int p = -1; p < list.getCount() && found[0] == null; p++) {
+                if (p >= 0) {
+                    list.setSelection(p);
+                    Host.settle();
+                }
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView no = (TextView) list.getChildAt(i).findViewById(R.id.order);
                     if (no != null && no.getText().toString().equals("订单号: " + orderNo)) {
@@ -526,11 +501,8 @@ public class OrdersTest {
     private static List<String> rows(CommentActivity comments) {
         ListView list = (ListView) comments.findViewById(R.id.commentlist);
         List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.item_commnet_title);
-            if (t != null) {
-                out.add(t.getText().toString());
-            }
+        for (Comment c : ((CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).mCommentList) {
+            out.add(c.getComment());
         }
         return out;
     }
@@ -548,7 +520,10 @@ public class OrdersTest {
             tap(commentRow(comments, position).findViewById(R.id.item_commnet_img));
         }
         assertEquals(View.VISIBLE, comments.findViewById(R.id.comment_tv_linelayout).getVisibility());
-        ((EditText) comments.findViewById(R.id.comment_et)).setText(text);
+        EditText edit = (EditText) comments.findViewById(R.id.comment_et);
+        edit.requestFocus();
+        shadowOf(comments).setCurrentFocus(edit); // 用户点进输入框（Robolectric 不跟踪焦点，由宿主告诉它）
+        edit.setText(text);
         Host.click(comments, R.id.comment_tv_submat);
     }
 

@@ -2,6 +2,7 @@ package com.atm.idea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,14 +24,13 @@ import com.atm.idea.stub.server.Store;
 import com.atm.idea.widgt.listview.XListView;
 import com.google.gson.JsonObject;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +61,7 @@ public class ProcessTest {
 
         list.mFooterView.performClick();
         assertTrue(Host.waitFor(() -> rows(list) == 6));
-        list.setSelection(list.getCount() - 1);
-        assertTrue(Host.waitFor(() -> Host.texts(work).contains("蓝牙钥匙扣")));
+        assertTrue(rowView(list, R.id.item_cyjg_title, "蓝牙钥匙扣", R.id.item_cyjg_title).isShown());
 
         tap(rowView(list, R.id.item_cyjg_title, "星空投影灯", R.id.item_cyjg_img));
         Intent progress = shadowOf(work).getNextStartedActivity();
@@ -95,7 +94,7 @@ public class ProcessTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         Host.click(working, R.id.line_mm);
-        assertEquals(null, shadowOf(working).getNextStartedActivity());
+        assertNull(shadowOf(working).getNextStartedActivity());
         Host.click(working, R.id.line_sj);
         Intent design = shadowOf(working).getNextStartedActivity();
         assertEquals(ProductDesinActivty.class.getName(), design.getComponent().getClassName());
@@ -128,7 +127,7 @@ public class ProcessTest {
         assertTrue(Host.waitFor(() -> Host.texts(working).contains("帮你调研2")));
         Host.click(working, R.id.line_wj);
         assertTrue(Host.texts(working).contains("问卷已提交，感谢您的参与！"));
-        assertEquals(null, shadowOf(working).getNextStartedActivity());
+        assertNull(shadowOf(working).getNextStartedActivity());
     }
 
     @Test
@@ -205,6 +204,14 @@ public class ProcessTest {
 
         Host.click(detail, R.id.master_bar_share);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 回到设计列表：列表重新载入，这个设计已赞
+        Host.click(detail, R.id.master_bar_back);
+        comeBack(designs);
+        XListView list2 = (XListView) designs.findViewById(R.id.desinlist);
+        assertTrue(Host.waitFor(() -> "2".equals(num(rowView(list2, R.id.item_cygl_cycp_left_text, "星球款",
+                R.id.item_desin_point)))));
     }
 
     @Test
@@ -239,15 +246,9 @@ public class ProcessTest {
 
     @Test
     public void namingRefusesAnEmptyName() {
-        long t0 = System.currentTimeMillis();
-        Activity l = Host.start(com.atm.idea.activity.login.StartupActivty.class);
-        System.out.println("DBG start " + (System.currentTimeMillis() - t0));
         Host.logIn("13800138001", "123456");
-        System.out.println("DBG login " + (System.currentTimeMillis() - t0));
         ProductDesinActivty naming = Host.start(ProductDesinActivty.class, stage("5", 1, "noend"));
-        System.out.println("DBG naming " + (System.currentTimeMillis() - t0));
         assertTrue(Host.waitFor(() -> "产品命名1".equals(text(naming, R.id.master_bar_title))));
-        System.out.println("DBG loaded " + (System.currentTimeMillis() - t0));
         Host.click(naming, R.id.btn_name_submat);
         Host.click(naming, R.id.sub_cpmm_name_sub);
         assertEquals("产品命名不能为空!", Host.toast());
@@ -263,6 +264,9 @@ public class ProcessTest {
         Activity attend = Host.follow(account);
         assertTrue(Host.waitFor(() -> Host.texts(attend).containsAll(Arrays.asList("问卷调查：1", "产品设计：2",
                 "产品命名：1"))));
+
+        assertTrue(attended(attend, R.id.btn_cyu_wj).containsAll(Arrays.asList("我参与的问卷", "节气书签")));
+        assertTrue(attended(attend, R.id.btn_cyu_mingm).containsAll(Arrays.asList("我参与的命名", "蓝牙钥匙扣")));
 
         Host.click(attend, R.id.btn_cyu_shej);
         Activity shown = Host.follow(attend);
@@ -306,6 +310,15 @@ public class ProcessTest {
         ProductDesinActivty designs = Host.follow(working);
         assertTrue(Host.waitFor(() -> "产品设计10".equals(text(designs, R.id.master_bar_title))));
         return designs;
+    }
+
+    /** 在“我参与的”点一类，返回打开的列表上的文字（只有一行） */
+    private static List<String> attended(Activity attend, int button) {
+        Host.click(attend, button);
+        Activity shown = Host.follow(attend);
+        ListView list = (ListView) shown.findViewById(R.id.list_wenj_show);
+        assertTrue(Host.waitFor(() -> rows(list) == 1));
+        return Host.texts(shown);
     }
 
     /** 进度页打开环节时带的参数 */

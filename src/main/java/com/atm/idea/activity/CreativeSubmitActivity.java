@@ -776,7 +776,9 @@ public class CreativeSubmitActivity extends ActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        reslutDispatcher(requestCode, data);
+        // 取消拍照或选图时没有图片
+        if (resultCode == RESULT_OK)
+            reslutDispatcher(requestCode, data);
     }
 
     /**

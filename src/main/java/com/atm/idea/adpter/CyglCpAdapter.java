@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.atm.idea.R;
 import com.atm.idea.bean.ViewHolder;
 import com.atm.idea.bean.cygl.CYGLList;
+import com.atm.idea.util.BitmapAsset;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -135,6 +136,7 @@ public class CyglCpAdapter extends BaseAdapter {
 			if (mLeft < mCyglList.size()) {
 				mLeftLayout.setVisibility(View.VISIBLE);
 				mLeftTitle.setText(mCyglList.get(mLeft).getIdeaName());
+				BitmapAsset.displaySqu(mContext, mLeftImg, mCyglList.get(mLeft).getPicture());
 				// Status "1" or "2" shows the state icon; both branches set the same background.
 				if ("1".equals(mCyglList.get(mLeft).getStatus())
 						|| "2".equals(mCyglList.get(mLeft).getStatus())) {
@@ -150,6 +152,7 @@ public class CyglCpAdapter extends BaseAdapter {
 			if (mRight < mCyglList.size()) {
 				mRightLayout.setVisibility(View.VISIBLE);
 				mRightTitle.setText(mCyglList.get(mRight).getIdeaName());
+				BitmapAsset.displaySqu(mContext, mRightImg, mCyglList.get(mRight).getPicture());
 				if ("1".equals(mCyglList.get(mRight).getStatus())
 						|| "2".equals(mCyglList.get(mRight).getStatus())) {
 					mRightIcon.setVisibility(View.VISIBLE);

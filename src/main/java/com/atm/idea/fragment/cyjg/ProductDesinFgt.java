@@ -141,8 +141,7 @@ import org.jetbrains.annotations.Nullable;
 
 	@Override
 	public void onLoadMore() {
-		// The handler built in connWebService always has flagNum 0, so a load-more reply still
-		// takes the page-1 branch and replaces the list.
+		// A page after the first is appended (flagNum 1) and advances mPageMore.
 		connWebService(ATMApplication.login.getUserId(), mIdeaId, mPageMore, 10);
 	}
 
@@ -159,7 +158,7 @@ import org.jetbrains.annotations.Nullable;
 		params.add(pageSize);
 		new WebServiceConnection(new RequestHandler(
 				(ProductDesinActivty) getActivity(), "productDesignService",
-				"努力冲击中...")).send(
+				"努力冲击中...", pageindex == 1 ? 0 : 1)).send(
 				"http://ideaprocess.service.example/",
 				"getProductDesignList", "productDesignService", params);
 	}

@@ -321,7 +321,7 @@ public final class IdeaMethods {
         return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
-    /** 把上传的 Base64 图片存为这个创意的图片（替换原有的）；有一张解不开时返回 false */
+    /** 把上传的 Base64 图片存为这个创意的图片（替换原有的）；有一张不是图片数据（解不开、太短，如 "null"）时返回 false */
     private static boolean storePictures(JsonObject idea, String streams) {
         List<String> names = new ArrayList<String>();
         long seq = number(Store.str(idea, "picSeq"));
@@ -331,7 +331,7 @@ public final class IdeaMethods {
                     continue;
                 }
                 try {
-                    if (Base64.getDecoder().decode(stream).length == 0) {
+                    if (Base64.getDecoder().decode(stream).length < 4) {
                         return false;
                     }
                 } catch (IllegalArgumentException e) {
