@@ -205,7 +205,7 @@ public class OrdersTest {
         assertEquals("50", Store.str(lastReturn(), "returnMoney"));
     }
 
-    /** 已收货 8 天的订单退货：须选理由，金额不超过商品金额；相机拍一张、图库选一张，连同理由和金额一起存下 */
+    /** 已收货 8 天的订单退货：须选理由，金额不超过商品金额；取消拍照不加照片；相机拍一张、图库选一张，连同理由和金额一起存下 */
     @Test
     public void returnWithReasonAmountAndPhotos() throws Exception {
         ChangeReasonActivity reason = returnForm(orders(2), "201606171008", R.id.btn_first);
@@ -221,6 +221,10 @@ public class OrdersTest {
         assertEquals("退款金额不能大于商品金额", Host.toast());
 
         Host.click(reason, R.id.cytj_btn_img_none_add);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_camera));
+        shadowOf(reason).receiveResult(nextStarted(reason), Activity.RESULT_CANCELED, null);
+        Host.settle();
+        assertEquals(View.VISIBLE, reason.findViewById(R.id.cytj_btn_img_none_add).getVisibility());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_camera));
         Intent capture = nextStarted(reason);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -382,6 +382,7 @@ public class ChangeReasonActivity extends ActionBarActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CAMERA_REQUEST_CODE && resultCode != RESULT_OK) return; // 取消了拍照，没有照片
 		reslutDispatcher(requestCode, data);
 	}
 
