@@ -291,6 +291,14 @@ public class IdeaTest {
         Activity detail = openIdea(manage, "星空投影灯");
         assertEquals("theirs", detail.getIntent().getStringExtra("creatOrFouce"));
         assertTrue(Host.waitFor(() -> Host.texts(detail).contains("把星空投在天花板上，助眠又好看。")));
+
+        // 删除关注的创意即取消关注
+        Host.click(detail, R.id.master_bar_delete);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.h3_atm_dialog_confirm));
+        assertTrue(Host.waitFor(() -> "删除成功".equals(Host.toast())));
+        assertTrue(detail.isFinishing());
+        assertTrue(Host.server.getStore().findAll("collects", "ideaId", "3").stream()
+                .noneMatch(c -> "1".equals(c.get("userId").getAsString())));
     }
 
     @Test

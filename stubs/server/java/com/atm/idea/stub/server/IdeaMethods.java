@@ -2,6 +2,7 @@ package com.atm.idea.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -233,7 +234,7 @@ public final class IdeaMethods {
         return Reply.ok(String.valueOf(collects(store, ideaId).size()));
     }
 
-    /** 取消关注：ideaId、userId、autherId；data 为新的关注数 */
+    /** 取消关注：ideaId、userId、autherId；data 为 null（详情页“删除”关注的创意时按 null 判断成功） */
     static Reply deleteCollect(Store store, Map<String, String> params) {
         String ideaId = params.get("ideaId");
         String me = params.get("userId");
@@ -247,7 +248,7 @@ public final class IdeaMethods {
             return Reply.error(0, "0030", "您没有关注这个创意");
         }
         store.list("collects").remove(row);
-        return Reply.ok(String.valueOf(collects(store, ideaId).size()));
+        return Reply.of(1, JsonNull.INSTANCE);
     }
 
     /**

@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * 功能：后端替身（代替应用的后端 Web 服务）的一个应答：
  * {"result":N,"data":"<字符串>","error":null|{"errorCode":"00NN","errorInfo":"..."}}。
- * data 总是字符串：JSON 文本（对象/数组）、普通值（如用户 id），为空时是 "null"。
+ * data 总是字符串：JSON 文本（对象/数组）、普通值（如用户 id），为空时是 "null"；
+ * 只有调用方按真正的 null 判断的应答才给 JsonNull.INSTANCE（JSON 里的 null）。
  * 图片地址：状态里的图片写成相对地址（"img/xxx.png"，逗号分隔的列表也可以），
  * 应答时 data 里每个以 "img/" 开头的字符串（或逗号列表中的一项）前面都加上服务器的基地址。
  */
@@ -75,7 +76,9 @@ public class Reply {
         JsonObject o = new JsonObject();
         o.addProperty("result", result);
         String text;
-        if (data == null) {
+        if (data == JsonNull.INSTANCE) {
+            text = null;
+        } else if (data == null) {
             text = "null";
         } else if (data instanceof JsonElement) {
             text = withUrls((JsonElement) data, base).toString();
