@@ -15,11 +15,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.atm.idea.activity.AccountManageActivity;
 import com.atm.idea.activity.AdderssEditActivity;
 import com.atm.idea.activity.AdderssManageActivity;
 import com.atm.idea.activity.BalancePayAcivity;
@@ -29,6 +31,8 @@ import com.atm.idea.activity.SelectPayActivity;
 import com.atm.idea.activity.ShopCarActivity;
 import com.atm.idea.activity.ShopDetailActivity;
 import com.atm.idea.activity.ZZYFDetailActivity;
+import com.atm.idea.adpter.DDGLAdapter;
+import com.atm.idea.fragment.order.OrderManagerFragment;
 import com.atm.idea.bean.SelectAreaInfo;
 import com.atm.idea.stub.server.Store;
 import com.google.gson.JsonElement;
@@ -400,6 +404,15 @@ public class CartOrderTest {
         assertEquals("cash", Store.str(bill, "kind"));
         assertEquals("out", Store.str(bill, "direction"));
         assertEquals(68.0, bill.get("amount").getAsDouble(), 0.001);
+
+        // 订单管理的“已付款”一栏列出这张订单
+        OrderManagerFragment.mCurStateFlag = 1;
+        Activity hub = Host.start(AccountManageActivity.class);
+        Host.click(hub, R.id.zhgl_order_managerger);
+        OrderManagerActivity orders = Host.follow(hub);
+        DDGLAdapter cards = (DDGLAdapter) ((HeaderViewListAdapter) orders.mCenterFrag.mList.getAdapter()).getWrappedAdapter();
+        assertTrue(Host.waitFor(() -> cards.mMapHelperList.contains("201606181001")));
+        OrderManagerFragment.mCurStateFlag = 0;
     }
 
     /** 创意币付款：显示创意币余额，付款后记一笔创意币支出，订单已付款 */

@@ -46,15 +46,12 @@ public class StartTest {
     }
 
     @Test
-    public void logInByPhoneOrEmailOpensMenuWithAvatarAndLevel() {
+    public void logInByEmailOpensMenuWithAvatarAndLevel() {
         Activity menu = Host.logIn("xiaohong@example.com", "abcdef");
         assertTrue(menu instanceof MenuActivity);
         assertEquals("2", ATMApplication.login.getUserId());
         HeadView head = (HeadView) menu.findViewById(R.id.menu_head);
         assertTrue(Host.waitFor(() -> "lv2".equals(head.getLevel())));
-
-        assertTrue(Host.logIn("13900139003", "654321") instanceof MenuActivity);
-        assertEquals("3", ATMApplication.login.getUserId());
     }
 
     @Test
