@@ -1,5 +1,8 @@
 package com.atm.idea;
 
+import static com.atm.idea.Host.tap;
+import static com.atm.idea.Host.text;
+import static com.atm.idea.Host.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -670,19 +673,6 @@ public class CartOrderTest {
         return child;
     }
 
-    private static void tap(View view) {
-        view.performClick();
-        Host.settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static boolean shows(Activity activity, String text) {
         for (String t : Host.texts(activity)) {
             if (t.contains(text)) {
@@ -690,10 +680,6 @@ public class CartOrderTest {
             }
         }
         return false;
-    }
-
-    private static boolean waitToast(String text) {
-        return Host.waitFor(() -> text.equals(Host.toast()));
     }
 
     private static Intent nextStarted(Activity activity) {

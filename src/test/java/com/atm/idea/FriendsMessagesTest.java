@@ -1,5 +1,6 @@
 package com.atm.idea;
 
+import static com.atm.idea.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -372,10 +373,6 @@ public class FriendsMessagesTest {
             }
         }
         throw new AssertionError("没有 " + name);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private boolean follows(String fan, String faned) {

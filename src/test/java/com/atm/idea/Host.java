@@ -93,6 +93,27 @@ public class Host {
         settle();
     }
 
+    /** 点击一个不在界面根布局里的控件（对话框、弹出框、列表行）。 */
+    public static void tap(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** 界面上一个 TextView 的文字。 */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** parent 里一个 TextView 的文字。 */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** 等到最近一条 Toast 是 text。 */
+    public static boolean waitToast(String text) {
+        return waitFor(() -> text.equals(toast()));
+    }
+
     /** 把 child 结束时给出的结果交回给用 startActivityForResult 打开它的 parent。 */
     public static void handBack(Activity parent, Activity child, int requestCode) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

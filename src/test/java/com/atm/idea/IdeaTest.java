@@ -1,5 +1,6 @@
 package com.atm.idea;
 
+import static com.atm.idea.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -504,11 +505,6 @@ public class IdeaTest {
     }
 
     /** 点一个控件 */
-    private static void tap(View view) {
-        view.performClick();
-        Host.settle();
-    }
-
     private static View currentPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);

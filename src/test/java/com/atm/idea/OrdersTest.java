@@ -1,5 +1,7 @@
 package com.atm.idea;
 
+import static com.atm.idea.Host.tap;
+import static com.atm.idea.Host.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -566,15 +568,6 @@ public class OrdersTest {
             return found[0] != null;
         }));
         return found[0];
-    }
-
-    private static void tap(View view) {
-        view.performClick();
-        Host.settle();
-    }
-
-    private static boolean waitToast(String text) {
-        return Host.waitFor(() -> text.equals(Host.toast()));
     }
 
     private static Intent nextStarted(Activity activity) {

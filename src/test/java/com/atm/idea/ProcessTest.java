@@ -1,5 +1,7 @@
 package com.atm.idea;
 
+import static com.atm.idea.Host.tap;
+import static com.atm.idea.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -374,10 +376,6 @@ public class ProcessTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String num(View interactive) {
         return ((TextView) interactive.findViewById(R.id.h3_active_num)).getText().toString();
     }
@@ -409,8 +407,4 @@ public class ProcessTest {
         Host.settle();
     }
 
-    private static void tap(View view) {
-        view.performClick();
-        Host.settle();
-    }
 }
