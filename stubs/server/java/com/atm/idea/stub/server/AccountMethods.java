@@ -1,5 +1,7 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -118,7 +120,4 @@ public final class AccountMethods {
         to.add(toField, v == null ? JsonNull.INSTANCE : v.deepCopy());
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }

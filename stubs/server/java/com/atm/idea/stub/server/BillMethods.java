@@ -1,5 +1,7 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.toInt;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -168,11 +170,4 @@ public final class BillMethods {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
     }
 
-    private static int toInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
 }

@@ -1,5 +1,8 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.now;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -551,9 +554,6 @@ public final class CartOrderMethods {
         return isEmpty(s) ? "(null)" : s;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     private static int toInt(String s, int fallback) {
         try {
@@ -563,7 +563,4 @@ public final class CartOrderMethods {
         }
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }

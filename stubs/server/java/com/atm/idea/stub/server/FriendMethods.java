@@ -1,5 +1,7 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.toInt;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -99,11 +101,4 @@ public final class FriendMethods {
         return Reply.of(1, null);
     }
 
-    static int toInt(String s, int def) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -379,7 +381,4 @@ public final class MallMethods {
         }
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }

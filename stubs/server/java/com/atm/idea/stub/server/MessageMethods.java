@@ -1,11 +1,13 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.now;
+import static com.atm.idea.stub.server.Store.toInt;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -40,8 +42,8 @@ public final class MessageMethods {
             }
         }
         rows.sort((a, b) -> String.valueOf(Store.str(b, "submit_time")).compareTo(String.valueOf(Store.str(a, "submit_time"))));
-        int pageIndex = FriendMethods.toInt(params.get("pageIndex"), 1);
-        int pageSize = FriendMethods.toInt(params.get("pageSize"), 10);
+        int pageIndex = toInt(params.get("pageIndex"), 1);
+        int pageSize = toInt(params.get("pageSize"), 10);
         JsonArray list = new JsonArray();
         for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < rows.size() && i < pageIndex * pageSize; i++) {
             JsonObject m = rows.get(i);
@@ -186,11 +188,5 @@ public final class MessageMethods {
         return m != null && userId != null && userId.equals(Store.str(m, "user_id2")) ? m : null;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }

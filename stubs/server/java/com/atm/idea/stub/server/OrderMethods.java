@@ -1,5 +1,8 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.toInt;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -467,15 +470,5 @@ public final class OrderMethods {
         }
     }
 
-    private static int toInt(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }

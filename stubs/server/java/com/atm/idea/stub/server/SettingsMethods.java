@@ -1,5 +1,8 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.toInt;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -171,21 +174,21 @@ public final class SettingsMethods {
      * 比本机新时 updateFlag 1（force 为 "1" 时 2），否则 0。
      */
     static Reply updateInfo(Store store, Map<String, String> params) {
-        int local = toInt(params.get("versionCode"));
+        int local = toInt(params.get("versionCode"), 0);
         JsonObject newest = null;
         for (JsonObject row : store.findAll("versions", "pkgName", params.get("pkgName"))) {
-            if (newest == null || toInt(Store.str(row, "versionCode")) > toInt(Store.str(newest, "versionCode"))) {
+            if (newest == null || toInt(Store.str(row, "versionCode"), 0) > toInt(Store.str(newest, "versionCode"), 0)) {
                 newest = row;
             }
         }
         JsonObject reply = new JsonObject();
-        if (newest == null || toInt(Store.str(newest, "versionCode")) <= local) {
+        if (newest == null || toInt(Store.str(newest, "versionCode"), 0) <= local) {
             reply.addProperty("updateFlag", 0);
             reply.addProperty("versionCode", local);
             return Reply.bare(reply);
         }
         reply.addProperty("updateFlag", "1".equals(Store.str(newest, "force")) ? 2 : 1);
-        reply.addProperty("versionCode", toInt(Store.str(newest, "versionCode")));
+        reply.addProperty("versionCode", toInt(Store.str(newest, "versionCode"), 0));
         reply.addProperty("versionName", Store.str(newest, "versionName"));
         reply.addProperty("desc", Store.str(newest, "desc"));
         reply.addProperty("downloadUrl", Store.str(newest, "downloadUrl"));
@@ -231,15 +234,5 @@ public final class SettingsMethods {
         user.addProperty(field, value == null ? "" : value);
     }
 
-    private static int toInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }
