@@ -363,13 +363,7 @@ public final class IdeaMethods {
     }
 
     private static List<JsonObject> praises(Store store, String ideaId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject p : store.findAll("praises", "targetId", ideaId)) {
-            if (KIND.equals(Store.str(p, "kind"))) {
-                rows.add(p);
-            }
-        }
-        return rows;
+        return store.findAll("praises", "targetId", ideaId, KIND);
     }
 
     private static List<JsonObject> collects(Store store, String ideaId) {
@@ -377,13 +371,7 @@ public final class IdeaMethods {
     }
 
     private static int comments(Store store, String ideaId) {
-        int n = 0;
-        for (JsonObject c : store.findAll("comments", "targetId", ideaId)) {
-            if (KIND.equals(Store.str(c, "kind"))) {
-                n++;
-            }
-        }
-        return n;
+        return store.findAll("comments", "targetId", ideaId, KIND).size();
     }
 
     private static boolean hasUser(List<JsonObject> rows, String userId) {

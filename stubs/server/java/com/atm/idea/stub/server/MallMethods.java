@@ -312,33 +312,15 @@ public final class MallMethods {
     }
 
     private static List<JsonObject> praises(Store store, String goodsId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject p : store.findAll("praises", "targetId", goodsId)) {
-            if (KIND.equals(Store.str(p, "kind"))) {
-                rows.add(p);
-            }
-        }
-        return rows;
+        return store.findAll("praises", "targetId", goodsId, KIND);
     }
 
     private static List<JsonObject> collects(Store store, String goodsId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject c : store.findAll("collects", "goodsId", goodsId)) {
-            if (KIND.equals(Store.str(c, "kind"))) {
-                rows.add(c);
-            }
-        }
-        return rows;
+        return store.findAll("collects", "goodsId", goodsId, KIND);
     }
 
     private static int comments(Store store, String goodsId) {
-        int n = 0;
-        for (JsonObject c : store.findAll("comments", "targetId", goodsId)) {
-            if (KIND.equals(Store.str(c, "kind"))) {
-                n++;
-            }
-        }
-        return n;
+        return store.findAll("comments", "targetId", goodsId, KIND).size();
     }
 
     private static boolean praisedToday(Store store, String goodsId, String userId) {

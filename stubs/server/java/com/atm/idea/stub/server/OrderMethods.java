@@ -369,13 +369,7 @@ public final class OrderMethods {
     }
 
     private static List<JsonObject> comments(Store store, String kind, String targetId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject c : store.findAll("comments", "targetId", targetId)) {
-            if (kind.equals(Store.str(c, "kind"))) {
-                rows.add(c);
-            }
-        }
-        return rows;
+        return store.findAll("comments", "targetId", targetId, kind);
     }
 
     /** 回复所属的那条评论（沿 pid 上溯） */

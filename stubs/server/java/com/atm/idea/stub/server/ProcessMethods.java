@@ -378,13 +378,7 @@ public final class ProcessMethods {
     }
 
     private static List<JsonObject> praises(Store store, String kind, String targetId) {
-        List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject p : store.findAll("praises", "targetId", targetId)) {
-            if (kind.equals(Store.str(p, "kind"))) {
-                rows.add(p);
-            }
-        }
-        return rows;
+        return store.findAll("praises", "targetId", targetId, kind);
     }
 
     /** 看的人赞过时为 "kind-targetId-userId"，没赞过为 "" */

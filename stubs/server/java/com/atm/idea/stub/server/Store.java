@@ -56,6 +56,13 @@ public class Store {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** 表 key 中 field 等于 value、kind 等于 kind 的所有行 */
+    public List<JsonObject> findAll(String key, String field, String value, String kind) {
+        List<JsonObject> rows = findAll(key, field, value);
+        rows.removeIf(row -> !kind.equals(str(row, "kind")));
+        return rows;
+    }
+
     /** 表 key 中 field 等于 value 的所有行 */
     public List<JsonObject> findAll(String key, String field, String value) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
