@@ -23,10 +23,6 @@ public class ATMApplication extends Application {
 		super.onCreate();
 		if (sAllowPush) {
 			JPushInterface.init(this);
-			// 退出登录时推送被停止，重新启动应用后恢复
-			if (JPushInterface.isPushStopped(this)) {
-				JPushInterface.resumePush(this);
-			}
 		}
 	}
 }

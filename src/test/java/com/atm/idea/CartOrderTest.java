@@ -33,6 +33,7 @@ import com.atm.idea.activity.PayBackActivity;
 import com.atm.idea.activity.SelectPayActivity;
 import com.atm.idea.activity.ShopCarActivity;
 import com.atm.idea.activity.ShopDetailActivity;
+import com.atm.idea.activity.ZYFriendActivity;
 import com.atm.idea.activity.ZZYFDetailActivity;
 import com.atm.idea.adpter.DDGLAdapter;
 import com.atm.idea.fragment.order.OrderManagerFragment;
@@ -346,7 +347,7 @@ public class CartOrderTest {
         assertEquals("14", Store.str(tier, "supportNum"));
     }
 
-    /** 银联：替身答“取消”，订单仍未付款并提示；测试让它答“成功”后 payForOrder 把订单记为已付款，转到订单管理 */
+    /** 银联：替身答“取消”，订单仍未付款并提示；测试让它答“成功”后 payForOrder 把订单记为已付款，转到订单管理；赠送的订单弹出分享对话框 */
     @Test
     public void unionPayUnpaidByDefaultThenPaidWhenStandInSaysSuccess() {
         SelectPayActivity pay = selectPay("1001", "68.0");
@@ -370,6 +371,19 @@ public class CartOrderTest {
         assertEquals("p", Store.str(order("1001"), "status"));
         assertEquals("third", Store.str(order("1001"), "payType"));
         assertEquals(bills, Host.server.getStore().list("bills").size());
+
+        // 赠送的订单付款后弹出分享对话框，“确定”打开赠送好友并带上订单号
+        Bundle gift = payExtras("1006", "258.0");
+        gift.putBoolean("sendFlag", true);
+        pay = Host.start(SelectPayActivity.class, new Intent().putExtras(gift));
+        PayActivity.setNextResult("success");
+        Host.click(pay, R.id.select_pay_chuxu);
+        Host.handBack(pay, Host.follow(pay), 10);
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.h3_share_right));
+        Intent friend = nextStarted(pay);
+        assertEquals(ZYFriendActivity.class.getName(), friend.getComponent().getClassName());
+        assertEquals("1006", friend.getStringExtra("orderId"));
     }
 
     /** 支付宝：替身答未付款（6001），提示“支付失败”，订单仍未付款；答 9000 后订单记为已付款 */

@@ -123,7 +123,7 @@ public class MallTest {
         assertEquals(rows, list.getAdapter().getCount());
     }
 
-    /** 商品详情：图片、价格、计数；赞、关注、取消关注改变计数；分享带商品链接；关注的商品出现在我的收藏 */
+    /** 商品详情：图片、价格、计数；赞、关注、取消关注改变计数；分享把商品链接交给系统分享；关注的商品出现在我的收藏 */
     @Test
     public void goodsDetailPraiseFollowShare() {
         ShopDetailActivity detail = openGoods(R.id.cysc_btn_qqsh, 0, R.id.item_shop_left);
@@ -154,7 +154,12 @@ public class MallTest {
 
         Host.click(detail, R.id.master_bar_share);
         assertTrue(shows(detail, "http://m.shop.example/mall/product-detail?ids=1"));
-        ShadowDialog.getLatestDialog().dismiss();
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.h3_share_wechat));
+        Intent chooser = nextStarted(detail);
+        assertEquals("微信好友", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.shop.example/mall/product-detail?ids=1"));
 
         Host.click(detail, R.id.master_bar_collection);
         MyFavrtActivity favourites = Host.follow(detail);
@@ -278,7 +283,7 @@ public class MallTest {
         assertEquals(2, extras.getInt("buyNum"));
     }
 
-    /** 搜索：底部栏进入；空条件提示；商品和创意都能搜到，翻过最后一页有提示；点结果进入各自的详情 */
+    /** 搜索：底部栏进入；空条件提示；商品和创意都能搜到，翻过最后一页有提示；点结果进入各自的详情；搜不到时列表清空 */
     @Test
     public void searchFindsGoodsAndIdeasAndOpensThem() {
         ShopDetailActivity detail = openGoods(R.id.cysc_btn_qqsh, 0, R.id.item_shop_left);
@@ -321,6 +326,12 @@ public class MallTest {
         row(hits, hitTitles(hits).indexOf("北欧实木台灯")).findViewById(R.id.search_name).performClick();
         ShopDetailActivity goods = Host.follow(search);
         assertTrue(Host.waitFor(() -> shows(goods, "北欧实木台灯") && shows(goods, "¥199.0")));
+
+        ShadowToast.reset();
+        ((EditText) search.findViewById(R.id.ed_search)).setText("潜水艇");
+        Host.click(search, R.id.btn_search);
+        assertTrue(waitToast("没有找到相关的商品或创意"));
+        assertTrue(hitTitles(hits).isEmpty());
     }
 
     /** 我的收藏：账户管理 → 订单管理 → 收藏；列出关注的商品，删除所选 */

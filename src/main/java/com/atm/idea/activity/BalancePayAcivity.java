@@ -490,7 +490,9 @@ public class BalancePayAcivity extends ActionBarActivity {
 					bundle.putString("click", typeState);
 					intent.putExtras(bundle);
 					startActivity(intent);
-					if (SelectPayActivity.selectActivity != null) SelectPayActivity.selectActivity.finish();
+					if (SelectPayActivity.selectActivity != null) {
+						SelectPayActivity.selectActivity.finish();
+					}
 					finish();
 					overridePendingTransition(R.anim.enter_righttoleft,
 							R.anim.exit_righttoleft);

@@ -51,10 +51,6 @@ public class FriendGiveActivity extends ActionBarActivity {
 	@ViewInject(R.id.master_bar_title)//actionbar 标题
 	private TextView mMasterTitle;
 	
-	/**
-	 * Never assigned in this class, so the return request sends whatever value it holds, null by
-	 * default.
-	 */
 	private String orderId;//订单ID
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -146,7 +146,11 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 	}
 	
 	private void connWebservice(int page, int flag, final String type){
-		if (flag == 0) { pageSelf = 2; pageFans = 2; } // 重新从第一页加载时，加载更多也从第二页算起
+		if (flag == 0) {
+			// 重新从第一页加载时，加载更多也从第二页算起
+			pageSelf = 2;
+			pageFans = 2;
+		}
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam param1 = new WebServiceParam("userId",userId);//用户ID
 		WebServiceParam param2 = new WebServiceParam("pageIndex",Integer.valueOf(page));//页码
@@ -183,7 +187,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 		mListview.setPullRefreshEnable(true);
 		mListview.setXListViewListener(this);
 		// A new adapter and a page-1 request on every resume, so returning from a detail page
-		// reloads the list; pageSelf and pageFans are not reset.
+		// reloads the list.
 		mAdapter = new FMListViewAdapter(this);
 		source = "friend";
 		connWebservice(1, 0, source);

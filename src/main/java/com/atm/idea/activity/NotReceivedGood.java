@@ -115,10 +115,10 @@ public class NotReceivedGood extends ActionBarActivity {
 		public void onSucceed(String jsonStr) {
 			super.onSucceed(jsonStr);
 			BaseBean bean = new Gson().fromJson(jsonStr, BaseBean.class);
-			if (bean != null && bean.getResult() == 1) {
+			if (bean.getResult() == 1) {
 				Toast.makeText(context, "退款申请已提交", Toast.LENGTH_SHORT).show();
 				onBackPressed();
-			} else if (bean != null && bean.getError() != null) {
+			} else if (bean.getError() != null) {
 				Toast.makeText(context, bean.getError().getErrorInfo(),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -196,6 +196,7 @@ public class SearchActivity extends ActionBarActivity implements XListView.IXLis
                         break;
                 }
             } else {
+                if (flagNum == 0) mAdapter.mSearchList.clear();//新的搜索没有结果
                 Toast.makeText(context, baseBean.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
             }
             mAdapter.notifyDataSetChanged();

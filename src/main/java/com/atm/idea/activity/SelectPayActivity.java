@@ -391,12 +391,12 @@ public class SelectPayActivity extends ActionBarActivity {
 			atmShare.setShutDownShareBtn(new ATMShareDialog.ShutDownShareBtn() {
 	
 				@Override
-				public void onRightBtnClose() {
+				public void onLeftBtnClose() {
 					Toast.makeText(SelectPayActivity.this, "请选择分享!", Toast.LENGTH_SHORT).show();
 				}
 	
 				@Override
-				public void onLeftBtnClose() {
+				public void onRightBtnClose() {
 					Intent intent = new Intent(SelectPayActivity.this, ZYFriendActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("orderId", orderId);

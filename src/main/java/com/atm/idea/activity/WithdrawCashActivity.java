@@ -124,10 +124,10 @@ public class WithdrawCashActivity extends ActionBarActivity {
 		public void onSucceed(String jsonStr) {
 			super.onSucceed(jsonStr);
 			BaseBean bean = new Gson().fromJson(jsonStr, BaseBean.class);
-			if (bean != null && bean.getResult() == 1) {
+			if (bean.getResult() == 1) {
 				Toast.makeText(context, "提现申请已提交", Toast.LENGTH_SHORT).show();
 				onBackPressed();
-			} else if (bean != null && bean.getError() != null) {
+			} else if (bean.getError() != null) {
 				Toast.makeText(context, bean.getError().getErrorInfo(),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -137,7 +137,7 @@ public class WithdrawCashActivity extends ActionBarActivity {
 	@Override
 	public void configActionBar() {
 		mBtnBack.setVisibility(View.VISIBLE);
-		mMasterTitle.setText("提现");
+		mMasterTitle.setText(R.string.zdgl_tixian);
 	}
 
 	@Override

@@ -122,7 +122,6 @@ public class AddressManageListAdapter extends BaseAdapter {
                     }
                 }
             });
-            // These listeners index mAddressList, which is empty in this branch.
             mChBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -2,6 +2,7 @@ package com.atm.idea.widgt;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import com.atm.idea.R;
 
 /**
- * 功能：分享对话框。选择分享平台后通知监听者分享完成；带按钮时左右按钮也交给监听者处理。
+ * 功能：分享对话框。选择分享平台后把分享内容交给系统分享，再通知监听者分享完成；带按钮时左右按钮也交给监听者处理。
  * 没有接入第三方分享 SDK
  */
 public class ATMShareDialog extends Dialog implements View.OnClickListener {
@@ -72,7 +73,7 @@ public class ATMShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * 分享内容，显示在对话框中
+	 * 分享内容，显示在对话框中，选择平台时发出
 	 * 
 	 * @param imageUrl
 	 *            图片地址，可为空（未使用）
@@ -123,7 +124,11 @@ public class ATMShareDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 			}
 		} else {
-			// 选择了分享平台
+			// 选择了分享平台，用系统分享发出标题和链接
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_TEXT, mLink.getText().toString());
+			getContext().startActivity(Intent.createChooser(send, ((TextView) v).getText()));
 			if (mShutDownShareBtn != null) {
 				mShutDownShareBtn.onShareComplete();
 			} else {

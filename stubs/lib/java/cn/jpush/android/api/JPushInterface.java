@@ -3,12 +3,10 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 /**
- * 功能：极光推送 SDK（JPushInterface）的简单代替。推送服务不在本项目里重建：这里只记下推送是否停止，
+ * 功能：极光推送 SDK（JPushInterface）的简单代替。推送服务不在本项目里重建：
  * 不连接任何服务器，也不会收到推送。setAlias 立即以成功（0）回调。
  */
 public class JPushInterface {
-    private static volatile boolean sStopped;
-
     public static void init(Context context) {
     }
 
@@ -19,14 +17,5 @@ public class JPushInterface {
     }
 
     public static void stopPush(Context context) {
-        sStopped = true;
-    }
-
-    public static void resumePush(Context context) {
-        sStopped = false;
-    }
-
-    public static boolean isPushStopped(Context context) {
-        return sStopped;
     }
 }
