@@ -441,7 +441,7 @@ public class AccountTest {
         // 服务器上没有比 1 更新的版本了
         Host.server.getStore().list("versions").remove(1);
         Host.click(about, R.id.about_btn_update);
-        String latest = about.getString(com.midetro.lib.R.string.upg_noneedupdate);
+        String latest = about.getString(R.string.upg_noneedupdate);
         assertTrue(Host.waitFor(() -> ShadowToast.getLatestToast() != null
                 && ShadowToast.getLatestToast().getView() != null
                 && texts(ShadowToast.getLatestToast().getView()).contains(latest)));

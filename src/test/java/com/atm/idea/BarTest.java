@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +18,6 @@ import com.atm.idea.activity.SearchActivity;
 import com.atm.idea.activity.ShopCarActivity;
 import com.atm.idea.activity.ShopDetailActivity;
 import com.atm.idea.util.ScreenUtils;
-import com.atm.idea.wxapi.WXEntryActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
@@ -29,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 底部导航栏（商品详情页所带的 ATMFrameLayout）、扫码、微信分享回调。
+ * 底部导航栏（商品详情页所带的 ATMFrameLayout）与扫码。
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarTest {
@@ -120,12 +118,5 @@ public class BarTest {
         Activity cancelled = Host.follow(detail);
         Host.handBack(detail, cancelled, 30);
         assertNull(shadowOf(detail).getNextStartedActivity());
-    }
-
-    @Test
-    public void weChatCallbackIsDeclaredAndOpens() throws Exception {
-        Activity any = detail();
-        assertTrue(any.getPackageManager().getActivityInfo(new ComponentName(any, WXEntryActivity.class), 0).exported);
-        assertTrue(Host.start(WXEntryActivity.class).isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.atm.idea.stub.server;
 
 import static com.atm.idea.stub.server.Store.isEmpty;
 import static com.atm.idea.stub.server.Store.now;
+import static com.atm.idea.stub.server.Store.toInt;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -552,15 +553,6 @@ public final class CartOrderMethods {
     /** 应用把 "(null)" 显示为"默认" */
     private static String shown(String s) {
         return isEmpty(s) ? "(null)" : s;
-    }
-
-
-    private static int toInt(String s, int fallback) {
-        try {
-            return new BigDecimal(s.trim()).intValueExact();
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 
 }

@@ -1,6 +1,9 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.hasUser;
 import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.number;
+import static com.atm.idea.stub.server.Store.page;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -178,11 +181,11 @@ public final class IdeaMethods {
             detail.addProperty("autherImage", Store.str(author, "headImage"));
             detail.addProperty("autherGrade", Store.str(author, "user_grade"));
         }
-        detail.addProperty("praiseNum", String.valueOf(praises(store, ideaId).size()));
-        detail.addProperty("commentNum", String.valueOf(comments(store, ideaId)));
-        detail.addProperty("attentionNum", String.valueOf(collects(store, ideaId).size()));
-        detail.addProperty("praiseOrNot", hasUser(praises(store, ideaId), me));
-        detail.addProperty("collectOrNot", hasUser(collects(store, ideaId), me));
+        detail.addProperty("praiseNum", String.valueOf(store.praises(KIND, ideaId).size()));
+        detail.addProperty("commentNum", String.valueOf(store.comments(KIND, ideaId).size()));
+        detail.addProperty("attentionNum", String.valueOf(store.collects(KIND, ideaId).size()));
+        detail.addProperty("praiseOrNot", hasUser(store.praises(KIND, ideaId), me));
+        detail.addProperty("collectOrNot", hasUser(store.collects(KIND, ideaId), me));
         JsonArray list = new JsonArray();
         list.add(detail);
         return Reply.ok(list);
@@ -199,7 +202,7 @@ public final class IdeaMethods {
             return Reply.error(0, "0001", "该用户不存在");
         }
         String ideaId = Store.str(idea, "ideaId");
-        if (hasUser(praises(store, ideaId), me)) {
+        if (hasUser(store.praises(KIND, ideaId), me)) {
             return Reply.error(0, "0027", "您已经赞过这个创意了");
         }
         JsonObject row = new JsonObject();
@@ -208,7 +211,7 @@ public final class IdeaMethods {
         row.addProperty("kind", KIND);
         row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         store.list("praises").add(row);
-        return Reply.ok(String.valueOf(praises(store, ideaId).size()));
+        return Reply.ok(String.valueOf(store.praises(KIND, ideaId).size()));
     }
 
     /** 关注一个创意：ideaId、userId、autherId；不能关注自己的创意，不重复关注；data 为新的关注数 */
@@ -225,7 +228,7 @@ public final class IdeaMethods {
             return Reply.error(0, "0028", "不能对自己提交的创意关注");
         }
         String ideaId = Store.str(idea, "ideaId");
-        if (hasUser(collects(store, ideaId), me)) {
+        if (hasUser(store.collects(KIND, ideaId), me)) {
             return Reply.error(0, "0029", "您已经关注过这个创意了");
         }
         JsonObject row = new JsonObject();
@@ -233,7 +236,7 @@ public final class IdeaMethods {
         row.addProperty("ideaId", ideaId);
         row.addProperty("kind", KIND);
         store.list("collects").add(row);
-        return Reply.ok(String.valueOf(collects(store, ideaId).size()));
+        return Reply.ok(String.valueOf(store.collects(KIND, ideaId).size()));
     }
 
     /** 取消关注：ideaId、userId、autherId；data 为 null（详情页“删除”关注的创意时按 null 判断成功） */
@@ -241,7 +244,7 @@ public final class IdeaMethods {
         String ideaId = params.get("ideaId");
         String me = params.get("userId");
         JsonObject row = null;
-        for (JsonObject c : collects(store, ideaId)) {
+        for (JsonObject c : store.collects(KIND, ideaId)) {
             if (String.valueOf(me).equals(Store.str(c, "userId"))) {
                 row = c;
             }
@@ -268,7 +271,7 @@ public final class IdeaMethods {
             if (userId.equals(Store.str(idea, "userId"))) {
                 mine.add(idea);
             }
-            if (hasUser(collects(store, Store.str(idea, "ideaId")), userId)) {
+            if (hasUser(store.collects(KIND, Store.str(idea, "ideaId")), userId)) {
                 theirs.add(idea);
             }
         }
@@ -316,14 +319,6 @@ public final class IdeaMethods {
         return ideas;
     }
 
-    /** 第 pageIndex 页（从 1 起），每页 pageSize 行 */
-    private static List<JsonObject> page(List<JsonObject> rows, Map<String, String> params) {
-        int index = Math.max(1, (int) number(params.get("pageIndex")));
-        int size = Math.max(1, (int) number(params.get("pageSize")));
-        int from = Math.min(rows.size(), (index - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
     /** 把上传的 Base64 图片存为这个创意的图片（替换原有的）；有一张不是图片数据（解不开、太短，如 "null"）时返回 false */
     private static boolean storePictures(JsonObject idea, String streams) {
         List<String> names = new ArrayList<String>();
@@ -362,27 +357,6 @@ public final class IdeaMethods {
         return pics;
     }
 
-    private static List<JsonObject> praises(Store store, String ideaId) {
-        return store.findAll("praises", "targetId", ideaId, KIND);
-    }
-
-    private static List<JsonObject> collects(Store store, String ideaId) {
-        return store.findAll("collects", "ideaId", ideaId);
-    }
-
-    private static int comments(Store store, String ideaId) {
-        return store.findAll("comments", "targetId", ideaId, KIND).size();
-    }
-
-    private static boolean hasUser(List<JsonObject> rows, String userId) {
-        for (JsonObject r : rows) {
-            if (!isEmpty(userId) && userId.equals(Store.str(r, "userId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void removeRows(JsonArray table, String field, String value) {
         for (Iterator<JsonElement> it = table.iterator(); it.hasNext();) {
             JsonElement e = it.next();
@@ -390,14 +364,6 @@ public final class IdeaMethods {
                     && (!e.getAsJsonObject().has("kind") || KIND.equals(Store.str(e.getAsJsonObject(), "kind")))) {
                 it.remove();
             }
-        }
-    }
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

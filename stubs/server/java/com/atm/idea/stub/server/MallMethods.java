@@ -1,6 +1,9 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.hasUser;
 import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.page;
+import static com.atm.idea.stub.server.Store.toInt;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -84,11 +87,11 @@ public final class MallMethods {
         d.addProperty("price", number(g, "price"));
         d.addProperty("color", Store.str(g, "color"));
         d.addProperty("specification", Store.str(g, "specification"));
-        d.addProperty("praiseNum", praises(store, goodsId).size());
-        d.addProperty("attentionNum", collects(store, goodsId).size());
-        d.addProperty("commentNum", comments(store, goodsId));
+        d.addProperty("praiseNum", store.praises(KIND, goodsId).size());
+        d.addProperty("attentionNum", store.collects(KIND, goodsId).size());
+        d.addProperty("commentNum", store.comments(KIND, goodsId).size());
         d.addProperty("praiseOrNot", praisedToday(store, goodsId, me));
-        d.addProperty("collectOrNot", hasUser(collects(store, goodsId), me));
+        d.addProperty("collectOrNot", hasUser(store.collects(KIND, goodsId), me));
         return Reply.ok(d);
     }
 
@@ -118,7 +121,7 @@ public final class MallMethods {
         row.addProperty("kind", KIND);
         row.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         store.list("praises").add(row);
-        return Reply.of(16, String.valueOf(praises(store, goodsId).size()));
+        return Reply.of(16, String.valueOf(store.praises(KIND, goodsId).size()));
     }
 
     /** goodsId、userId：关注一件商品 */
@@ -129,7 +132,7 @@ public final class MallMethods {
             return Reply.of(15, null);
         }
         String goodsId = Store.str(g, "goodsId");
-        if (hasUser(collects(store, goodsId), me)) {
+        if (hasUser(store.collects(KIND, goodsId), me)) {
             return Reply.of(15, null);
         }
         JsonObject row = new JsonObject();
@@ -137,7 +140,7 @@ public final class MallMethods {
         row.addProperty("goodsId", goodsId);
         row.addProperty("kind", KIND);
         store.list("collects").add(row);
-        return Reply.of(14, String.valueOf(collects(store, goodsId).size()));
+        return Reply.of(14, String.valueOf(store.collects(KIND, goodsId).size()));
     }
 
     /** goodsId、userId：取消关注 */
@@ -147,7 +150,7 @@ public final class MallMethods {
             return Reply.of(21, null);
         }
         store.list("collects").remove(row);
-        return Reply.of(20, String.valueOf(collects(store, params.get("goodsId")).size()));
+        return Reply.of(20, String.valueOf(store.collects(KIND, params.get("goodsId")).size()));
     }
 
     /** goodsId、userId；data 为 ZZYFDetailInfo（startDays 距预售开始的天数，restDays 距预售截止的天数） */
@@ -175,11 +178,11 @@ public final class MallMethods {
         d.addProperty("targetMoney", number(g, "targetMoney"));
         d.addProperty("allMoneyOfSupport", money);
         d.addProperty("supportNum", supporters);
-        d.addProperty("praiseNum", praises(store, goodsId).size());
-        d.addProperty("attentionNum", collects(store, goodsId).size());
-        d.addProperty("commentNum", comments(store, goodsId));
+        d.addProperty("praiseNum", store.praises(KIND, goodsId).size());
+        d.addProperty("attentionNum", store.collects(KIND, goodsId).size());
+        d.addProperty("commentNum", store.comments(KIND, goodsId).size());
         d.addProperty("praiseOrNot", praisedToday(store, goodsId, me));
-        d.addProperty("collectOrNot", hasUser(collects(store, goodsId), me));
+        d.addProperty("collectOrNot", hasUser(store.collects(KIND, goodsId), me));
         return Reply.ok(d);
     }
 
@@ -289,21 +292,13 @@ public final class MallMethods {
         return h;
     }
 
-    /** 第 pageIndex 页（从 1 起），每页 pageSize 条 */
-    private static List<JsonObject> page(List<JsonObject> rows, Map<String, String> params) {
-        int index = Math.max(1, parse(params.get("pageIndex"), 1));
-        int size = Math.max(1, parse(params.get("pageSize"), 10));
-        int from = Math.min(rows.size(), (index - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
     /** 第 2 页以后没有内容 */
     private static boolean pastLastPage(JsonArray list, Map<String, String> params) {
-        return list.size() == 0 && parse(params.get("pageIndex"), 1) > 1;
+        return list.size() == 0 && toInt(params.get("pageIndex"), 1) > 1;
     }
 
     private static JsonObject findCollect(Store store, String goodsId, String userId) {
-        for (JsonObject c : collects(store, goodsId)) {
+        for (JsonObject c : store.collects(KIND, goodsId)) {
             if (userId != null && userId.equals(Store.str(c, "userId"))) {
                 return c;
             }
@@ -311,20 +306,8 @@ public final class MallMethods {
         return null;
     }
 
-    private static List<JsonObject> praises(Store store, String goodsId) {
-        return store.findAll("praises", "targetId", goodsId, KIND);
-    }
-
-    private static List<JsonObject> collects(Store store, String goodsId) {
-        return store.findAll("collects", "goodsId", goodsId, KIND);
-    }
-
-    private static int comments(Store store, String goodsId) {
-        return store.findAll("comments", "targetId", goodsId, KIND).size();
-    }
-
     private static boolean praisedToday(Store store, String goodsId, String userId) {
-        for (JsonObject p : praises(store, goodsId)) {
+        for (JsonObject p : store.praises(KIND, goodsId)) {
             if (userId != null && userId.equals(Store.str(p, "userId")) && isToday(Store.str(p, "date"))) {
                 return true;
             }
@@ -336,15 +319,6 @@ public final class MallMethods {
         return date != null && date.startsWith(LocalDate.now().toString());
     }
 
-    private static boolean hasUser(List<JsonObject> rows, String userId) {
-        for (JsonObject r : rows) {
-            if (userId != null && userId.equals(Store.str(r, "userId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean contains(JsonObject o, String field, String text) {
         String v = Store.str(o, field);
         return v != null && v.contains(text);
@@ -353,14 +327,6 @@ public final class MallMethods {
     private static double number(JsonObject o, String field) {
         JsonElement e = o.get(field);
         return e == null || e.isJsonNull() ? 0 : e.getAsDouble();
-    }
-
-    private static int parse(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 
 }

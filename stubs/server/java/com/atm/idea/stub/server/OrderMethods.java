@@ -269,7 +269,7 @@ public final class OrderMethods {
 
     /** goodsId 或 ideaId、pageIndex、pageSize；data 为这一页的 [Comment] */
     static Reply commentList(Store store, String kind, String targetId, Map<String, String> params) {
-        List<JsonObject> all = comments(store, kind, targetId);
+        List<JsonObject> all = store.comments(kind, targetId);
         List<JsonObject> tops = new ArrayList<JsonObject>();
         for (JsonObject c : all) {
             if (isEmpty(Store.str(c, "pid"))) {
@@ -366,10 +366,6 @@ public final class OrderMethods {
         c.addProperty("time", LocalDateTime.now().format(TIME));
         store.list("comments").add(c);
         return null;
-    }
-
-    private static List<JsonObject> comments(Store store, String kind, String targetId) {
-        return store.findAll("comments", "targetId", targetId, kind);
     }
 
     /** 回复所属的那条评论（沿 pid 上溯） */

@@ -1,6 +1,9 @@
 package com.atm.idea.stub.server;
 
+import static com.atm.idea.stub.server.Store.hasUser;
 import static com.atm.idea.stub.server.Store.isEmpty;
+import static com.atm.idea.stub.server.Store.number;
+import static com.atm.idea.stub.server.Store.page;
 import static com.atm.idea.stub.server.Store.now;
 
 import com.google.gson.JsonArray;
@@ -94,7 +97,7 @@ public final class ProcessMethods {
             d.addProperty("autherImage", Store.str(author, "headImage"));
             d.addProperty("userGrade", Store.str(author, "user_grade"));
         }
-        List<JsonObject> collects = store.findAll("collects", "ideaId", ideaId);
+        List<JsonObject> collects = store.collects("idea", ideaId);
         d.addProperty("collectNum", String.valueOf(collects.size()));
         d.addProperty("collectOrNot", hasUser(collects, me));
         d.addProperty("questionPersonNum", users(store.findAll("answers", "ideaId", ideaId)).size());
@@ -205,7 +208,7 @@ public final class ProcessMethods {
             row.addProperty("ideaName", Store.str(design, "designName"));
             row.addProperty("status", String.valueOf(Store.str(design, "status")));
             row.addProperty("picture", first(Store.str(design, "pictures")));
-            row.addProperty("praiseNum", praises(store, "design", designId).size());
+            row.addProperty("praiseNum", store.praises("design", designId).size());
             row.addProperty("praiseId", praiseId(store, "design", designId, me));
             submitter(store, row, Store.str(design, "userId"), "userGrade");
             list.add(row);
@@ -252,7 +255,7 @@ public final class ProcessMethods {
             JsonObject row = new JsonObject();
             row.addProperty("nameId", nameId);
             row.addProperty("submitterNaming", Store.str(naming, "naming"));
-            row.addProperty("praiseNum", praises(store, "naming", nameId).size());
+            row.addProperty("praiseNum", store.praises("naming", nameId).size());
             row.addProperty("praiseId", praiseId(store, "naming", nameId, me));
             submitter(store, row, Store.str(naming, "userId"), "user_grade");
             list.add(row);
@@ -374,16 +377,12 @@ public final class ProcessMethods {
         row.addProperty("kind", kind);
         row.addProperty("date", now());
         store.list("praises").add(row);
-        return Reply.ok(String.valueOf(praises(store, kind, targetId).size()));
-    }
-
-    private static List<JsonObject> praises(Store store, String kind, String targetId) {
-        return store.findAll("praises", "targetId", targetId, kind);
+        return Reply.ok(String.valueOf(store.praises(kind, targetId).size()));
     }
 
     /** 看的人赞过时为 "kind-targetId-userId"，没赞过为 "" */
     private static String praiseId(Store store, String kind, String targetId, String me) {
-        return hasUser(praises(store, kind, targetId), me) ? kind + "-" + targetId + "-" + me : "";
+        return hasUser(store.praises(kind, targetId), me) ? kind + "-" + targetId + "-" + me : "";
     }
 
     /** 提交者的 id、昵称、头像、等级 */
@@ -409,35 +408,9 @@ public final class ProcessMethods {
         return ids;
     }
 
-    private static boolean hasUser(List<JsonObject> rows, String userId) {
-        for (JsonObject r : rows) {
-            if (!isEmpty(userId) && userId.equals(Store.str(r, "userId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** 第 pageIndex 页（从 1 起），每页 pageSize 行 */
-    private static List<JsonObject> page(List<JsonObject> rows, Map<String, String> params) {
-        int index = Math.max(1, (int) number(params.get("pageIndex")));
-        int size = Math.max(1, (int) number(params.get("pageSize")));
-        int from = Math.min(rows.size(), (index - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
     /** 逗号列表的第一项 */
     private static String first(String pictures) {
         return isEmpty(pictures) ? "" : pictures.split(",")[0];
-    }
-
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
 }

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 功能：后端替身（代替应用的后端 Web 服务）的内存状态，每次启动时从 stubs/server/data.json 读入。
@@ -77,6 +78,21 @@ public class Store {
         return rows;
     }
 
+    /** kind（goods、idea、design、naming）类 targetId 的赞 */
+    public List<JsonObject> praises(String kind, String targetId) {
+        return findAll("praises", "targetId", targetId, kind);
+    }
+
+    /** 对 kind（goods、idea）类 id 的关注；关注行以 kind + "Id" 记目标 */
+    public List<JsonObject> collects(String kind, String id) {
+        return findAll("collects", kind + "Id", id, kind);
+    }
+
+    /** kind 类 targetId 的评论 */
+    public List<JsonObject> comments(String kind, String targetId) {
+        return findAll("comments", "targetId", targetId, kind);
+    }
+
     /** 表 key 中 idField 的最大数值 + 1 */
     public String nextId(String key, String idField) {
         long max = 0;
@@ -102,6 +118,33 @@ public class Store {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /** 长整数；不是整数时返回 0 */
+    public static long number(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** rows 中有 userId 的行 */
+    public static boolean hasUser(List<JsonObject> rows, String userId) {
+        for (JsonObject r : rows) {
+            if (!isEmpty(userId) && userId.equals(str(r, "userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 第 pageIndex 页（从 1 起），每页 pageSize 行 */
+    public static List<JsonObject> page(List<JsonObject> rows, Map<String, String> params) {
+        int index = Math.max(1, toInt(params.get("pageIndex"), 1));
+        int size = Math.max(1, toInt(params.get("pageSize"), 10));
+        int from = Math.min(rows.size(), (index - 1) * size);
+        return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     /** 当前时间 yyyy-MM-dd HH:mm:ss */
