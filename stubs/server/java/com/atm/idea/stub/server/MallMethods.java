@@ -87,11 +87,7 @@ public final class MallMethods {
         d.addProperty("price", number(g, "price"));
         d.addProperty("color", Store.str(g, "color"));
         d.addProperty("specification", Store.str(g, "specification"));
-        d.addProperty("praiseNum", store.praises(KIND, goodsId).size());
-        d.addProperty("attentionNum", store.collects(KIND, goodsId).size());
-        d.addProperty("commentNum", store.comments(KIND, goodsId).size());
-        d.addProperty("praiseOrNot", praisedToday(store, goodsId, me));
-        d.addProperty("collectOrNot", hasUser(store.collects(KIND, goodsId), me));
+        counts(store, d, goodsId, me);
         return Reply.ok(d);
     }
 
@@ -178,11 +174,7 @@ public final class MallMethods {
         d.addProperty("targetMoney", number(g, "targetMoney"));
         d.addProperty("allMoneyOfSupport", money);
         d.addProperty("supportNum", supporters);
-        d.addProperty("praiseNum", store.praises(KIND, goodsId).size());
-        d.addProperty("attentionNum", store.collects(KIND, goodsId).size());
-        d.addProperty("commentNum", store.comments(KIND, goodsId).size());
-        d.addProperty("praiseOrNot", praisedToday(store, goodsId, me));
-        d.addProperty("collectOrNot", hasUser(store.collects(KIND, goodsId), me));
+        counts(store, d, goodsId, me);
         return Reply.ok(d);
     }
 
@@ -295,6 +287,15 @@ public final class MallMethods {
     /** 第 2 页以后没有内容 */
     private static boolean pastLastPage(JsonArray list, Map<String, String> params) {
         return list.size() == 0 && toInt(params.get("pageIndex"), 1) > 1;
+    }
+
+    /** 详情里的赞数、关注数、评论数，以及看的人今天是否赞过、是否关注 */
+    private static void counts(Store store, JsonObject d, String goodsId, String me) {
+        d.addProperty("praiseNum", store.praises(KIND, goodsId).size());
+        d.addProperty("attentionNum", store.collects(KIND, goodsId).size());
+        d.addProperty("commentNum", store.comments(KIND, goodsId).size());
+        d.addProperty("praiseOrNot", praisedToday(store, goodsId, me));
+        d.addProperty("collectOrNot", hasUser(store.collects(KIND, goodsId), me));
     }
 
     private static JsonObject findCollect(Store store, String goodsId, String userId) {
