@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.atm.idea.activity.login.StartupActivty;
+import com.atm.idea.bean.Const;
 
 import com.atm.idea.stub.server.StubServer;
 import com.midetro.lib.utils.LibConstant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,8 +80,12 @@ public class Host {
         }
     }
 
-    /** 在登录页输入账号和密码并登录，返回随后打开的界面（主菜单）。 */
+    /**
+     * 在登录页输入账号和密码并登录，返回随后打开的界面（主菜单）。已有账号登录时先像「退出登录」那样
+     * 注销它，登录页就不会自动登录那个账号，只留下这一次登录发出的启动。
+     */
     public static <T extends Activity> T logIn(String account, String password) {
+        if (ATMApplication.login != null) Const.logout(RuntimeEnvironment.getApplication());
         Activity login = start(StartupActivty.class);
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
