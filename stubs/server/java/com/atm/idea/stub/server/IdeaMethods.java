@@ -86,7 +86,7 @@ public final class IdeaMethods {
         idea.addProperty("status", "n");
         idea.addProperty("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         idea.addProperty("picSeq", 0);
-        if (!storePictures(idea, params.get("pictures"))) {
+        if (!storePictures(store, idea, params.get("pictures"))) {
             return Reply.error(0, "0021", "图片格式错误");
         }
         store.list("ideas").add(idea);
@@ -106,7 +106,7 @@ public final class IdeaMethods {
             return Reply.error(0, "0020", "创意名称、描述和类型不能为空");
         }
         JsonObject changed = idea.deepCopy();
-        if (!storePictures(changed, params.get("pictures"))) {
+        if (!storePictures(store, changed, params.get("pictures"))) {
             return Reply.error(0, "0021", "图片格式错误");
         }
         idea.add("pictures", changed.get("pictures"));
@@ -319,25 +319,32 @@ public final class IdeaMethods {
         return ideas;
     }
 
-    /** 把上传的 Base64 图片存为这个创意的图片（替换原有的）；有一张不是图片数据（解不开、太短，如 "null"）时返回 false */
-    private static boolean storePictures(JsonObject idea, String streams) {
+    /** 把上传的 Base64 图片存为这个创意的图片（替换原有的），字节记进 uploads；有一张不是图片数据（解不开、太短，如 "null"）时返回 false */
+    private static boolean storePictures(Store store, JsonObject idea, String streams) {
         List<String> names = new ArrayList<String>();
+        List<byte[]> images = new ArrayList<byte[]>();
         long seq = number(Store.str(idea, "picSeq"));
         if (!isEmpty(streams)) {
             for (String stream : streams.split(",")) {
                 if (stream.isEmpty()) {
                     continue;
                 }
+                byte[] image;
                 try {
-                    if (Base64.getDecoder().decode(stream).length < 4) {
-                        return false;
-                    }
+                    image = Base64.getDecoder().decode(stream);
                 } catch (IllegalArgumentException e) {
                     return false;
                 }
+                if (image.length < 4) {
+                    return false;
+                }
+                images.add(image);
                 seq++;
                 names.add("img/idea" + Store.str(idea, "ideaId") + "_" + seq + ".png");
             }
+        }
+        for (int i = 0; i < names.size(); i++) {
+            store.upload(Store.str(idea, "userId"), names.get(i), images.get(i));
         }
         idea.addProperty("pictures", String.join(",", names));
         idea.addProperty("picSeq", seq);

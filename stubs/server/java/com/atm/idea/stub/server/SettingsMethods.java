@@ -19,7 +19,7 @@ import java.util.Random;
  * securitySettingsService.getCheckCode / bindTelephone / modifyPassword / modifyPersonalInfo，
  * versionUpdateService.updateInfo。
  * 表 checkCodes：{"account":邮箱或手机号,"code":"6 位数字"}，发出的验证码（每个账号只留最新一条；用过即删）。
- * 表 uploads：{"userId","picture":相对地址,"size":字节数}，上传的头像。
+ * 表 uploads：{"userId","picture":相对地址,"size":字节数,"image":字节的 Base64}，上传的头像和创意图片。
  * 表 versions：{"pkgName","versionCode","versionName","desc","downloadUrl","size","force":"0"|"1"}，发布的版本。
  */
 public final class SettingsMethods {
@@ -150,11 +150,7 @@ public final class SettingsMethods {
                 return Reply.error(0, "0015", "头像数据有误");
             }
             String picture = "img/head" + Store.str(user, "userId") + "_" + (store.list("uploads").size() + 1) + ".png";
-            JsonObject upload = new JsonObject();
-            upload.addProperty("userId", Store.str(user, "userId"));
-            upload.addProperty("picture", picture);
-            upload.addProperty("size", String.valueOf(image.length));
-            store.list("uploads").add(upload);
+            store.upload(Store.str(user, "userId"), picture, image);
             user.addProperty("headImage", picture);
         }
         put(user, "sign", params.get("selfIntroduction"));

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,22 @@ public class Store {
     /** kind 类 targetId 的评论 */
     public List<JsonObject> comments(String kind, String targetId) {
         return findAll("comments", "targetId", targetId, kind);
+    }
+
+    /** 在 uploads 表记下 userId 上传的一张图片：相对地址 picture、字节数和字节（JSON 里以 Base64 存） */
+    public void upload(String userId, String picture, byte[] image) {
+        JsonObject upload = new JsonObject();
+        upload.addProperty("userId", userId);
+        upload.addProperty("picture", picture);
+        upload.addProperty("size", String.valueOf(image.length));
+        upload.addProperty("image", Base64.getEncoder().encodeToString(image));
+        list("uploads").add(upload);
+    }
+
+    /** uploads 表里相对地址为 picture 的图片字节；没有上传过时返回 null */
+    public byte[] image(String picture) {
+        JsonObject upload = find("uploads", "picture", picture);
+        return upload == null ? null : Base64.getDecoder().decode(str(upload, "image"));
     }
 
     /** 表 key 中 idField 的最大数值 + 1 */

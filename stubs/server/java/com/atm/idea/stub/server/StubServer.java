@@ -28,7 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * 应用向 LibConstant.sServiceUrl + 模块名 + "?wsdl" 发 POST：模块名是路径的最后一段，方法名是 SOAP Body
  * 第一个元素的本地名，它的子元素是参数（命名空间各处不同，一律忽略）。"模块.方法" 对应一个 {@link ServiceMethod}，
  * 各区域在自己的类里登记（如 {@link AccountMethods}）；未登记的方法答 SOAP Fault（HTTP 500）。
- * GET 基地址 + "img/名字.png" 返回一张占位图片（{@link PlaceholderImage}）。
+ * GET 基地址 + "img/名字.png" 返回 uploads 表里上传的那张图片；没上传过的名字返回一张占位图片（{@link PlaceholderImage}）。
  * <p>
  * 用法：{@code String url = server.start();} 把 url 放进 LibConstant.sServiceUrl；{@link #getStore()} 读写状态；
  * {@link #stop()} 停止。每次 start() 都重新读入 data.json。
@@ -96,7 +96,8 @@ public class StubServer {
             String rest = ex.getRequestURI().getPath().substring(CONTEXT.length());
             byte[] body = ex.getRequestBody().readAllBytes();
             if ("GET".equals(ex.getRequestMethod()) && rest.startsWith("img/") && rest.endsWith(".png")) {
-                send(ex, 200, "image/png", PlaceholderImage.png(rest.substring(4, rest.length() - 4)));
+                byte[] image = store.image(rest);
+                send(ex, 200, "image/png", image != null ? image : PlaceholderImage.png(rest.substring(4, rest.length() - 4)));
             } else if ("POST".equals(ex.getRequestMethod())) {
                 String module = rest.substring(rest.lastIndexOf('/') + 1);
                 soap(ex, module, body);
