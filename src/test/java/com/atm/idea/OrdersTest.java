@@ -55,12 +55,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -253,6 +255,30 @@ public class OrdersTest {
         assertEquals(2, pictures.size());
         assertTrue(pictures.get(1).getAsString().length() > 100);
         assertEquals("t", Store.str(store().find("orders", "orderId", "1008"), "status"));
+    }
+
+    /** 图库两张里删掉还在等压缩的第二张，再补一张打不开的图：提示重新选择，退货照常提交，带上留下的那张 */
+    @Test
+    public void returnPhotosAfterADeletionAndWithOneThatWillNotOpen() throws Exception {
+        ChangeReasonActivity reason = returnForm(orders(2), "201606171008", R.id.btn_first);
+        Host.click(reason, R.id.return_btn02);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        GridView grid = (GridView) reason.findViewById(R.id.thgl_imgbar);
+        Host.click(reason, R.id.cytj_btn_img_none_add);
+        pick(reason, image(new File(dir, "a.jpg")));
+        delete(grid, 0);
+        Host.click(reason, R.id.cytj_btn_img_none_add);
+        pick(reason, image(new File(dir, "b.jpg")), image(new File(dir, "c.jpg")));
+        delete(grid, 1);
+        tap(grid.getChildAt(1).findViewById(R.id.item_cytj_grid_add));
+        File broken = new File(dir, "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // 像真机一样，打不开的文件解码为 null
+        pick(reason, broken);
+        Host.click(reason, R.id.ddgl_tuihuan_yes);
+        assertTrue(waitToast("退货提交成功"));
+        assertTrue(ShadowToast.showedToast("图片加载失败,请重新选择!"));
+        assertEquals(1, lastReturn().getAsJsonArray("pictures").size());
     }
 
     /** 付款超过 15 天：只给“申请售后服务”（客服）；表单打开后过了期限再提交换货，服务器拒绝 */
@@ -501,6 +527,23 @@ public class OrdersTest {
         assertTrue(Host.waitFor(() -> p.mQueryDetail != null));
         Host.settle();
         return p;
+    }
+
+    /** 在添加照片的对话框里点“图库”，图库交回 files */
+    private static void pick(ChangeReasonActivity reason, File... files) {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_gray));
+        ArrayList<String> paths = new ArrayList<String>();
+        for (File f : files) {
+            paths.add(f.getPath());
+        }
+        shadowOf(reason).receiveResult(nextStarted(reason), Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
+        Host.settle();
+    }
+
+    /** 删掉照片网格第 position 张 */
+    private static void delete(GridView grid, int position) {
+        tap(grid.getChildAt(position).findViewById(R.id.item_cytj_grid_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.h3_atm_dialog_confirm));
     }
 
     /** 评论列表各行的内容 */

@@ -196,11 +196,12 @@ public class ChangeReasonActivity extends ActionBarActivity {
 
 							@Override
 							public void onConfirm() {
-								mGridAdapter.mCytjHelperList.remove(id);
+								// id is the grid position; treeMap is keyed by the helper's index.
+								int index = mGridAdapter.mCytjHelperList.remove(id).getIndex();
 								// Drops the pending entry too, so the compression chain does not
 								// wait on a deleted image.
-								if (treeMap.containsKey(id)) {
-									treeMap.remove(id);
+								if (treeMap.containsKey(index)) {
+									treeMap.remove(index);
 								}
 								// With no images left, the grid is hidden and the standalone add
 								// button is shown again.
@@ -362,9 +363,7 @@ public class ChangeReasonActivity extends ActionBarActivity {
 			finish();
 			break;
 		case R.id.cytj_btn_img_add:// 添加照片到GridView里面
-			dialog = new Dialog(this, R.style.MyDialog);
-			dialog.setContentView(R.layout.dialog_cytj);
-			dialog.show();
+			dialogDispather();
 			break;
 		case R.id.master_bar_back:
 			onBackPressed();
@@ -454,7 +453,8 @@ public class ChangeReasonActivity extends ActionBarActivity {
 	}
 
 	// Decodes and compresses on a background thread so the UI stays responsive. The result is
-	// stored on the helper as a string.
+	// stored on the helper as a string, on the main thread, where the grid list and treeMap are
+	// changed too.
 	private void cytjHelperImgPro(final int indexNum, final String urlImgStr) {
 		new Thread() {
 			@SuppressLint("NewApi")
@@ -468,35 +468,53 @@ public class ChangeReasonActivity extends ActionBarActivity {
 						bitmap.recycle();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						// 压缩文件建不了时用解码出的图片
+						bitmap2 = bitmap;
 					}
-					CYTJHelper cyHelper = null;
-					for (int j = 0; j < mGridAdapter.mCytjHelperList.size(); j++) {
-						if (mGridAdapter.mCytjHelperList.get(j).getIndex() == indexNum) {
-							cyHelper = mGridAdapter.mCytjHelperList.get(j);
-							break;
+					final Bitmap compressed = bitmap2;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							CYTJHelper cyHelper = null;
+							for (int j = 0; j < mGridAdapter.mCytjHelperList.size(); j++) {
+								if (mGridAdapter.mCytjHelperList.get(j).getIndex() == indexNum) {
+									cyHelper = mGridAdapter.mCytjHelperList.get(j);
+									break;
+								}
+							}
+							// The helper was deleted while this worker was running. The entry is
+							// discarded and the chain moves on to the next image.
+							if (cyHelper == null) {
+								compressed.recycle();
+								treeMap.remove(indexNum);
+								handler.sendEmptyMessageDelayed(2, 500);
+								return;
+							}
+							// The stream is only attached if the helper still holds the same
+							// path-based image this worker decoded.
+							if (cyHelper.getType() == 2
+									&& ((String) cyHelper.getImageInfo())
+											.equals(urlImgStr)) {
+								cyHelper.setImageStream(CommonTools
+										.bitMapToString(compressed));
+								compressed.recycle();
+							}
+							// Removing the key is what lets message 4 finish waiting. Posting 2
+							// continues with the next image.
+							treeMap.remove(indexNum);
+							handler.sendEmptyMessageDelayed(2, 500);
 						}
-					}
-					// The helper was deleted while this worker was running. The entry is discarded
-					// and the chain moves on to the next image.
-					if (cyHelper == null) {
-						bitmap2.recycle();
-						treeMap.remove(indexNum);
-						handler.sendEmptyMessageDelayed(2, 500);
-						return;
-					}
-					// The stream is only attached if the helper still holds the same path-based
-					// image this worker decoded.
-					if (cyHelper.getType() == 2
-							&& ((String) cyHelper.getImageInfo())
-									.equals(urlImgStr)) {
-						cyHelper.setImageStream(CommonTools
-								.bitMapToString(bitmap2));
-						bitmap2.recycle();
-					}
-					// Removing the key is what lets message 4 finish waiting. Posting 2 continues
-					// with the next image.
-					treeMap.remove(indexNum);
-					handler.sendEmptyMessageDelayed(2, 500);
+					});
+				} else {
+					// 图片解码失败：提示重新选择，这张不再等待，后面的图片和提交照常进行
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							treeMap.remove(indexNum);
+							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessageDelayed(2, 500);
+						}
+					});
 				}
 			}
 
