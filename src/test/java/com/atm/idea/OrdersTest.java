@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,8 +54,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -338,6 +341,23 @@ public class OrdersTest {
         assertEquals("3", Store.str(row, "return_status"));
         assertEquals("w", Store.str(row, "status"));
         assertEquals("18", nextStarted(p).getStringExtra("goodsId"));
+    }
+
+    /** 查看状态后马上切到后台，进度在后台时才到：回到前台时照常显示 */
+    @Test
+    public void returnProgressArrivingInTheBackgroundShowsOnReturn() {
+        OrderManagerActivity orders = orders(3);
+        tap(button(orders, "201606161009", R.id.btn_ddgl_left));
+        Intent open = nextStarted(orders);
+        ActivityController<ChangeReturnGoodsActivity> c;
+        synchronized (store()) { // 后台答复之前
+            c = Robolectric.buildActivity(ChangeReturnGoodsActivity.class, open).setup();
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        assertTrue(Host.waitFor(() -> c.get().mQueryDetail != null));
+        c.start().resume();
+        Host.settle();
+        assertTrue(Host.texts(c.get()).contains("多肉植物盆栽"));
     }
 
     /** 商品评论与创意评论：列表（回复缩进在评论下），发表评论、回复别人，都存下并重新列出；不能回复自己的评论 */

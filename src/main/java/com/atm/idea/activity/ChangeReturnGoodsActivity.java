@@ -124,7 +124,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
         }
     }
 
-    // 滑动布局的添加
+    // 滑动布局的添加（应答可能在界面退到后台后才到，故允许状态已保存后提交）
     public void initFragment(Integer id, BaseFragment newFragment) {
         mTrans = getSupportFragmentManager().beginTransaction();
 
@@ -132,12 +132,12 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
 
         if (!newFragment.isAdded()) {
             if (mSCurrentFrgt == null) {
-                mTrans.add(R.id.query_layout, newFragment).commit();
+                mTrans.add(R.id.query_layout, newFragment).commitAllowingStateLoss();
             } else {
-                mTrans.add(R.id.query_layout, newFragment).hide(mSCurrentFrgt).show(newFragment).commit();
+                mTrans.add(R.id.query_layout, newFragment).hide(mSCurrentFrgt).show(newFragment).commitAllowingStateLoss();
             }
         } else {
-            mTrans.hide(mSCurrentFrgt).show(newFragment).commit();
+            mTrans.hide(mSCurrentFrgt).show(newFragment).commitAllowingStateLoss();
         }
         mSCurrentFrgt = newFragment;
     }
