@@ -149,11 +149,8 @@ public class OrderDetailActivity extends ActionBarActivity {
 			orderMan.setGoodsId(orderDetail.getGoodsId());
 			orderMan.setPayModel(orderDetail.getPayModel());
 		}
-		// The adapter is refreshed only when the response for the last index is handled. Earlier
-		// responses fill their entries in place and become visible with that refresh.
-		if (flagNum == (arrayList.size()-1)) {
-			mOrderAdpater.notifyDataSetChanged();
-		}
+		// The adapter is refreshed on every response, since the responses may arrive in any order.
+		mOrderAdpater.notifyDataSetChanged();
 	}
 	
 	/**
