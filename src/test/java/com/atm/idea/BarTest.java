@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 底部导航栏（商品详情页所带的 ATMFrameLayout）与扫码。
@@ -118,5 +119,17 @@ public class BarTest {
         Activity cancelled = Host.follow(detail);
         Host.handBack(detail, cancelled, 30);
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void scannedPlainTextThatNoAppOpensIsShown() {
+        // 像真机一样，没有应用能打开的 Intent 会抛出 ActivityNotFoundException
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShopDetailActivity detail = detail();
+        CaptureActivity.setNextResult("创意天下会员卡 NO.0001");
+        Host.click(detail, R.id.navigate_saomiao_btn);
+        Host.handBack(detail, Host.follow(detail), 30);
+        assertTrue(Host.follow(detail) instanceof CaptureResultActivity);
+        assertEquals("创意天下会员卡 NO.0001", Host.toast());
     }
 }

@@ -1,5 +1,6 @@
 package com.atm.idea.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.atm.idea.ActionBarActivity;
 import com.atm.idea.R;
@@ -59,14 +61,19 @@ public class CaptureResultActivity extends ActionBarActivity {
 		Log.e("aaa", "17");
 
 		// The scanned text is handed to the system as a URI, and whichever app handles ACTION_VIEW
-		// opens it. This WebView never loads it.
+		// opens it; when none does, the text is shown in a toast. This WebView never loads it.
 		Uri uri = Uri.parse(url);
 		Log.e("aaa", "18");
 
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		Log.e("aaa", "19");
 
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			// 没有应用能打开扫到的内容（如一段文字）：把内容提示出来
+			Toast.makeText(this, url, Toast.LENGTH_LONG).show();
+		}
 		Log.e("aaa", intent.getStringExtra("SCAN_RESULT"));
 		Log.e("aaa", "16");
 
