@@ -228,6 +228,23 @@ public class FriendsMessagesTest {
     }
 
     @Test
+    public void letterWithATypeIdButNoTypeOpensAsText() {
+        JsonObject letter = new JsonObject();
+        letter.addProperty("id", "6");
+        letter.addProperty("user_id", "3");
+        letter.addProperty("user_id2", "1");
+        letter.addProperty("tab", "t");
+        letter.addProperty("type_id", "2");
+        letter.addProperty("title", "王大力给你留言");
+        letter.addProperty("text", "你的收纳创意我很喜欢");
+        letter.addProperty("status", "n");
+        letter.addProperty("submit_time", "2016-06-26 10:00:00");
+        store.list("messages").add(letter);
+        NewsDetailActivity detail = openMessage(R.id.new_person, 0);
+        assertTrue(Host.waitFor(() -> Host.texts(detail).contains("你的收纳创意我很喜欢")));
+    }
+
+    @Test
     public void giftMessageIsConfirmedOnceAndOpensGiftHandling() {
         NewsDetailActivity detail = openMessage(R.id.new_person, 0);
         assertTrue(Host.waitFor(() -> Host.texts(detail).contains(

@@ -113,7 +113,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 		p_id = bundle.getString("newid");
 		userid = bundle.getString("user_id");
 		userid2 = bundle.getString("user_id2");
-		flag = bundle.getString("type");
+		flag = bundle.getString("type", "4");// 没有类型的私信按纯文字显示
 		flagDel = bundle.getString("flag");
 		
 		if (flag.equals("d")) {
