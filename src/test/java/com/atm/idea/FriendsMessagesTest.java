@@ -161,6 +161,25 @@ public class FriendsMessagesTest {
     }
 
     @Test
+    public void profilesOpenedBeforeTheyLoadEachShowTheirOwn() {
+        FriendManageActivity list = open(R.id.zhgl_friend_manager);
+        Host.click(list, R.id.gfgll_btn_myfans);
+        assertTrue(Host.waitFor(() -> names(list).size() == 2));
+        final FriendManageDetailActivity dali;
+        final FriendManageDetailActivity hong;
+        synchronized (store) { // 后台答复之前
+            avatar(list, "王大力").performClick();
+            dali = Host.follow(list);
+            Host.click(dali, R.id.gfgl_first_button);
+            assertNull(shadowOf(dali).getNextStartedActivity());
+            avatar(list, "李小红").performClick();
+            hong = Host.follow(list);
+        }
+        assertTrue(Host.waitFor(() -> "李小红".equals(((HeadView) hong.findViewById(R.id.goodf_view)).getName())
+                && "王大力".equals(((HeadView) dali.findViewById(R.id.goodf_view)).getName())));
+    }
+
+    @Test
     public void messageTabsShowReadStateAndDeleteARow() {
         NewsActivity news = open(R.id.zhgl_news_manager);
         assertTrue(Host.waitFor(() -> titles(news).size() == 3));

@@ -56,7 +56,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 	@ViewInject(R.id.tv_pm_email_show)
 	private TextView mTvEmailShow;
 	@ViewInject(R.id.goodf_view)
-	private static HeadView mHeadtype;
+	private HeadView mHeadtype;
 
 	public String userId = "";
 	public String autherId = "";
@@ -111,8 +111,9 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 				Bundle bun2 = new Bundle();
 				bun2.putString("userId", autherId);
 				bun2.putString("whose", "other");
-				// This needs mFriendDetail, so tapping before the profile loads throws a
-				// NullPointerException.
+				// This needs mFriendDetail, so a tap before the profile loads does nothing.
+				if (mFriendDetail == null)
+					break;
 				bun2.putString("createNick",mFriendDetail.getNickname());
 				Intent intent2 = new Intent(this, CreativeManageActivity.class);
 				intent2.putExtras(bun2);
