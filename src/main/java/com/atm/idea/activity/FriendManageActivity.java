@@ -52,9 +52,9 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 	private LinearLayout mGfglLayout;
 
 	/**
-	 * Static, so the adapter outlives the activity and is replaced on every onResume.
+	 * Replaced on every onResume.
 	 */
-	private static FMListViewAdapter mAdapter;
+	private FMListViewAdapter mAdapter;
 	public boolean flag = true;
 	public boolean myflag = true;
 	public String userId = null;
@@ -189,6 +189,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 		// A new adapter and a page-1 request on every resume, so returning from a detail page
 		// reloads the list.
 		mAdapter = new FMListViewAdapter(this);
+		flag = true;
 		source = "friend";
 		connWebservice(1, 0, source);
 		updateTitle();
