@@ -20,7 +20,7 @@ public class LibConstant {
      * The leading spaces are part of the value, and the full endpoint is this plus the model name
      * plus "?wsdl".
      */
-    public static String sServiceUrl = "  http://www.service-host.example/cytxw_webservice/webservice/";
+    public static String sServiceUrl = "  https://www.service-host.example/cytxw_webservice/webservice/";
     public static String SERVICE_NAMESPACE;
     public static boolean DEBUG = false;
 }
