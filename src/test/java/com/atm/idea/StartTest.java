@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.atm.idea.activity.MenuActivity;
@@ -67,6 +68,15 @@ public class StartTest {
         ((EditText) login.findViewById(R.id.login_pwd)).setText("000000");
         Host.click(login, R.id.login_btn_login);
         assertTrue(Host.waitFor(() -> Host.texts(login).contains("账号或密码错误")));
+    }
+
+    // 进程重启后没有登录信息，登录页仍带 flag 打开：显示空的登录页
+    @Test
+    public void loginScreenWithFlagAndNoLoginOpensEmpty() {
+        ATMApplication.login = null;
+        Activity login = Host.start(StartupActivty.class, new Intent().putExtra("flag", true));
+        assertEquals("", Host.text(login, R.id.login_account));
+        assertEquals("", Host.text(login, R.id.login_pwd));
     }
 
     @Test

@@ -100,7 +100,9 @@ public class StartupActivty extends ActionBarActivity {
                 userName = ATMApplication.login.getPhone();
             }
             mEditAccount.setText(userName);
-            mEditPwd.setText(ATMApplication.login.getPassword());
+            if (ATMApplication.login != null) {
+                mEditPwd.setText(ATMApplication.login.getPassword());
+            }
         }
         
         mEditAccount.requestFocus();
