@@ -119,7 +119,9 @@ public class AccountTest {
 
         type(newPwd, R.id.forgot_confirm_pwd, "777888");
         Host.click(newPwd, R.id.forgot_btn_save);
+        assertFalse(newPwd.isFinishing()); // 等重置的结果，不先关掉
         assertTrue(Host.follow(newPwd) instanceof ShopActivity);
+        assertTrue(newPwd.isFinishing());
         assertTrue(Host.waitFor(() -> ATMApplication.login != null));
         assertEquals("1", ATMApplication.login.getUserId());
         assertEquals("777888", password("1"));

@@ -85,7 +85,7 @@ public class ForgotPwdNewActivty extends ActionBarActivity {
         return;
       }
 
-      break;
+      return;
 
     default:
       break;
@@ -148,6 +148,7 @@ public class ForgotPwdNewActivty extends ActionBarActivity {
             intent.putExtra("mallType", "y");
             startActivity(intent);
             overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
+            finish();
           }
         }, 500);
       } else {
