@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.atm.idea.BaseActivity;
 import com.atm.idea.R;
 import com.atm.idea.bean.BaseBean;
-import com.atm.idea.util.CommonTools;
 import com.google.gson.Gson;
 import com.midetro.lib.webservice.AbstractWebServiceHandler;
 import com.midetro.lib.webservice.WebServiceConnection;
@@ -66,7 +65,7 @@ public class ForgotPwdVerfiyActivty extends BaseActivity {
   public void onClick(View v) {
     switch (v.getId()) {
     case R.id.verify_btn_send:
-      if (CommonTools.isEmailFormat(account)) {
+      if (account.contains("@")) {
         connWebService(username, account);
       } else {
         connWebServicePhone(username, account);
