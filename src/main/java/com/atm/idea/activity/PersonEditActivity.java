@@ -416,7 +416,7 @@ public class PersonEditActivity extends ActionBarActivity {
 				return false;
 			}
 		}
-		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		// Eleven digits starting with 1 and a second digit of 3, 5, 7 or 8, e.g. "13812345678"
 		// passes and "12812345678" fails.
 		String phpneCheck = "^[1][3578][0-9]{9}$";

@@ -77,7 +77,7 @@ public class ForgotInputAccountActivty extends BaseActivity {
         Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
       } else {
         if (mType == 0) {
-          String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+          String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
           Pattern regex = Pattern.compile(check);
           Matcher matcher = regex.matcher(mContent);
           boolean phoneIsMatched = matcher.matches();

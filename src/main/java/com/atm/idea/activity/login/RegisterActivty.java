@@ -71,7 +71,7 @@ public class RegisterActivty extends BaseActivity {
 			WebServiceParam phoneParam = new WebServiceParam("phone","");
 			WebServiceParam username = new WebServiceParam("username","");
 			WebServiceParam passwordParam = new WebServiceParam("password","");
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			String phpneCheck = "^[1][3578][0-9]{9}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(mEditAccount.getText().toString());
