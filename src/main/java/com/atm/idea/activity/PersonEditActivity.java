@@ -54,7 +54,7 @@ public class PersonEditActivity extends ActionBarActivity {
 	/* 新头像的base64码 */
 	private static String mImageString;
 	@ViewInject(R.id.btn_person_edit)
-	private static RoundImageView mEtHead;
+	private RoundImageView mEtHead;
 	@ViewInject(R.id.tv_person_edit_level)
 	private TextView mEtLevel;
 	@ViewInject(R.id.master_bar_back)

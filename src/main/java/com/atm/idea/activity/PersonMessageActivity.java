@@ -42,11 +42,11 @@ public class PersonMessageActivity extends ActionBarActivity {
 	@ViewInject(R.id.pm_email_show)
 	private TextView mTvEmailShow;// 邮箱
 	@ViewInject(R.id.tv_pm_name)
-	private static TextView mTvPmName;
+	private TextView mTvPmName;
 	@ViewInject(R.id.tv_person_text)
-	private static TextView mTvPerText;
+	private TextView mTvPerText;
 	@ViewInject(R.id.img_person_manager)
-	private static ImageView mImgHead;
+	private ImageView mImgHead;
 	@ViewInject(R.id.pm_data_show)
 	private TextView mTvBirth;
 	@ViewInject(R.id.pm_weibo_show)
