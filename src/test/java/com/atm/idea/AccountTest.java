@@ -325,6 +325,19 @@ public class AccountTest {
         assertTrue(Host.waitFor(() -> Host.texts(again).contains("做设计也做手工")));
         assertTrue(Host.texts(again).containsAll(Arrays.asList("女", "上海", "1995-03-14", "123456", "dali_wx",
                 "dali_wb")));
+
+        // 再改一次、不换头像：头像不变，不再上传
+        String head = ATMApplication.login.getHeadImage();
+        assertTrue(head.endsWith("img/head3_1.png"));
+        Host.click(again, R.id.btn_pm_edit);
+        Activity edit2 = Host.follow(again);
+        type(edit2, R.id.et_pm_speak, "只做设计");
+        Host.click(edit2, R.id.btn_grgl_save);
+        assertTrue(Host.waitFor(edit2::isFinishing));
+        assertEquals("只做设计", user("3").get("sign").getAsString());
+        assertEquals("img/head3_1.png", user("3").get("headImage").getAsString());
+        assertEquals(1, Host.server.getStore().list("uploads").size());
+        assertEquals(head, ATMApplication.login.getHeadImage());
     }
 
     // 8. 修改密码：两次新密码不一致被拒；改后登录页填好新密码，新密码能登录

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 public class PersonEditActivity extends ActionBarActivity {
 	/* 新头像的base64码 */
-	private static String mImageString;
+	private String mImageString;
 	@ViewInject(R.id.btn_person_edit)
 	private RoundImageView mEtHead;
 	@ViewInject(R.id.tv_person_edit_level)
@@ -637,7 +637,9 @@ public class PersonEditActivity extends ActionBarActivity {
 			if (baseBean.getResult() == 1) {
 				// Fields are read from the views at response time, so edits made while the request
 				// runs are what get stored.
-				ATMApplication.login.setHeadImage(mImageString);
+				if (mImageString != null) {
+					ATMApplication.login.setHeadImage(mImageString);
+				}
 				ATMApplication.login.setEmail(email);
 				ATMApplication.login.setQq(mEtQQ.getText().toString());
 				ATMApplication.login.setWebchat(mEtMicro.getText().toString());
