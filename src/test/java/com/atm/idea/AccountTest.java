@@ -62,7 +62,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,6 +340,22 @@ public class AccountTest {
         assertEquals("img/head3_1.png", user("3").get("headImage").getAsString());
         assertEquals(1, Host.server.getStore().list("uploads").size());
         assertEquals(head, ATMApplication.login.getHeadImage());
+    }
+
+    // 7. 选头像时编辑页被系统重建：相册的结果交给新的编辑页，照常进入裁剪
+    @Test
+    public void headPhotoPickSurvivesRecreatedEditScreen() {
+        Activity profile = openProfile(Host.logIn("13900139003", "654321"));
+        Host.click(profile, R.id.btn_pm_edit);
+        ActivityController<PersonEditActivity> controller =
+                Robolectric.buildActivity(PersonEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        Host.click(controller.get(), R.id.btn_person_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_gray).performClick();
+        PersonEditActivity edit = controller.recreate().get();
+        shadowOf(edit).callOnActivityResult(0, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
     }
 
     // 8. 修改密码：两次新密码不一致被拒；改后登录页填好新密码，新密码能登录

@@ -557,9 +557,11 @@ public class PersonEditActivity extends ActionBarActivity {
 				break;
 			}
 		}
-		// Each request code path ends here, including the crop result, so mDialog must have been
-		// created by showDialogview first.
-		mDialog.dismiss();
+		// Each request code path ends here, including the crop result; mDialog is null when the
+		// screen was recreated while the camera or gallery was in front.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
