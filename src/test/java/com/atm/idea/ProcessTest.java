@@ -105,6 +105,19 @@ public class ProcessTest {
     }
 
     @Test
+    public void progressPageShareBeforeTheDetailHasLoadedDoesNothing() {
+        CreativeWorkActivity work = openProcessing();
+        XListView list = (XListView) work.findViewById(R.id.cyjg_lv);
+        assertTrue(Host.waitFor(() -> rows(list) == 5));
+        Host.stopServer();
+        tap(rowView(list, R.id.item_cyjg_title, "星空投影灯", R.id.item_cyjg_img));
+        WorkingActivty working = Host.follow(work);
+        assertTrue(Host.waitToast("服务器无法处理请求"));
+        Host.click(working, R.id.master_bar_share);
+        assertFalse(working.isFinishing());
+    }
+
+    @Test
     public void questionnaireOneQuestionAPageSubmitsTheAnswersAndTheStageShowsItAnswered() {
         WorkingActivty working = openProgress("星空投影灯");
         Host.click(working, R.id.line_wj);

@@ -349,10 +349,15 @@ public class WorkingActivty extends ActionBarActivity {
                 break;
             case R.id.master_bar_share:
                 //分享按钮
+                // This reads mCyjgDEtail, which is set only after the detail has loaded, so nothing
+                // is shared before then.
+                if(mCyjgDEtail==null){
+                    break;
+                }
                 ATMShareDialog atmDialog = new ATMShareDialog(this);
                 String strUrl = "";
                 // The first comma-separated picture is shared. With no picture, an empty URL is
-                // passed. This reads mCyjgDEtail, which is set only after the detail has loaded.
+                // passed.
                 if(mCyjgDEtail.getPicture()!=null){
                     String[] str=mCyjgDEtail.getPicture().split(",");
                     if(str !=null && str.length>0){
@@ -531,8 +536,8 @@ public class WorkingActivty extends ActionBarActivity {
                         submitQuestionOrNot=mCyjgDEtail.getSubmitQuestionOrNot();
 
                         // The picture field holds comma-separated URLs, shown in order in the
-                        // viewer.
-                        String pics[] = mCyjgDEtail.getPicture().split(",");
+                        // viewer. An idea without a picture shows none.
+                        String pics[] = mCyjgDEtail.getPicture()==null ? new String[0] : mCyjgDEtail.getPicture().split(",");
                         List<String> urls = Arrays.asList(pics);
                         context.mPicViewer.setPicUrls(urls);
 
