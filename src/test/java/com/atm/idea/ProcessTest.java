@@ -146,6 +146,23 @@ public class ProcessTest {
     }
 
     @Test
+    public void questionnaireSubmittedAgainAfterAFailedSubmitSendsTheTextAnswerOnce() throws Exception {
+        WorkingActivty working = openProgress("星空投影灯");
+        Host.click(working, R.id.line_wj);
+        QuestionActivty quest = Host.follow(working);
+        answerChoices(quest);
+        ((EditText) quest.findViewById(R.id.quest_edit_et)).setText("希望能投出流星");
+        Host.stopServer();
+        Host.click(quest, R.id.button_bottom_sub);
+        assertTrue(Host.waitToast("服务器无法处理请求"));
+        Host.startServer();
+        Host.click(quest, R.id.button_bottom_sub);
+        assertTrue(Host.waitFor(() -> Host.texts(quest).contains("好奇多变，适合会流动的星云。")));
+        // 发给服务的回答列表里每道题一条
+        assertEquals(3, quest.answerList.size());
+    }
+
+    @Test
     public void questionnaireRefusesASubmitWithAnUnansweredQuestion() {
         Host.logIn("13800138001", "123456");
         Intent intent = new Intent();

@@ -299,7 +299,8 @@ public class QuestionActivty extends ActionBarActivity {
 				mBtnSub.setText(R.string.question_submat);
 			} else {
 				// A last question without a comma in opts is answered in the edit fragment. Its
-				// text is appended here, and an empty text blocks submission.
+				// text is appended here, in place of an answer already recorded for it by the
+				// confirm step or an earlier submit, and an empty text blocks submission.
 				if (questionList.get(questionList.size() - 1).getOpts() == null ||
 						!questionList.get(questionList.size() - 1).getOpts().contains(",")) {
 					String id = questionList.get(questionList.size() - 1)
@@ -312,6 +313,9 @@ public class QuestionActivty extends ActionBarActivity {
 							Toast.makeText(this, "请填写问卷", Toast.LENGTH_SHORT).show();
 							return;
 						}
+						if (!answerList.isEmpty() && id.equals(answerList.getLast().getQuestionId())) {
+							answerList.removeLast();
+						}
 						AnswerHelper helper = new AnswerHelper();
 						helper.setQuestionId(id);
 						helper.setAnswer(editStr);
@@ -319,8 +323,7 @@ public class QuestionActivty extends ActionBarActivity {
 					}
 				}
 
-				// Submission needs at least one answer per question. Extra entries, such as one
-				// added in both branches, still pass.
+				// Submission needs at least one answer per question. Extra entries still pass.
 				if (answerList.size() < questionList.size()) {
 					Toast.makeText(this, "请填写问卷", Toast.LENGTH_SHORT).show();
 				} else {
