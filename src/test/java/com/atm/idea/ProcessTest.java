@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -241,6 +242,7 @@ public class ProcessTest {
         // 回到设计列表：列表重新载入，这个设计已赞
         Host.click(detail, R.id.master_bar_back);
         comeBack(designs);
+        assertEquals(1, ((ViewGroup) designs.findViewById(R.id.product_layout)).getChildCount());
         XListView list2 = (XListView) designs.findViewById(R.id.desinlist);
         assertTrue(Host.waitFor(() -> "2".equals(num(rowView(list2, R.id.item_cygl_cycp_left_text, "星球款",
                 R.id.item_desin_point)))));

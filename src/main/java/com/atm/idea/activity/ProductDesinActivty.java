@@ -69,15 +69,15 @@ public class ProductDesinActivty extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new fragment is added on every resume without removing the previous one, so returning
-		// to this screen stacks another fragment in product_layout.
+		// A new fragment takes the place of the previous one on every resume, so returning to this
+		// screen shows a freshly loaded list.
 		initFragment();
 	}
 
 	public void initFragment() {
 		mTrans = this.getSupportFragmentManager().beginTransaction();
 		// Only type 0 and type 1 create a fragment; any other value leaves sCurrentFrgt null (or
-		// the previous instance) and the add below fails or re-adds it.
+		// the previous instance) and the replace below fails or keeps it.
 		switch (type) {
 		case 0:
 			// 产品设计
@@ -90,7 +90,7 @@ public class ProductDesinActivty extends ActionBarActivity {
 		default:
 			break;
 		}
-		mTrans.add(R.id.product_layout, sCurrentFrgt).commit();
+		mTrans.replace(R.id.product_layout, sCurrentFrgt).commit();
 		if (sCurrentFrgt instanceof ProductNameFgt) {
 			mMasterTitle.setText("产品命名");
 		} else if (sCurrentFrgt instanceof ProductDesinFgt) {
