@@ -194,6 +194,13 @@ public class ProcessTest {
         assertTrue(Host.waitFor(() -> "2".equals(num(rowView(list, R.id.item_cygl_cycp_left_text, "星球款",
                 R.id.item_desin_point)))));
         assertEquals(2, praises("design", "1"));
+
+        // 滚到列表末尾：已赞那一行的控件改显示一个未赞的设计，又可以点赞
+        View praised = rowView(list, R.id.item_cygl_cycp_left_text, "星球款", R.id.item_desin_point);
+        rowView(list, R.id.item_cygl_cycp_left_text, "云朵款", R.id.item_desin_point);
+        assertTrue(praised.isShown());
+        assertEquals("赞", text(praised, R.id.h3_active_label));
+        assertTrue(praised.isEnabled());
     }
 
     @Test

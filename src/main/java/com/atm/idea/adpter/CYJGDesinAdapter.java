@@ -116,9 +116,9 @@ public class CYJGDesinAdapter extends BaseAdapter {
             mInteractiveView.setIntered(true);
             mInteractiveView.setEnabled(false);
         } else {
-            // This branch does not set enabled to true again, so a recycled row that was disabled
-            // stays disabled.
+            // Enabled again, as a recycled row may have been disabled for a praised design.
             mInteractiveView.setIntered(false);
+            mInteractiveView.setEnabled(true);
         }
         // Adding "" turns the numeric count into a string.
         mInteractiveView.setNum(mDesList.getPraiseNum() + "");

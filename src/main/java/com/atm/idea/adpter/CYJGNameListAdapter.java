@@ -104,10 +104,10 @@ public class CYJGNameListAdapter extends BaseAdapter {
 		if (mNaList.getPraiseId() == null
 				|| "".equals(mNaList.getPraiseId())) {
 			mInteractiveView.setIntered(false);
+			// Enabled again, as a recycled row may have been disabled for a praised name.
+			mInteractiveView.setEnabled(true);
 		} else {
 			mInteractiveView.setIntered(true);
-			// The else branch only disables; nothing here enables it again, so a recycled row
-			// keeps its disabled state when rebound to an unpraised item.
 			mInteractiveView.setEnabled(false);
 		}
 		mInteractiveView.setNum(mNaList.getPraiseNum() + "");
