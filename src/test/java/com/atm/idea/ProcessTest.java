@@ -74,6 +74,21 @@ public class ProcessTest {
     }
 
     @Test
+    public void aSecondProcessingScreenLeavesTheFirstOnesListItsOwn() {
+        Activity menu = Host.logIn("13800138001", "123456");
+        Host.click(menu, R.id.menu_btn_cyjg);
+        XListView first = (XListView) Host.follow(menu).findViewById(R.id.cyjg_lv);
+        assertTrue(Host.waitFor(() -> rows(first) == 5));
+        Host.click(menu, R.id.menu_btn_cyjg);
+        XListView second = (XListView) Host.follow(menu).findViewById(R.id.cyjg_lv);
+        assertTrue(Host.waitFor(() -> rows(second) == 5));
+
+        first.mFooterView.performClick();
+        assertTrue(Host.waitFor(() -> rows(first) == 6));
+        assertEquals(5, rows(second));
+    }
+
+    @Test
     public void progressPageShowsTheStagesFollowsSharesAndOpensOnlyOpenStages() {
         WorkingActivty working = openProgress("星空投影灯");
         assertTrue(Host.texts(working).containsAll(Arrays.asList("为你而造详情", "把星空投在天花板上，助眠又好看。",

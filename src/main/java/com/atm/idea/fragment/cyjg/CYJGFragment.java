@@ -43,10 +43,9 @@ public class CYJGFragment extends BaseFragment implements XListView.IXListViewLi
 	@ViewInject(R.id.cyjg_lv)
 	private XListView mList;
 	/**
-	 * Static, so the adapter outlives this instance and is replaced each time onActivityCreated
-	 * runs.
+	 * Created in onActivityCreated, one for each instance.
 	 */
-	private static CYJGListAdapter mAdapter;
+	private CYJGListAdapter mAdapter;
 	private CreativeWorkActivity mCyjgActivity;
 	private TextView mMasterTitle;
 	private Button mBtnCategory;
