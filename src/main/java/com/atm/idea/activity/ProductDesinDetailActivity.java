@@ -38,21 +38,21 @@ import java.util.List;
 public class ProductDesinDetailActivity extends ActionBarActivity {
 
 	@ViewInject(R.id.sjxq__txt_title)
-	private static TextView mTvCpTitle;// 产品标题
+	private TextView mTvCpTitle;// 产品标题
 	@ViewInject(R.id.cpxq_desc_user)
-	private static TextView mTvUserName;// 用户昵称
+	private TextView mTvUserName;// 用户昵称
 	@ViewInject(R.id.sjxq_txt_function)
-	private static TextView mTvDesin;// 设计理念
+	private TextView mTvDesin;// 设计理念
 	@ViewInject(R.id.sjxq_btn_sche)
-	private static TextView mTvWaiGuan;// 外观与精神
+	private TextView mTvWaiGuan;// 外观与精神
 	@ViewInject(R.id.sjxq_btn_sche1)
-	private static TextView mTvWaiGuan1;// 外观与精神
+	private TextView mTvWaiGuan1;// 外观与精神
 	@ViewInject(R.id.sjxq_desc_text_reci)
-	private static TextView mTvGongNeng;// 功能与结构
+	private TextView mTvGongNeng;// 功能与结构
 	@ViewInject(R.id.sjxq_desc_text_cailiao)
-	private static TextView mTvCaiLiao;// 材料与工艺
+	private TextView mTvCaiLiao;// 材料与工艺
 	@ViewInject(R.id.sjxq_desc_text_jiegou)
-	private static TextView mTvJieGou;// 可行性
+	private TextView mTvJieGou;// 可行性
 	@ViewInject(R.id.sjxq_layout_line)
 	private LinearLayout mLineLayout;// 直线布局
 
@@ -260,8 +260,8 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 					mDetail = result.get(0);
 
 					// Picture holds a comma-separated URL list, so "a.jpg,b.jpg" gives two viewer
-					// pages.
-					String[] str = mDetail.getPicture().split(",");
+					// pages; a design without a picture gives none.
+					String[] str = mDetail.getPicture() == null ? new String[0] : mDetail.getPicture().split(",");
 					List<String> lis = new ArrayList<String>();
 					for (int k = 0; k < str.length; k++) {
 						lis.add(str[k]);
