@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import com.atm.idea.activity.login.NoviceGuideActivty;
 import com.atm.idea.activity.login.StartupActivty;
 import com.atm.idea.activity.login.WelcomeActivty;
 import com.atm.idea.bean.Login;
+import com.atm.idea.stub.server.PlaceholderImage;
 import com.atm.idea.stub.server.Store;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.DbUtils;
@@ -67,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -478,6 +481,24 @@ public class AccountTest {
         assertTrue(Host.waitFor(() -> ShadowToast.getLatestToast() != null
                 && ShadowToast.getLatestToast().getView() != null
                 && texts(ShadowToast.getLatestToast().getView()).contains(latest)));
+    }
+
+    // 12. 检查更新 → 立即升级：下载到应答给的大小即结束（连接里还有数据也一样），弹出安装框
+    @Test
+    public void upgradeDownloadEndsAtTheGivenSizeAndOffersToInstall() throws Exception {
+        // 新版本的下载地址指向替身给出的一个文件，应答的大小比它少 10 字节；手机存储空间足够
+        JsonObject newest = Host.server.getStore().list("versions").get(1).getAsJsonObject();
+        newest.addProperty("downloadUrl", "img/idea_1.1.png");
+        newest.addProperty("size", String.valueOf(PlaceholderImage.png("idea_1.1").length - 10));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Activity menu = Host.logIn("13800138001", "123456");
+        Host.click(menu, R.id.menu_btn_gywm);
+        Activity about = Host.follow(menu);
+
+        Host.click(about, R.id.about_btn_update);
+        assertTrue(Host.waitFor(() -> Host.texts(about).contains("新增创意进展提醒，修复若干问题")));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.upg_btn_negative));
+        assertTrue(Host.waitFor(() -> Host.texts(about).contains(about.getString(R.string.upg_readyinstall))));
     }
 
     // ---- 本类用到的小工具 ----

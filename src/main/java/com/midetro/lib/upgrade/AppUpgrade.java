@@ -1018,7 +1018,7 @@ public class AppUpgrade {
 				accessFile = new RandomAccessFile(fileUrl, "rw");
 				accessFile.seek(mDownloadedSize);
 				inputStream = connection.getInputStream();
-				while (!mIsManualCancel) {
+				while (!mIsManualCancel && mDownloadedSize < mUpgradeApkFileSize) {
 					int bytes = Math.min(MAX_BUFFER_SIZE,
 							(int) (mUpgradeApkFileSize - mDownloadedSize));
 					byte[] buffer = new byte[bytes];
