@@ -329,6 +329,10 @@ public class IdeaTest {
         comeBack(detail);
         assertTrue(Host.waitFor(() -> "1".equals(num(detail.findViewById(R.id.cygl_cpxq_cp_parse)))));
         assertEquals(3, pager.getAdapter().getCount());
+        // 重新载入后回到第一张，选中的圆点也是第一个
+        assertEquals(0, pager.getCurrentItem());
+        ImageView dot = (ImageView) detail.findViewById(R.id.vp_point_0);
+        assertEquals(R.drawable.pic_reviewer_point_selected, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }
 
     @Test

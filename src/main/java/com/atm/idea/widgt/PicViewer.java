@@ -51,6 +51,14 @@ public class PicViewer extends FrameLayout implements ViewPager.OnPageChangeList
     public void setPicUrls(List<String> urls) {
         mImgUrlList.clear();
         mPicViewList.clear();
+        // The pager starts again at the first page, so the selection goes back to the first dot,
+        // and the old dots are hidden until the new list shows its own.
+        if (!mPointViewList.isEmpty()) {
+            onPageSelected(0);
+        }
+        for (View point : mPointViewList) {
+            point.setVisibility(View.GONE);
+        }
         mPointViewList.clear();
         mImgUrlList.addAll(urls);
         initNovicePic();
