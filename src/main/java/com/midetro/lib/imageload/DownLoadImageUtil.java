@@ -56,10 +56,9 @@ public class DownLoadImageUtil
 
     public void setImageCallback(DownLoadImageCallBack downLoadCallback)
     {
+        // Each download keeps the callback set when it was asked for, so a new caller does not
+        // take over the downloads still pending for the previous one.
         mDownLoadCallback = downLoadCallback;
-        // The shared handler keeps only the latest callback; a new caller replaces the previous
-        // one for pending downloads too.
-        sLoadedHandler.setCallBack(downLoadCallback);
     }
 
     /**
@@ -76,9 +75,8 @@ public class DownLoadImageUtil
 
     public void startDownLoad(String strUrl, int defalutId)
     {
-        // Lookup uses the name derived from the URL, but handleMessage stores the full URL, so
-        // these keys differ.
-        Bitmap bit = sImageMap.get(getImageName(strUrl));
+        // Looked up by the full URL, the key handleMessage stores it under.
+        Bitmap bit = sImageMap.get(strUrl);
         if (bit != null)
         {
             // On a cache hit the callback runs at once on the calling thread, and a callback must
@@ -120,7 +118,7 @@ public class DownLoadImageUtil
 
     public void removeCache(String strUrl)
     {
-        sImageMap.remove(getImageName(strUrl));
+        sImageMap.remove(strUrl);
     }
 
     class MyRunnable implements Runnable
@@ -128,6 +126,8 @@ public class DownLoadImageUtil
         int defaultId;
 
         String strUrl;
+
+        DownLoadImageCallBack callBack = mDownLoadCallback;
 
         public MyRunnable(int defalutId, String url)
         {
@@ -165,6 +165,7 @@ public class DownLoadImageUtil
             if (sLoadedHandler != null)
             {
                 BitmapInfo info = new BitmapInfo(strUrl, bitmap);
+                info.callBack = callBack;
                 // The result is handed to the main-thread handler, which caches it and calls back.
                 sLoadedHandler.obtainMessage(0, info)
                         .sendToTarget();
@@ -181,22 +182,15 @@ public class DownLoadImageUtil
     private static class LoadedHandler extends Handler
     {
 
-        private DownLoadImageCallBack mCallBack;
-
-        public void setCallBack(DownLoadImageCallBack callBack)
-        {
-            mCallBack = callBack;
-        }
-
         @Override
         public void handleMessage(Message msg)
         {
             BitmapInfo info = (BitmapInfo) msg.obj;
             // Cached under the full URL string.
             sImageMap.put(info.url, info.bitmap);
-            if (mCallBack != null)
+            if (info.callBack != null)
             {
-                mCallBack.imageFinish(info.bitmap);
+                info.callBack.imageFinish(info.bitmap);
             }
         }
     }
@@ -206,6 +200,8 @@ public class DownLoadImageUtil
         String url;
 
         Bitmap bitmap;
+
+        DownLoadImageCallBack callBack;
 
         public BitmapInfo(String strUrl, Bitmap bitmap)
         {
