@@ -400,6 +400,7 @@ public class CartOrderTest {
         Intent next = nextStarted(pay);
         assertEquals(OrderManagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p", Store.str(order("1001"), "status"));
+        assertFalse(Store.str(order("1001"), "payno").isEmpty());
     }
 
     /** 余额付款：显示余额，勾选后付款，记一笔现金支出，订单已付款 */
@@ -479,6 +480,7 @@ public class CartOrderTest {
         assertNotNull(dialog("您选购的商品已经购买成功"));
         assertEquals("p", Store.str(order("1001"), "status"));
         assertEquals("mix", Store.str(order("1001"), "payType"));
+        assertFalse(Store.str(order("1001"), "payno").isEmpty());
         assertEquals(40.0, last("bills").get("amount").getAsDouble(), 0.001);
     }
 
@@ -505,6 +507,46 @@ public class CartOrderTest {
         assertTrue(waitToast("服务器无法完成请求,请稍后重试!"));
         assertEquals("y", Store.str(order("1001"), "status"));
         assertEquals(bills, Host.server.getStore().list("bills").size());
+    }
+
+    /** 付款请求失败（连不上服务器、取不到银联流水号）后，返回键仍能离开付款界面；余额带角分时剩余金额没有尾数 */
+    @Test
+    public void failedPaymentRequestsLeaveBackWorking() throws Exception {
+        SelectPayActivity pay = selectPay("1001", "68.0");
+        Host.click(pay, R.id.select_pay_yue);
+        BalancePayAcivity balance = Host.follow(pay);
+        assertTrue(Host.waitFor(() -> shows(balance, "¥ 540.0")));
+        Host.click(balance, R.id.img_chuangyi);
+        Host.stopServer();
+        ShadowToast.reset();
+        Host.click(balance, R.id.chuangyi_btn_pay);
+        assertTrue(waitToast("服务器无法处理请求"));
+        Host.click(balance, R.id.master_bar_back);
+        assertTrue(balance.isFinishing());
+        ShadowToast.reset();
+        Host.click(pay, R.id.select_pay_chuxu);
+        assertTrue(waitToast("服务器无法处理请求"));
+        Host.click(pay, R.id.btn_pay_cancel);
+        assertTrue(pay.isFinishing());
+
+        Host.startServer();
+        spend("cash", 499.95);
+        pay = selectPay("1001", "68.0");
+        Host.click(pay, R.id.select_pay_yue);
+        BalancePayAcivity mixed = Host.follow(pay);
+        assertTrue(Host.waitFor(() -> shows(mixed, "使用账户余额支付40.05元,剩余的27.95元可用其他方式支付")));
+        Host.click(mixed, R.id.img_chuangyi);
+        order("1001").addProperty("status", "p"); // 订单已在别处付清
+        ShadowToast.reset();
+        Host.click(mixed, R.id.select_pay_chuxu);
+        assertTrue(waitToast("获取交易流水号失败,请稍后重试!"));
+        Host.click(mixed, R.id.master_bar_back);
+        assertTrue(mixed.isFinishing());
+        ShadowToast.reset();
+        Host.click(pay, R.id.select_pay_chuxu);
+        assertTrue(waitToast("获取交易流水号失败,请稍后重试!"));
+        Host.click(pay, R.id.btn_pay_cancel);
+        assertTrue(pay.isFinishing());
     }
 
     // ---- 本区域的小工具 ----
@@ -561,7 +603,7 @@ public class CartOrderTest {
     }
 
     /** 张小明另有一笔支出（余额或创意币因此变少） */
-    private static void spend(String kind, int amount) {
+    private static void spend(String kind, double amount) {
         JsonObject bill = new JsonObject();
         bill.addProperty("billId", Host.server.getStore().nextId("bills", "billId"));
         bill.addProperty("userId", "1");

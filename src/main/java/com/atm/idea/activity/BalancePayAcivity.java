@@ -33,6 +33,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,7 +276,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 			}
 			if (myBalance < dPrice) {
 				mCybPay.setText("使用账户余额支付" + myBalance + "元,剩余的"
-						+ (dPrice - myBalance) + "元可用其他方式支付");
+						+ BigDecimal.valueOf(dPrice).subtract(BigDecimal.valueOf(myBalance)).toPlainString() + "元可用其他方式支付");
 				mAlipayBtn.setVisibility(View.VISIBLE);
 				mCardBtn.setVisibility(View.VISIBLE);
 			}
@@ -335,6 +336,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 		@Override
 		public void onError(Exception e) {
 			super.onError(e);
+			isPayingFlag = false;
 		}
 
 		@Override
@@ -596,7 +598,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 			money = Double.parseDouble(productTotlePrice);
 		} catch (Exception e) {
 		}
-		AlipayUtils alipayUtils = new AlipayUtils(this, orderId, ""+(money-myBalance),
+		AlipayUtils alipayUtils = new AlipayUtils(this, orderId, BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(myBalance)).toPlainString(),
 				productName, productDris);
 		alipayUtils.payStart(mHandler, -1);
 	}
@@ -607,7 +609,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 			money = Double.parseDouble(productTotlePrice);
 		} catch (Exception e) {
 		}
-		conPayNoService(money-myBalance);
+		conPayNoService(BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(myBalance)).doubleValue());
 	}
 
 	/* 网络请求 */
@@ -636,6 +638,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 		@Override
 		public void onError(Exception e) {
 			super.onError(e);
+			isPayingFlag = false;
 		}
 
 		@Override
@@ -647,6 +650,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 			if (position == 5) {
 				String tn = bb.getData().toString();
 				if (TextUtils.isEmpty(tn)) {
+					isPayingFlag = false;
 					Toast.makeText(context,
 							"获取交易流水号失败,请稍后重试!", Toast.LENGTH_SHORT)
 							.show();
@@ -669,8 +673,10 @@ public class BalancePayAcivity extends ActionBarActivity {
 						}
 					}, 400);
 				}else if (bb.getResult()==38) {
+					isPayingFlag = false;
 					Toast.makeText(context, "服务器繁忙,请稍后重试!", Toast.LENGTH_SHORT).show();
 				}else{
+					isPayingFlag = false;
 					Toast.makeText(context, bb.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -724,7 +730,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 			param4 = new WebServiceParam("priceId", presellId);
 		else
 			param4 = new WebServiceParam("priceId", "");
-		WebServiceParam param5 = new WebServiceParam("payno", "");
+		WebServiceParam param5 = new WebServiceParam("payno", payno);
 		params.add(param);
 		params.add(param2);
 		params.add(param3);

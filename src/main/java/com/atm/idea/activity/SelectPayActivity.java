@@ -266,7 +266,7 @@ public class SelectPayActivity extends ActionBarActivity {
 		} else {
 			priceId = new WebServiceParam("priceId", "");
 		}
-		WebServiceParam payNo = new WebServiceParam("payno", "");
+		WebServiceParam payNo = new WebServiceParam("payno", payno);
 		params.add(userId);
 		params.add(orderId);
 		params.add(nameId);
@@ -346,6 +346,7 @@ public class SelectPayActivity extends ActionBarActivity {
 			if(position == 5){
 				String tn = bean.getData().toString();
 				if(TextUtils.isEmpty(tn)) {
+					isPayingFlag = false;
 					Toast.makeText(context, "获取交易流水号失败,请稍后重试!", Toast.LENGTH_SHORT).show();
 				} else {
 					UPPayAssistEx.startPayByJAR(SelectPayActivity.this, PayActivity.class, null, null, tn,"00");
@@ -379,6 +380,7 @@ public class SelectPayActivity extends ActionBarActivity {
 		@Override
 		public void onError(Exception e) {
 			super.onError(e);
+			isPayingFlag = false;
 		}
 	}
 

@@ -338,7 +338,8 @@ public final class CartOrderMethods {
     /**
      * userId、orderId、payType、priceId、payno：付本人未付款的现金订单。
      * "account"：账户余额须够付全款，记一笔现金支出；"mix"：余额全部用上（记支出），其余已由第三方付清；
-     * "third"：已由第三方（支付宝、银联）付清。订单各行改为已付款；预售订单的回报方式支持人数加上份数。成功 37。
+     * "third"：已由第三方（支付宝、银联）付清。订单各行改为已付款，记下第三方交易号 payno；预售订单的回报方式
+     * 支持人数加上份数。成功 37。
      */
     static Reply payForOrder(Store store, Map<String, String> params) {
         String userId = params.get("userId");
@@ -366,6 +367,9 @@ public final class CartOrderMethods {
             return Reply.error(39, "0050", "不支持的付款方式");
         }
         paid(store, rows, payType);
+        for (JsonObject row : rows) {
+            row.addProperty("payno", params.get("payno"));
+        }
         return Reply.of(37, null);
     }
 
