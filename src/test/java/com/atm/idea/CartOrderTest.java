@@ -237,6 +237,30 @@ public class CartOrderTest {
         assertEquals(before, Host.server.getStore().list("addresses").size());
     }
 
+    /** 地址选择：改选没有下辖区的城市后不再列出上一个城市的区；重选同一省份保留已选的市和区 */
+    @Test
+    public void addressPickerAfterChangedCityOrSameProvince() {
+        Host.logIn("13800138001", "123456");
+        waitAreas();
+        DbUtils.create(RuntimeEnvironment.getApplication()).getDatabase().execSQL(
+                "INSERT INTO com_atm_idea_bean_SelectAreaInfo (no, areaname, topno, arealevel) VALUES (?, ?, ?, ?)",
+                new Object[] {"441900", "东莞市", "440000", "2"});
+        AdderssEditActivity edit = Host.start(AdderssEditActivity.class);
+        chooseArea(edit, "广东省", "广州市", "天河区");
+        pickArea(edit, R.id.address_btn_city, "东莞市");
+        Host.click(edit, R.id.address_btn_area);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        pickArea(edit, R.id.address_btn_city, "广州市");
+        pickArea(edit, R.id.address_btn_area, "天河区");
+        pickArea(edit, R.id.address_btn_prov, "广东省");
+        fill(edit, "体育西路1号", "510000", "王五", "13600000000");
+        ShadowToast.reset();
+        Host.click(edit, R.id.address_edit_btn_save);
+        assertTrue(waitToast("保存成功"));
+        assertEquals("广东省广州市天河区体育西路1号", Store.str(last("addresses"), "text"));
+    }
+
     /** 购物车结算：现金商品下单后到选择支付方式，创意币商品下单后到创意币支付；订单存下，购物车行移出 */
     @Test
     public void checkoutFromCartSubmitsOrderThenOpensPayment() {
@@ -617,23 +641,26 @@ public class CartOrderTest {
 
     /** 依次在省、市、区下拉框里选 */
     private static void chooseArea(AdderssEditActivity edit, String province, String city, String area) {
-        String[] names = {province, city, area};
-        int[] buttons = {R.id.address_btn_prov, R.id.address_btn_city, R.id.address_btn_area};
-        for (int i = 0; i < names.length; i++) {
-            Host.click(edit, buttons[i]);
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(popup.isShowing());
-            ListView list = (ListView) popup.getContentView().findViewById(R.id.list_spinner);
-            int position = -1;
-            for (int k = 0; k < list.getAdapter().getCount(); k++) {
-                if (names[i].equals(((SelectAreaInfo) list.getAdapter().getItem(k)).getAreaname())) {
-                    position = k;
-                }
+        pickArea(edit, R.id.address_btn_prov, province);
+        pickArea(edit, R.id.address_btn_city, city);
+        pickArea(edit, R.id.address_btn_area, area);
+    }
+
+    /** 打开省、市或区的下拉框，选 name */
+    private static void pickArea(AdderssEditActivity edit, int button, String name) {
+        Host.click(edit, button);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.list_spinner);
+        int position = -1;
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            if (name.equals(((SelectAreaInfo) list.getAdapter().getItem(k)).getAreaname())) {
+                position = k;
             }
-            assertTrue("没有 " + names[i], position >= 0);
-            list.performItemClick(null, position, position);
-            Host.settle();
         }
+        assertTrue("没有 " + name, position >= 0);
+        list.performItemClick(null, position, position);
+        Host.settle();
     }
 
     /** 等地区表导入完（登录后主菜单在后台导入 assets/area.txt 的 24 行） */

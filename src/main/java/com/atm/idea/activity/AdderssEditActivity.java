@@ -145,12 +145,14 @@ public class AdderssEditActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// City and area text are cleared only when a different province is picked.
-				// Re-picking the same province keeps the user's lower-level choices.
+				// City and area text, and the area list, are cleared only when a different
+				// province is picked. Re-picking the same province keeps the user's lower-level
+				// choices.
 				if (!mETPro.getText().toString()
 						.equals(listshowProv.get(arg2).getAreaname())) {
 					mETCity.setText("");
 					mETArea.setText("");
+					listshowArea.clear();
 				}
 				mETPro.setText(listshowProv.get(arg2).getAreaname());
 				popWinProv.dismiss();
@@ -160,12 +162,11 @@ public class AdderssEditActivity extends ActionBarActivity {
 				// beneath it. findList returns null on a database error.
 				List<SelectAreaInfo> lis = findList(listshowProv.get(arg2)
 						.getNo(), "2");
-				// The lists are swapped only when the lookup finds rows. With none, the city list
-				// keeps its previous contents. A new province also empties the area list, so the
-				// area popup stays closed until a city is chosen.
+				// The city list is swapped only when the lookup finds rows. With none, it keeps its
+				// previous contents. A new province has emptied the area list above, so the area
+				// popup stays closed until a city is chosen.
 				if (lis != null && lis.size() > 0) { 
 					Log.d("error", "lis size = " + lis.size());
-					listshowArea.clear();
 					listshowCity.clear();
 					listshowCity.addAll(lis);
 				}
@@ -222,13 +223,13 @@ public class AdderssEditActivity extends ActionBarActivity {
 				popWinCity.dismiss();
 				imgCity.setBackgroundResource(R.drawable.btn_detail_arrow_down);
 
-				// Level "3" rows under the chosen city fill the area list, again only when at
-				// least one row comes back.
+				// Level "3" rows under the chosen city replace the area list. A city with no areas
+				// leaves it empty, so no area is asked for.
 				List<SelectAreaInfo> lis = findList(listshowCity.get(arg2)
 						.getNo(), "3");
 
+				listshowArea.clear();
 				if (lis != null && lis.size() > 0) {
-					listshowArea.clear();
 					listshowArea.addAll(lis);
 
 				}
