@@ -108,6 +108,19 @@ public class CartOrderTest {
         assertEquals(158.0, cart.get("totalPrice").getAsDouble(), 0.001);
     }
 
+    /** 单价带角分的商品：弹出框里按数量算的合计没有浮点尾数 */
+    @Test
+    public void detailPopupTotalOfPriceWithCents() {
+        Host.server.getStore().find("goods", "goodsId", "7").addProperty("price", 19.9);
+        Host.logIn("13800138001", "123456");
+        ShopDetailActivity detail = goods("7", false);
+        Host.click(detail, R.id.detail_btn_buy);
+        View popup = popup();
+        tap(popup.findViewById(R.id.item_shopcar_btn_add));
+        tap(popup.findViewById(R.id.item_shopcar_btn_add));
+        assertEquals("¥59.7", text(popup, R.id.detail_spxq_popw_price_total));
+    }
+
     /** 购物车两个标签与计数；勾选一行、全选，合计跟着变；加数量改到服务器；创意币标签以创意币计 */
     @Test
     public void cartTabsChecksTotalsAndQuantity() {

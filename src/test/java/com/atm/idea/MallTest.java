@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,39 @@ public class MallTest {
         assertFalse(popup.isShowing());
         Host.click(detail, R.id.master_bar_back);
         assertTrue(detail.isFinishing());
+    }
+
+    /** 详情还没到（连不上服务器）时点分享、立即购买、送给好友：什么也不弹出 */
+    @Test
+    public void goodsDetailButtonsBeforeDetailsArrive() {
+        Host.logIn("13800138001", "123456");
+        Host.stopServer();
+        ShopDetailActivity detail = Host.start(ShopDetailActivity.class, new Intent().putExtra("goodsId", "1").putExtra("state", "p"));
+        assertTrue(waitToast("服务器无法处理请求"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Host.click(detail, R.id.master_bar_share);
+        Host.click(detail, R.id.detail_btn_buy);
+        Host.click(detail, R.id.detail_btn_gift);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    /** 没有图片的商品、描述里的图片不能解码（真实的图片解码）：商品和众筹预售的详情照常显示 */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailsWithoutPicturesOrWithUndecodableImageShow() {
+        Host.server.getStore().upload("1", "img/broken.png", "不是图片".getBytes());
+        String broken = "<img src=\"" + Host.server.getBaseUrl() + "img/broken.png\">";
+        Host.server.getStore().find("goods", "goodsId", "1").remove("pictures");
+        for (String id : new String[] {"1", "16"}) {
+            JsonObject goods = Host.server.getStore().find("goods", "goodsId", id);
+            goods.addProperty("description", Store.str(goods, "description") + broken);
+        }
+        Host.logIn("13800138001", "123456");
+        ShopDetailActivity detail = Host.start(ShopDetailActivity.class, new Intent().putExtra("goodsId", "1").putExtra("state", "p"));
+        assertTrue(Host.waitFor(() -> shows(detail, "¥199.0") && shows(detail, "整块橡木车制的灯座")));
+        ZZYFDetailActivity presale = Host.start(ZZYFDetailActivity.class, new Intent().putExtra("goodsId", "16"));
+        assertTrue(Host.waitFor(() -> shows(presale, "我要支持") && shows(presale, "口袋大小的投影仪")));
     }
 
     /** 服务器拒绝的赞（今天已赞满 10 次）：提示，计数不变，没有记下新的赞 */

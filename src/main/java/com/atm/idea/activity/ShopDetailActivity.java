@@ -42,6 +42,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ShopDetailActivity extends ActionBarActivity {
 
     void update(){
         if(shopDetailInfo != null){
-            String[] pics = shopDetailInfo.getPictures().split(",");
+            String[] pics = shopDetailInfo.getPictures() == null ? new String[0] : shopDetailInfo.getPictures().split(",");
             List<String> list = Arrays.asList(pics);
             picView.setPicUrls(list);
             spttTextView.setText(shopDetailInfo.getGoodsName());
@@ -155,8 +156,10 @@ public class ShopDetailActivity extends ActionBarActivity {
                             try {
                                 url = new URL(source);
                                 drawable = Drawable.createFromStream(url.openStream(), null);
-                                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                                        drawable.getIntrinsicHeight());
+                                if (drawable != null) {
+                                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                                            drawable.getIntrinsicHeight());
+                                }
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -234,9 +237,15 @@ public class ShopDetailActivity extends ActionBarActivity {
     public void OnClick(View v) {
         switch (v.getId()) {
             case R.id.detail_btn_gift:
+                if (shopDetailInfo == null) {
+                    break;
+                }
                 getDailog();
                 break;
             case R.id.detail_btn_buy:
+                if (shopDetailInfo == null) {
+                    break;
+                }
                 showSpePopWindow();
                 break;
             case R.id.master_bar_back:
@@ -255,6 +264,9 @@ public class ShopDetailActivity extends ActionBarActivity {
                 overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
                 break;
             case R.id.master_bar_share:
+                    if (shopDetailInfo == null) {
+                        break;
+                    }
                     Log.e("aaa","1");
                     ATMShareDialog atmDialog = new ATMShareDialog(this);
                     Log.e("aaa","2");
@@ -331,7 +343,7 @@ public class ShopDetailActivity extends ActionBarActivity {
 
         int curNum2 = Integer.parseInt(numTv.getText().toString());
         if(!coinsFlag){
-            totalTv.setText("¥" + (curNum2 * shopDetailInfo.getPrice()));
+            totalTv.setText("¥" + BigDecimal.valueOf(shopDetailInfo.getPrice()).multiply(BigDecimal.valueOf(curNum2)).toPlainString());
         }else{
             totalTv.setText("创意币   "+ (int)(curNum2 * shopDetailInfo.getPrice()));
         }
@@ -343,7 +355,7 @@ public class ShopDetailActivity extends ActionBarActivity {
                 numTv.setText(""+curNum);
 
                 if(!coinsFlag){
-                    totalTv.setText("¥" + (curNum * shopDetailInfo.getPrice()));
+                    totalTv.setText("¥" + BigDecimal.valueOf(shopDetailInfo.getPrice()).multiply(BigDecimal.valueOf(curNum)).toPlainString());
                 }else{
                     totalTv.setText("创意币   "+ (int)(curNum * shopDetailInfo.getPrice()));
                 }
@@ -362,7 +374,7 @@ public class ShopDetailActivity extends ActionBarActivity {
                 numTv.setText(""+curNum);
 
                 if(!coinsFlag){
-                    totalTv.setText("¥" + (curNum * shopDetailInfo.getPrice()));
+                    totalTv.setText("¥" + BigDecimal.valueOf(shopDetailInfo.getPrice()).multiply(BigDecimal.valueOf(curNum)).toPlainString());
                 }else{
                     totalTv.setText("创意币   "+ (int)(curNum * shopDetailInfo.getPrice()));
                 }
@@ -513,7 +525,7 @@ public class ShopDetailActivity extends ActionBarActivity {
                     }
                     break;
                 case 7:
-                    if(bean.getResult() == 10){
+                    if(bean.getResult() == 10 || bean.getResult() == 11){
 
                         double pricTotal = 0;
                         try{

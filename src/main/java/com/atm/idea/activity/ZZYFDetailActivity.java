@@ -383,9 +383,11 @@ public class ZZYFDetailActivity extends ActionBarActivity {
 										url.openStream(), null); // 获取网路图片
 
 								// 设置显示图片的位置
-								drawable.setBounds(0, 0,
-										drawable.getIntrinsicWidth(),
-										drawable.getIntrinsicHeight());
+								if (drawable != null) {
+									drawable.setBounds(0, 0,
+											drawable.getIntrinsicWidth(),
+											drawable.getIntrinsicHeight());
+								}
 
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
