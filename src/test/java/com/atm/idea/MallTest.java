@@ -33,6 +33,7 @@ import com.atm.idea.activity.ShopMenuActivity;
 import com.atm.idea.activity.ZZYFDetailActivity;
 import com.atm.idea.bean.SearchDetail;
 import com.atm.idea.bean.ZZYFInfo;
+import com.atm.idea.bean.ZZYFSupportInfo;
 import com.atm.idea.stub.server.Store;
 import com.atm.idea.widgt.listview.XListView;
 import com.google.gson.JsonObject;
@@ -317,6 +318,36 @@ public class MallTest {
         assertEquals(2, extras.getInt("buyNum"));
     }
 
+    /** 回报方式多到要滚动：复用的行按各自的名额显示“名额已满”或“我要支持” */
+    @Test
+    public void rewardTierLabelsFollowRecycledRows() {
+        for (int i = 0; i < 8; i++) {
+            JsonObject tier = new JsonObject();
+            tier.addProperty("presellPriceId", String.valueOf(20 + i));
+            tier.addProperty("goodsId", "16");
+            tier.addProperty("price", 299.0);
+            tier.addProperty("description", "<p>团购价：投影仪一台</p>");
+            tier.addProperty("supportNum", 0);
+            tier.addProperty("total_num", 10);
+            Host.server.getStore().list("presellPrices").add(tier);
+        }
+        Host.logIn("13800138001", "123456");
+        ZZYFDetailActivity detail = Host.start(ZZYFDetailActivity.class, new Intent().putExtra("goodsId", "16"));
+        assertTrue(Host.waitFor(() -> shows(detail, "我要支持")));
+        Host.click(detail, R.id.detail_btn_support);
+        PayBackActivity payBack = Host.follow(detail);
+        ListView tiers = list(payBack, R.id.payback_listview);
+        assertTrue(Host.waitFor(() -> tiers.getAdapter() != null && tiers.getAdapter().getCount() == 11));
+        for (int position = 0; position < 11; position++) {
+            row(tiers, position);
+            for (int i = 0; i < tiers.getChildCount(); i++) {
+                ZZYFSupportInfo tier = (ZZYFSupportInfo) tiers.getAdapter().getItem(tiers.getFirstVisiblePosition() + i);
+                String label = tier.getSupportNum() >= tier.getTotal_num() ? "名额已满" : "我要支持";
+                assertEquals(label, Host.text(tiers.getChildAt(i), R.id.support_id));
+            }
+        }
+    }
+
     /** 搜索：底部栏进入；空条件提示；商品和创意都能搜到，翻过最后一页有提示；点结果进入各自的详情；搜不到时列表清空 */
     @Test
     public void searchFindsGoodsAndIdeasAndOpensThem() {
@@ -391,6 +422,28 @@ public class MallTest {
         for (JsonObject c : Host.server.getStore().findAll("collects", "userId", "1")) {
             assertFalse("9".equals(Store.str(c, "goodsId")));
         }
+    }
+
+    /** 我的收藏翻页：加载更多、下拉刷新回到第一页后，再加载更多接着取第二页 */
+    @Test
+    public void favouritesLoadMoreAfterRefresh() {
+        for (String id : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "10", "11"}) {
+            JsonObject collect = new JsonObject();
+            collect.addProperty("userId", "1");
+            collect.addProperty("goodsId", id);
+            collect.addProperty("kind", "goods");
+            Host.server.getStore().list("collects").add(collect);
+        }
+        Host.logIn("13800138001", "123456");
+        MyFavrtActivity favourites = Host.start(MyFavrtActivity.class);
+        XListView list = (XListView) favourites.findViewById(R.id.my_fvrt_lv);
+        assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏10")));
+        list.mFooterView.performClick();
+        assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏12")));
+        pullToRefresh(list);
+        assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏10")));
+        list.mFooterView.performClick();
+        assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏12")));
     }
 
     // ---- 本区域的小工具 ----

@@ -312,6 +312,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 				case 0:
 					mAdapter.mAttsionList.clear();
 					mAdapter.mAttsionList.addAll(result);
+					curPage = 2;
 
 					break;
 				case 1:

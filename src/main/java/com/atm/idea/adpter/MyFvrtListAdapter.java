@@ -133,7 +133,13 @@ public class MyFvrtListAdapter extends BaseAdapter {
 	}
 
 	public LinkedList<MyAttsionInfo> getSelectedItems() {
-		return mAttsionList;
+		LinkedList<MyAttsionInfo> selected = new LinkedList<MyAttsionInfo>();
+		for (MyAttsionInfo info : mAttsionList) {
+			if (info.isSelectFlag()) {
+				selected.add(info);
+			}
+		}
+		return selected;
 	}
 
 }

@@ -112,11 +112,13 @@ public class ZZYFDetailSuppListAdapter extends BaseAdapter {
         });
 
         final Button mBtnSupport = ViewHolder.get(convertView, R.id.support_id);
-        // Flag "1" means the presale is open. A full reward shows "名额已满". Any other flag labels
-        // the button "不可支持".
+        // Flag "1" means the presale is open. A full reward shows "名额已满", one with slots left
+        // "我要支持". Any other flag labels the button "不可支持".
         if ("1".equals(mPayActivty.flag)) {
             if( mZzyfSupporList.get(position).getSupportNum() >= mZzyfSupporList.get(position).getTotal_num()){
                 mBtnSupport.setText("名额已满");
+            } else {
+                mBtnSupport.setText("我要支持");
             }
 
         }else{
