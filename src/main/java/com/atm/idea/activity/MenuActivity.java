@@ -263,8 +263,10 @@ public class MenuActivity extends BaseActivity {
 						bean.getData().toString(),
 						new TypeToken<List<FriendDetail>>() {
 						}.getType());
-				// Assumes the data list has at least one entry. An empty list throws here, before
-				// the grade is saved.
+				// An empty list holds no grade, so the cached grade stays.
+				if (result.isEmpty()) {
+					return;
+				}
 				FriendDetail fdetail = (FriendDetail) result.get(0);
 				ATMApplication.login.setUser_grade(fdetail.getUserGrade());
 				headView.setLevel("lv" + ATMApplication.login.getUser_grade());
