@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -130,6 +132,19 @@ public class IdeaTest {
         List<String> texts = Host.texts(show);
         assertTrue(texts.containsAll(Arrays.asList("手绘帆布包", "星空投影灯", "智能水杯")));
         assertFalse(texts.contains("折叠收纳凳"));
+    }
+
+    @Test
+    public void leavingWhileThePastShowcaseSlidesInKeepsTheSwitch() {
+        CreativeShowActivity show = openShowcase();
+        // 点往期展示后，滑动动画结束前用户按 Home 离开，界面保存了状态
+        show.findViewById(R.id.cyzs_btn_wqzs).performClick();
+        Instrumentation inst = ShadowInstrumentation.getInstrumentation();
+        inst.callActivityOnPause(show);
+        inst.callActivityOnSaveInstanceState(show, new Bundle());
+        assertTrue(Host.waitFor(() -> !show.mCyzsFragment.isVisible()));
+        inst.callActivityOnResume(show);
+        assertTrue(Host.waitFor(() -> show.mWqcyzsFragment.isVisible()));
     }
 
     @Test

@@ -141,7 +141,7 @@ public class CreativeShowActivity extends ActionBarActivity {
 				v.setEnabled(true);
 				v.setVisibility(View.VISIBLE);
 				// Shown at animation start so the fragment is visible while it slides in.
-				getSupportFragmentManager().beginTransaction().show(baseFragment).commit();
+				getSupportFragmentManager().beginTransaction().show(baseFragment).commitAllowingStateLoss();
 			}
 
 			@Override
@@ -182,10 +182,11 @@ public class CreativeShowActivity extends ActionBarActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Hidden only at the end so the view stays on screen while it slides out.
+				// Hidden only at the end so the view stays on screen while it slides out. The user may
+				// have left the screen by then, after its state was saved.
 				v.setEnabled(false);
 				v.setVisibility(View.GONE);
-				getSupportFragmentManager().beginTransaction().hide(baseFragment).commit();
+				getSupportFragmentManager().beginTransaction().hide(baseFragment).commitAllowingStateLoss();
 			}
 		});
 		ta.setDuration(500);
