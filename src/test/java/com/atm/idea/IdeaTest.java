@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -124,6 +125,7 @@ public class IdeaTest {
         assertEquals("往期展示", ((TextView) past.findViewById(R.id.master_bar_title)).getText().toString());
 
         past.findViewById(R.id.cyzs_date_year).performClick();
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), popupList().getAdapter().getItem(0));
         pick(popupList(), "2016");
         past.findViewById(R.id.cyzs_date_month).performClick();
         pick(popupList(), "5");

@@ -184,10 +184,14 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
     {
         mYearList = new ArrayList<String>();
         Calendar cal = Calendar.getInstance();
-        // Years from 2016 upward are added newest first only as far as the current year allows,
-        // then the fixed run 2015 down to 2000 follows, so the list stays in descending order.
+        // Years from 2016 upward are added newest first up to the current year, then the fixed
+        // run 2015 down to 2000 follows, so the list stays in descending order.
         if (cal.get(Calendar.YEAR) > 2018)
         {
+            for (int year = cal.get(Calendar.YEAR); year > 2019; year--)
+            {
+                mYearList.add("" + year);
+            }
             mYearList.add("2019");
             mYearList.add("2018");
             mYearList.add("2017");
