@@ -285,6 +285,23 @@ public class IdeaTest {
     }
 
     @Test
+    public void detailOfAnIdeaDeletedMeanwhileIgnoresCommentFollowAndShare() {
+        CreativeShowActivity show = openShowcase();
+        assertTrue(Host.waitFor(() -> Host.texts(show).contains("手绘帆布包")));
+        // 列表载入后作者删除了这个创意
+        Host.server.getStore().list("ideas").remove(idea("4"));
+        clickIdea((ListView) show.mCyzsFragment.getView().findViewById(R.id.cyzsList), "手绘帆布包");
+        Activity detail = Host.follow(show);
+        assertTrue(Host.waitToast("该创意不存在"));
+
+        tap(detail.findViewById(R.id.cygl_cpxq_cp_collect));
+        tap(detail.findViewById(R.id.cygl_cpxq_cp_heart));
+        Host.click(detail, R.id.master_bar_share);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void praiseRefusedByTheServerShowsItsMessageAndKeepsTheCount() {
         Activity detail = openOthersIdea("手绘帆布包");
         View praise = detail.findViewById(R.id.cygl_cpxq_cp_parse);

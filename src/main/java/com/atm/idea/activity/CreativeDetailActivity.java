@@ -250,11 +250,13 @@ public class CreativeDetailActivity extends ActionBarActivity {
 					@Override
 					public void onActive() {
 						// 评论
+						if (mCyglDetail == null)
+							return;
 						Bundle bundle = new Bundle();
 						bundle.putString("title", "创意评论");
 						bundle.putString("ideaId", ideaId);
-						// The author id comes from the loaded detail, so this listener depends on
-						// the detail request having succeeded.
+						// The author id comes from the loaded detail, so a tap before the detail
+						// request has succeeded does nothing.
 						bundle.putString("autherId",
 								mCyglDetail.getAutherId());
 						launchActivity(bundle, CommentActivity.class);
@@ -271,19 +273,19 @@ public class CreativeDetailActivity extends ActionBarActivity {
 							Toast.makeText(CreativeDetailActivity.this,
 									"不能对自己提交的创意关注", Toast.LENGTH_SHORT)
 									.show();
-						} else if (ATMApplication.login.getUserId().equals(
+						} else if (mCyglDetail != null && ATMApplication.login.getUserId().equals(
 								mCyglDetail.getAutherId())) {
 							Toast.makeText(CreativeDetailActivity.this,
 									"不能对自己提交的创意关注", Toast.LENGTH_SHORT)
 									.show();
-						} else {
+						} else if (mCyglDetail != null) {
 							// Every request sent with message flag 2 is read back against this
 							// field, so it must be assigned before the request: false means the
 							// reply toggles the follow heart, true means it came from the delete
 							// dialog.
 							flag = false;
-							// authId is filled only when the detail reply arrives, so a follow
-							// before loading sends it empty.
+							// authId and the heart state are filled when the detail reply arrives,
+							// so a tap before that does nothing.
 							collenctWebService(ATMApplication.login.getUserId(),
 									ideaId, authId, mCpHeart.getIntered());
 						}
@@ -343,7 +345,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 			if (v.getId() == R.id.master_bar_back) {
 				onBackPressed();
 			}
-			if (v.getId() == R.id.master_bar_edit) {
+			if (v.getId() == R.id.master_bar_edit && mCyglDetail != null) {
 				Bundle bunder = new Bundle();
 				bunder.putBoolean("editFlag", true);
 				bunder.putString("name", mCyglDetail.getIdeaName());
@@ -360,7 +362,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 					}
 				launchActivity(bunder, CreativeSubmitActivity.class);
 			}
-			if(v.getId() == R.id.master_bar_share){
+			if(v.getId() == R.id.master_bar_share && mCyglDetail != null){
 				ATMShareDialog atmDialog = new ATMShareDialog(this);
 				String strUrl = "";
 				// The first picture URL, if any, becomes the share image; otherwise an empty
