@@ -20,8 +20,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -65,7 +67,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * 创意：展示、往期展示、提交（相机与相册）、修改与删图、删除、详情（赞、关注、分享、头像）、创意管理、大图浏览、相册选图。
+ * 创意：展示、往期展示、提交（相机与相册）、修改与删图、删除、详情（赞、关注、分享、头像）、创意管理、大图浏览、相册选图、我参与的创意。
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaTest {
@@ -302,6 +304,32 @@ public class IdeaTest {
     }
 
     @Test
+    public void myAttendedQuestionnairesLoadTheNextPageAfterARefresh() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("userId", "1");
+            answer.addProperty("ideaId", String.valueOf(i));
+            Host.server.getStore().list("answers").add(answer);
+        }
+        Activity menu = Host.logIn("13800138001", "123456");
+        Host.click(menu, R.id.menu_btn_wdzh);
+        Activity account = Host.follow(menu);
+        Host.click(account, R.id.zhgl_attend_manager);
+        Activity attend = Host.follow(account);
+        Host.click(attend, R.id.btn_cyu_wj);
+        Activity mine = Host.follow(attend);
+        XListView list = (XListView) mine.findViewById(R.id.list_wenj_show);
+        assertTrue(Host.waitFor(() -> rows(list) == 10));
+
+        tap(list.mFooterView);
+        assertTrue(Host.waitFor(() -> rows(list) == 12));
+        pullDown(list);
+        assertTrue(Host.waitFor(() -> rows(list) == 10));
+        tap(list.mFooterView);
+        assertTrue(Host.waitFor(() -> rows(list) == 12));
+    }
+
+    @Test
     public void praiseRefusedByTheServerShowsItsMessageAndKeepsTheCount() {
         Activity detail = openOthersIdea("手绘帆布包");
         View praise = detail.findViewById(R.id.cygl_cpxq_cp_parse);
@@ -415,6 +443,17 @@ public class IdeaTest {
         Activity menu = Host.logIn("13800138001", "123456");
         Host.click(menu, R.id.menu_btn_tjcy);
         return Host.follow(menu);
+    }
+
+    /** 在列表顶部向下拉后松手 */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
+        Host.settle();
     }
 
     /** 主菜单 → 我的账户 → 创意管理 */

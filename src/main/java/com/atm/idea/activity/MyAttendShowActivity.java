@@ -42,7 +42,8 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 	private String whose;
 	/**
 	 * Next page to request on load-more. It starts at 2 because the first load and every refresh
-	 * fetch page 1. It only advances when a load-more succeeds.
+	 * fetch page 1, and goes back to 2 when page 1 replaces the list. It advances when a load-more
+	 * succeeds.
 	 */
 	int curPage = 2;
 	public String userId = "";
@@ -176,8 +177,7 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 
 	@Override
 	public void onRefresh() {
-		// A refresh reloads page 1 but does not reset curPage. After two load-mores, for example,
-		// the next load-more still asks for page 4.
+		// A refresh reloads page 1; its reply sets curPage back to 2.
 		connWebservice(userId, type, whose, 1, 10, 0);
 	}
 
@@ -235,6 +235,7 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 				// curPage.
 				switch (flagNum) {
 				case 0:
+					curPage = 2;
 					((MyAttendShowActivity) context).mAdapter.mAttendList.clear();
 					((MyAttendShowActivity) context).mAdapter.mAttendList
 							.addAll(result);
