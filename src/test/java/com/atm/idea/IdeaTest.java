@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -205,6 +206,47 @@ public class IdeaTest {
         fillForm(submit, "随手灯", "拍照取消后照样提交。", "其他");
         Host.click(submit, R.id.cytj_btn_submat);
         assertTrue(Host.waitFor(() -> Host.server.getStore().find("ideas", "ideaName", "随手灯") != null));
+    }
+
+    @Test
+    public void unreadablePictureIsReportedAndTheIdeaSubmitsWithoutIt() throws Exception {
+        // 设备的解码器读不出坏文件
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File bad = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
+        bad.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write("没拍完的照片".getBytes("UTF-8"));
+        }
+        CreativeSubmitActivity submit = openSubmit();
+        Host.click(submit, R.id.cytj_btn_img_none_add);
+        pickFromWall(submit, 1);
+        assertTrue(Host.waitToast("图片加载失败,请重新选择!"));
+        deleteImage(submit, 0);
+
+        fillForm(submit, "坏图创意", "图片读不出来。", "其他");
+        Host.click(submit, R.id.cytj_btn_submat);
+        assertTrue(Host.waitFor(() -> Host.server.getStore().find("ideas", "ideaName", "坏图创意") != null));
+    }
+
+    @Test
+    public void editAddsPhotosDropsOneAndSubmitsWithAllPictures() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            writeImage(new File(Environment.getExternalStorageDirectory(), "DCIM/p" + i + ".jpg"), i * 1000L);
+        }
+        idea("1").addProperty("pictures", "img/idea1a.png");
+        CreativeManageActivity manage = openMyIdeas();
+        Activity detail = openIdea(manage, "折叠收纳凳");
+        Host.click(detail, R.id.master_bar_edit);
+        CreativeSubmitActivity edit = Host.follow(detail);
+        tap(((GridView) edit.findViewById(R.id.cytj_imgbar)).getChildAt(1).findViewById(R.id.item_cytj_grid_add));
+        pickFromWall(edit, 3);
+        // 已有一张图，新选的三张在其后；删去新选的第二张
+        deleteImage(edit, 2);
+
+        chooseType(edit, "家居生活");
+        Host.click(edit, R.id.cytj_btn_submat);
+        assertTrue(Host.waitFor(() -> Host.texts(edit).contains("您的创意《折叠收纳凳》已提交成功，是否继续提交创意？")));
+        assertEquals("img/idea1_1.png,img/idea1_2.png,img/idea1_3.png", Store.str(idea("1"), "pictures"));
     }
 
     @Test
@@ -443,6 +485,23 @@ public class IdeaTest {
         Activity menu = Host.logIn("13800138001", "123456");
         Host.click(menu, R.id.menu_btn_tjcy);
         return Host.follow(menu);
+    }
+
+    /** 添加图片对话框 → 相册：勾选前 count 张并带回 */
+    private static void pickFromWall(Activity submit, int count) {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cytj_gray));
+        PhotoWallActivity wall = Host.follow(submit);
+        for (int i = 0; i < count; i++) {
+            check((GridView) wall.findViewById(R.id.photo_wall_grid), i);
+        }
+        Host.click(wall, R.id.photo_wall_btn_ok);
+        Host.handBack(submit, wall, 0);
+    }
+
+    /** 点图片网格第 position 张的删除并确定 */
+    private static void deleteImage(Activity submit, int position) {
+        tap(((GridView) submit.findViewById(R.id.cytj_imgbar)).getChildAt(position).findViewById(R.id.item_cytj_grid_del));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.h3_atm_dialog_confirm));
     }
 
     /** 在列表顶部向下拉后松手 */

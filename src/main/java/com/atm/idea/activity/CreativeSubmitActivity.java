@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 创意提交与修改
@@ -150,6 +151,10 @@ public class CreativeSubmitActivity extends ActionBarActivity {
      * been processed or its helper is gone, so an empty map means every picked image is ready.
      */
     TreeMap<Integer, String> treeMap = new TreeMap<Integer, String>();
+    /** 正在压缩一张图片 **/
+    boolean compressing = false;
+    /** 编辑时仍在下载的已有图片张数 **/
+    final AtomicInteger downloading = new AtomicInteger();
 
     /**
      * dispatchMessage is overridden rather than handleMessage, so every message is handled here
@@ -180,16 +185,18 @@ public class CreativeSubmitActivity extends ActionBarActivity {
             case 2:
                 // Handles the lowest index first. cytjHelperImgPro sends another 2 when it
                 // finishes, so images are compressed one at a time in the order they were added.
-                if (treeMap.size() > 0) {
+                // A 2 that comes while an image is being compressed is ignored.
+                if (treeMap.size() > 0 && !compressing) {
+                    compressing = true;
                     int num = treeMap.firstKey();
                     cytjHelperImgPro(num, treeMap.get(num));
                 }
                 break;
             case 4:
-                // Polls once a second while compression is still pending. Once the queue is empty
-                // it sends 0 after 100 ms, so the progress dialog is cancelled and the request is
-                // built only after every image has its stream.
-                if (treeMap.size() > 0) {
+                // Polls once a second while compression or the download of existing images is
+                // still pending. Once both are done it sends 0 after 100 ms, so the progress dialog
+                // is cancelled and the request is built only after every image has its stream.
+                if (treeMap.size() > 0 || downloading.get() > 0) {
                     handler.sendEmptyMessageDelayed(4, 1000);
                 } else {
                     handler.sendEmptyMessageDelayed(0, 100);
@@ -322,12 +329,12 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                             delImg((String) mGridAdapter.mCytjHelperList.get(
                                     position).getImageInfo(), id);
                         } else {
-                            // id is the grid position. treeMap is keyed by helper index, so this
-                            // lookup matches only when the two happen to be equal.
-                            mGridAdapter.mCytjHelperList.remove(id);
+                            // id is the grid position. treeMap is keyed by helper index, so the
+                            // removed helper's index is looked up.
+                            int index = mGridAdapter.mCytjHelperList.remove(id).getIndex();
                             try {
-                                if (treeMap.containsKey(id)) {
-                                    treeMap.remove(id);
+                                if (treeMap.containsKey(index)) {
+                                    treeMap.remove(index);
                                 }
                             } catch (Exception e) {
                             }
@@ -374,13 +381,16 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                     // the first missing index.
                     while (bundle.containsKey("imgKey" + index)) {
                         final CYTJHelper cytjHelper = new CYTJHelper();
-                        // These helpers get no index and no treeMap entry, so they never go
-                        // through compression.
+                        // These helpers get index -1, which no picked image has, and no treeMap
+                        // entry, so they never go through compression.
                         cytjHelper.setType(4);
+                        cytjHelper.setIndex(-1);
                         cytjHelper.setImageInfo(bundle.getString("imgKey"
                                 + index));
                         // Downloads each existing image's stream off the main thread. The helper
-                        // is added to the grid before its stream is set.
+                        // is added to the grid before its stream is set; a submit waits until
+                        // every download has finished.
+                        downloading.incrementAndGet();
                         new Thread() {
                             @Override
                             public void run() {
@@ -388,6 +398,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                                         .setImageStream(CommonTools
                                                 .getBitmapStream((String) cytjHelper
                                                         .getImageInfo()));
+                                downloading.decrementAndGet();
                             }
                         }.start();
                         mGridAdapter.mCytjHelperList.add(cytjHelper);
@@ -600,10 +611,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
             }
             // 添加图片
         } else if (v.getId() == R.id.cytj_btn_img_add) {
-            // This dialog is shown without click listeners on its buttons, unlike dialogDispather.
-            mDialog = new Dialog(CreativeSubmitActivity.this, R.style.MyDialog);
-            mDialog.setContentView(R.layout.dialog_cytj);
-            mDialog.show();
+            dialogDispather();
             // 提交创意
         } else if (v.getId() == R.id.cytj_btn_submat) {
             String strCPTitle = mCpTitle.getText().toString();
@@ -628,9 +636,9 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                         .show();
                 return;
             }
-            // If images are still being compressed, the request waits for code 4 to see the queue
-            // empty. Sending right away would leave out the streams of those images.
-            if (treeMap.size() > 0) {
+            // If images are still being compressed or downloaded, the request waits for code 4 to
+            // see both done. Sending right away would leave out the streams of those images.
+            if (treeMap.size() > 0 || downloading.get() > 0) {
                 progressDialog = ProgressDialog.show(CreativeSubmitActivity.this, null,
                         "加载图片中...", true);
                 handler.sendEmptyMessage(4);
@@ -728,10 +736,11 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                                     Toast.LENGTH_SHORT);
                     toast.show();
                     // id is the grid position captured when the delete was requested. It is still
-                    // correct only if the list has not changed since then.
-                    mGridAdapter.mCytjHelperList.remove(id);
-                    if (treeMap.containsKey(id)) {
-                        treeMap.remove(id);
+                    // correct only if the list has not changed since then. treeMap is keyed by the
+                    // helper's index.
+                    int index = mGridAdapter.mCytjHelperList.remove(id).getIndex();
+                    if (treeMap.containsKey(index)) {
+                        treeMap.remove(index);
                     }
                     // With no images left, the add button is shown again in place of the empty
                     // grid.
@@ -890,6 +899,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
             @Override
             public void run() {
                 Bitmap bitmap = CommonTools.fitSizeImg(urlImgStr);
+                String stream = null;
                 if (bitmap != null) {
                     Bitmap bitmap2 = null;
                     try {
@@ -898,35 +908,50 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    CYTJHelper cyHelper = null;
-                    // Searches by index, not by position, because deletions shift positions while
-                    // this thread runs.
-                    for (int j = 0; j < mGridAdapter.mCytjHelperList.size(); j++) {
-                        if (mGridAdapter.mCytjHelperList.get(j).getIndex() == indexNum) {
-                            cyHelper = mGridAdapter.mCytjHelperList.get(j);
-                            break;
-                        }
-                    }
-                    // The helper was deleted while its image was being compressed. Drop its queue
-                    // entry and move on, so the poll on code 4 can still end.
-                    if (cyHelper == null) {
+                    // bitmap2 stays null when the compressed file could not be written or read
+                    stream = CommonTools.bitMapToString(bitmap2);
+                    if (bitmap2 != null) {
                         bitmap2.recycle();
+                    }
+                }
+                final String imageStream = stream;
+                // The grid list and treeMap are only read and changed on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        compressing = false;
+                        // An image that could not be read or compressed is reported, and its entry
+                        // is dropped below like any other, so the poll on code 4 can still end.
+                        if (imageStream == null) {
+                            handler.sendEmptyMessage(1);
+                        }
+                        CYTJHelper cyHelper = null;
+                        // Searches by index, not by position, because deletions shift positions
+                        // while the image was being compressed.
+                        for (int j = 0; j < mGridAdapter.mCytjHelperList.size(); j++) {
+                            if (mGridAdapter.mCytjHelperList.get(j).getIndex() == indexNum) {
+                                cyHelper = mGridAdapter.mCytjHelperList.get(j);
+                                break;
+                            }
+                        }
+                        // The helper was deleted while its image was being compressed. Drop its
+                        // queue entry and move on, so the poll on code 4 can still end.
+                        if (cyHelper == null) {
+                            treeMap.remove(indexNum);
+                            handler.sendEmptyMessageDelayed(2, 500);
+                            return;
+                        }
+                        // Stores the stream only when the helper at this index is still a locally
+                        // picked image (type 2) with the same path.
+                        if (cyHelper.getType() == 2
+                                && ((String) cyHelper.getImageInfo())
+                                        .equals(urlImgStr)) {
+                            cyHelper.setImageStream(imageStream);
+                        }
                         treeMap.remove(indexNum);
                         handler.sendEmptyMessageDelayed(2, 500);
-                        return;
                     }
-                    // Stores the stream only when the helper at this index is still a locally
-                    // picked image (type 2) with the same path.
-                    if (cyHelper.getType() == 2
-                            && ((String) cyHelper.getImageInfo())
-                                    .equals(urlImgStr)) {
-                        cyHelper.setImageStream(CommonTools
-                                .bitMapToString(bitmap2));
-                        bitmap2.recycle();
-                    }
-                    treeMap.remove(indexNum);
-                    handler.sendEmptyMessageDelayed(2, 500);
-                }
+                });
             }
         }.start();
     }
