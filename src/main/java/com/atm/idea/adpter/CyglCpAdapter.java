@@ -57,8 +57,8 @@ public class CyglCpAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// Returns the row count: two items per row, so 5 items make 3 rows.
-		return mCyglList.size() <= 0 ? 0 : (mCyglList.size() + 1) / 2;
+		// Returns the row count: two items per row, so 5 items make 3 rows, plus the topic row.
+		return mCyglList.size() <= 0 ? 0 : (mCyglList.size() + 1) / 2 + (mHasShopTopic ? 1 : 0);
 	}
 
 	@Override
@@ -120,17 +120,17 @@ public class CyglCpAdapter extends BaseAdapter {
 					mClickedListener.rightItemClicked(position);
 			}
 		});
-		// The topic row binds no item, so with a topic enabled item 0 is still drawn in row 0's
-		// slot only if no topic is shown.
+		// The topic row binds no item, so with a topic enabled the items start on row 1.
 		if (mHasShopTopic && position == 0) {
 			mLeftTitle.setVisibility(View.GONE);
 			mTopicTitle.setVisibility(View.VISIBLE);
 			mLeftImg.setImageResource(R.drawable.default_img);
 		} else {
-			// each row shows two items: left at position * 2, right at position * 2 + 1
+			// each row shows two items: left at position * 2, right at position * 2 + 1, counted
+			// from the row after the topic row
 			mRightLayout.setVisibility(View.GONE);
 			mLeftLayout.setVisibility(View.GONE);
-			int mLeft = position * 2;
+			int mLeft = (mHasShopTopic ? position - 1 : position) * 2;
 			// Each half is shown only when its index exists; for 5 items, row 2 shows item 4 on
 			// the left and no right item.
 			if (mLeft < mCyglList.size()) {
@@ -148,7 +148,7 @@ public class CyglCpAdapter extends BaseAdapter {
 							.setBackgroundResource(R.drawable.shop_title_bag);
 				}
 			}
-			int mRight = position * 2 + 1;
+			int mRight = mLeft + 1;
 			if (mRight < mCyglList.size()) {
 				mRightLayout.setVisibility(View.VISIBLE);
 				mRightTitle.setText(mCyglList.get(mRight).getIdeaName());
