@@ -60,10 +60,10 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
     private String createId;
     private String ideaOrGoodId;
     /**
-     * 1 means the next submit replies to the comment at position. 0 means a new top-level comment.
-     * The default of 1 means a submit with no item tapped replies to item 0.
+     * 1 means the next submit replies to the comment at position. 0 means a new top-level comment,
+     * which is also what a submit with no item tapped sends.
      */
-    private int type = 1;
+    private int type = 0;
     private int position = 0;
     /**
      * Page 1 is fetched by initModels and onRefresh, so curPage always names the next page that
