@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -92,7 +90,7 @@ public class FriendsMessagesTest {
         assertTrue(Host.waitFor(() -> names(list).size() == 14));
         assertEquals("粉丝112", names(list).get(13));
 
-        pullDown(listView);
+        Host.pullDown(listView);
         assertTrue(Host.waitFor(() -> names(list).size() == 10));
         listView.mFooterView.performClick();
         assertTrue(Host.waitFor(() -> names(list).size() == 14));
@@ -341,17 +339,6 @@ public class FriendsMessagesTest {
     /** 点确认对话框的确定按钮 */
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.h3_atm_dialog_confirm).performClick();
-        Host.settle();
-    }
-
-    /** 在列表上从上往下拉，松手刷新 */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 600; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
         Host.settle();
     }
 

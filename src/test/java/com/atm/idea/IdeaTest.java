@@ -20,10 +20,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -365,7 +363,7 @@ public class IdeaTest {
 
         tap(list.mFooterView);
         assertTrue(Host.waitFor(() -> rows(list) == 12));
-        pullDown(list);
+        Host.pullDown(list);
         assertTrue(Host.waitFor(() -> rows(list) == 10));
         tap(list.mFooterView);
         assertTrue(Host.waitFor(() -> rows(list) == 12));
@@ -502,17 +500,6 @@ public class IdeaTest {
     private static void deleteImage(Activity submit, int position) {
         tap(((GridView) submit.findViewById(R.id.cytj_imgbar)).getChildAt(position).findViewById(R.id.item_cytj_grid_del));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.h3_atm_dialog_confirm));
-    }
-
-    /** 在列表顶部向下拉后松手 */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 610; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
-        Host.settle();
     }
 
     /** 主菜单 → 我的账户 → 创意管理 */

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,7 +96,7 @@ public class MallTest {
         list.mFooterView.performClick();
         assertTrue(Host.waitFor(() -> goodsNames(list).size() == 12));
         assertTrue(goodsNames(list).contains("自动折叠雨伞"));
-        pullToRefresh(list);
+        Host.pullDown(list);
         assertTrue(Host.waitFor(() -> goodsNames(list).size() == 10));
 
         Host.click(shop, R.id.master_bar_category);
@@ -440,7 +438,7 @@ public class MallTest {
         assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏10")));
         list.mFooterView.performClick();
         assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏12")));
-        pullToRefresh(list);
+        Host.pullDown(list);
         assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏10")));
         list.mFooterView.performClick();
         assertTrue(Host.waitFor(() -> shows(favourites, "我的收藏12")));
@@ -487,17 +485,6 @@ public class MallTest {
             }
         }
         throw new AssertionError("没有分类 " + label);
-    }
-
-    /** 在列表顶部向下拉后松手 */
-    private static void pullToRefresh(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 610; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
-        Host.settle();
     }
 
     private static ListView list(Activity activity, int id) {
