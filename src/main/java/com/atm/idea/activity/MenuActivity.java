@@ -93,7 +93,7 @@ public class MenuActivity extends BaseActivity {
 		// there after this activity is destroyed.
 		ATMApplication.mainActivity = this;
 		if (headView != null) {
-			headView.showName(8);
+			headView.showName(View.GONE);
 			headView.setOnActiveListener(new InteractiveView.OnActiveListener() {
 
 				@Override

@@ -240,8 +240,9 @@ public class PersonEditActivity extends ActionBarActivity {
 	/*
 	 * @Description 按钮监听
 	 */
-	@OnClick({ 2131428146, 2131427629, 2131427659, 2131427645, 2131427646,
-			2131427648, 2131427650, 2131427647 })
+	@OnClick({ R.id.master_bar_back, R.id.btn_person_edit,
+			R.id.btn_grgl_save, R.id.btn_man, R.id.btn_woman,
+			R.id.et_pm_birth, 2131427650, R.id.et_pm_sheng })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// 从相册中选取头像开始
