@@ -114,7 +114,7 @@ public class ChangeAccountActivity extends ActionBarActivity {
 						scaleAnim(mAdapter.mCurSelectedView, R.anim.anim_scale_small, 200);
 					}
 
-					HeadView  headtype = (HeadView) ViewHolder.get(view, R.id.shop_gridview_user);
+					HeadView  headtype = ViewHolder.get(view, R.id.shop_gridview_user);
 					headtype.changeShowRed();
 
 					ChangeAccountActivity.this.scaleAnim(view, R.anim.anim_scale_large, 200);
@@ -256,7 +256,7 @@ public class ChangeAccountActivity extends ActionBarActivity {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				if(Resid == R.anim.anim_scale_small){
-					HeadView headtypelast = (HeadView)ViewHolder.get(view,R.id.shop_gridview_user);
+					HeadView headtypelast = ViewHolder.get(view,R.id.shop_gridview_user);
 					ViewHolder.get(view,R.id.shop_gridview_use_bg).setVisibility(View.INVISIBLE);
 					headtypelast.changeShow();
 				}

@@ -259,7 +259,7 @@ public class MenuActivity extends BaseActivity {
 			// Only a result of 1 is handled. Any other result is ignored silently, so the cached
 			// grade stays as it was.
 			if (bean.getResult() == 1) {
-				List<FriendDetail> result = (List<FriendDetail>) gson.fromJson(
+				List<FriendDetail> result = gson.fromJson(
 						bean.getData().toString(),
 						new TypeToken<List<FriendDetail>>() {
 						}.getType());
@@ -267,7 +267,7 @@ public class MenuActivity extends BaseActivity {
 				if (result.isEmpty()) {
 					return;
 				}
-				FriendDetail fdetail = (FriendDetail) result.get(0);
+				FriendDetail fdetail = result.get(0);
 				ATMApplication.login.setUser_grade(fdetail.getUserGrade());
 				headView.setLevel("lv" + ATMApplication.login.getUser_grade());
 				DbUtils dbUtils = DbUtils.create(MenuActivity.this);

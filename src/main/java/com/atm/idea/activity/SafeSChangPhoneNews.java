@@ -140,7 +140,7 @@ public class SafeSChangPhoneNews extends ActionBarActivity {
 					bun.putString("data", bean.getData().toString());
 					intent.putExtras(bun);
 					startActivity(intent);
-					((SafeSChangPhoneNews) context).overridePendingTransition(
+					context.overridePendingTransition(
 							R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 				}
 				if (flagNum == 2) {

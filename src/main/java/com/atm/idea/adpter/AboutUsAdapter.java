@@ -70,7 +70,7 @@ public class AboutUsAdapter extends BaseAdapter {
                     R.layout.item_category_list3, null);
         }
         // ViewHolder.get looks up the child view inside a possibly recycled row.
-        TextView mContentTv = (TextView) ViewHolder.get(convertView,
+        TextView mContentTv = ViewHolder.get(convertView,
                 R.id.item_category_text);
 
         mContentTv.setText(mAboutList.get(position));

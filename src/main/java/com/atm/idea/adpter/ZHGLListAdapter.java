@@ -72,9 +72,9 @@ public class ZHGLListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_zhgl_detail_list, null);
         }
         //描述
-        TextView mContentTv = (TextView) ViewHolder.get(convertView, R.id.item_detail_text);
+        TextView mContentTv = ViewHolder.get(convertView, R.id.item_detail_text);
         //时间
-        TextView mContenTime = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+        TextView mContenTime = ViewHolder.get(convertView, R.id.tv_time);
 
         // The flag chooses coin (0) or cash (1) formatting. Any other value leaves the text as it
         // was on the recycled row.

@@ -161,7 +161,7 @@ public class ForgotInputAccountActivty extends BaseActivity {
         bun.putString("data", bean.getData().toString());
         intent.putExtras(bun);
         startActivity(intent);
-        ((ForgotInputAccountActivty)context).overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
+        context.overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
       } else {
         Toast.makeText(context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
       }

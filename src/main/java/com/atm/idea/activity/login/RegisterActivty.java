@@ -160,7 +160,7 @@ public class RegisterActivty extends BaseActivity {
 				}
 				ATMApplication.login.setUsername(mEditNickName.getText().toString());
 				ATMApplication.login.setPassword(mEditPwd.getText().toString());
-				Toast.makeText(context, ((RegisterActivty) context).getResources().getString(R.string.register_success),
+				Toast.makeText(context, context.getResources().getString(R.string.register_success),
 						Toast.LENGTH_SHORT).show();
 				
 				final ATMDialog dialog = new ATMDialog(RegisterActivty.this, ATMDialog.DialogType.TWO_BUTTON);

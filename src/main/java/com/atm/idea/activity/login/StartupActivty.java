@@ -117,7 +117,7 @@ public class StartupActivty extends ActionBarActivity {
                 e.printStackTrace();
             }
             try {
-                Login login = (Login) dbUtils.findFirst(Selector.from(Login.class).where("activeFlag", "=", "1"));
+                Login login = dbUtils.findFirst(Selector.from(Login.class).where("activeFlag", "=", "1"));
                 if (login != null) {
                     String account = login.getPhone();
                     if (TextUtils.isEmpty(account)) {
@@ -262,7 +262,7 @@ public class StartupActivty extends ActionBarActivity {
             ALog.d(TAG, jsonStr);
             Gson gson = new Gson();
             BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
-            ((StartupActivty) context).onResponseSuccess(bean);
+            context.onResponseSuccess(bean);
         }
     }
     
