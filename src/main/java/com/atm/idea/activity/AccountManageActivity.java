@@ -41,7 +41,7 @@ public class AccountManageActivity extends ActionBarActivity {
 	@ViewInject(R.id.zhgl_but_changeper)
 	private Button mBtnChangeAcount;
 	@ViewInject(R.id.zhgl_but_exitper)
-	private Button mBtnEditAcount;
+	private Button mBtnExitAccount;
 	@ViewInject(R.id.master_bar_back)
 	private Button mBtnBack;
 	@ViewInject(R.id.master_bar_history)
@@ -156,10 +156,10 @@ public class AccountManageActivity extends ActionBarActivity {
 					R.anim.exit_righttoleft);
 			break;
 		case R.id.zhgl_but_exitper:
-			final ATMDialog dd = new ATMDialog(this,ATMDialog.DialogType.TWO_BUTTON);
-			dd.setDesc("你确定要退出吗?");
-			dd.setText(R.string.exit_account_comit,R.string.exit_account_cancel);
-			dd.setOnDialogLister(new ATMDialog.OnDialogListener() {
+			final ATMDialog dialog = new ATMDialog(this,ATMDialog.DialogType.TWO_BUTTON);
+			dialog.setDesc("你确定要退出吗?");
+			dialog.setText(R.string.exit_account_comit,R.string.exit_account_cancel);
+			dialog.setOnDialogLister(new ATMDialog.OnDialogListener() {
 				@Override
 				public void onConfirm() {
 					// Session data is cleared before the startup screen starts, so that screen
@@ -168,7 +168,7 @@ public class AccountManageActivity extends ActionBarActivity {
 					Intent intentaccount = new Intent(AccountManageActivity.this,
 							StartupActivty.class);
 					startActivity(intentaccount);
-					dd.dismiss();
+					dialog.dismiss();
 					// The transition override applies to the startActivity call above, so it must
 					// follow it and come before finish.
 					overridePendingTransition(R.anim.enter_righttoleft,
@@ -180,10 +180,10 @@ public class AccountManageActivity extends ActionBarActivity {
 
 				@Override
 				public void onCancle() {
-					dd.dismiss();
+					dialog.dismiss();
 				}
 			});
-			dd.show();
+			dialog.show();
 			break;
 		case R.id.zhgl_but_clearn:
 			// A new BitmapUtils is built on the application context so it does not hold this

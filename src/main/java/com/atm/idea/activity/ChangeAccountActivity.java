@@ -52,7 +52,7 @@ public class ChangeAccountActivity extends ActionBarActivity {
 
 
 	@ViewInject(R.id.account_gridview)
-	private GridView mlist;
+	private GridView mGridView;
 
 	private ChAccountAdapter mAdapter;
 	DbUtils mDBUtils;
@@ -63,7 +63,7 @@ public class ChangeAccountActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_chaccount);
 		ViewUtils.inject(this);
 
-		mlist.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//初始化显示
 		initShow();
 	}
@@ -100,9 +100,9 @@ public class ChangeAccountActivity extends ActionBarActivity {
 			e.printStackTrace();
 		}
 		mAdapter = new ChAccountAdapter(this);
-		mlist.setAdapter(mAdapter);
+		mGridView.setAdapter(mAdapter);
 
-		mlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 				// Tapping the account already logged in does nothing; only a different user id
@@ -114,8 +114,8 @@ public class ChangeAccountActivity extends ActionBarActivity {
 						scaleAnim(mAdapter.mCurSelectedView, R.anim.anim_scale_small, 200);
 					}
 
-					HeadView  headtype = ViewHolder.get(view, R.id.shop_gridview_user);
-					headtype.changeShowRed();
+					HeadView headView = ViewHolder.get(view, R.id.shop_gridview_user);
+					headView.changeShowRed();
 
 					ChangeAccountActivity.this.scaleAnim(view, R.anim.anim_scale_large, 200);
 					// The global login is replaced before the save below, so the saved row and the
@@ -157,15 +157,15 @@ public class ChangeAccountActivity extends ActionBarActivity {
 				}
 			}
 		});
-		List<Login> lis = null;
+		List<Login> logins = null;
 		try {
-			lis = mDBUtils.findAll(Login.class);
+			logins = mDBUtils.findAll(Login.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		// If findAll threw, lis stays null and addAll throws a NullPointerException, so a database
+		// If findAll threw, logins stays null and addAll throws a NullPointerException, so a database
 		// failure here ends the activity.
-		mAdapter.mLoginList.addAll(lis);
+		mAdapter.mLoginList.addAll(logins);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -236,17 +236,17 @@ public class ChangeAccountActivity extends ActionBarActivity {
 	/**
 	 *  图片放大缩小动画
 	 */
-	public void scaleAnim(final View view, final int Resid, long time){
-		ScaleAnimation scaleAnimatio = null;
+	public void scaleAnim(final View view, final int resId, long time){
+		ScaleAnimation scaleAnimation = null;
 		AnimationSet animationSet1 = new AnimationSet(true);
-		switch(Resid){
+		switch(resId){
 			case R.anim.anim_scale_large:
-				scaleAnimatio = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
+				scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
 						Animation.RELATIVE_TO_SELF,0.5f,
 						Animation.RELATIVE_TO_SELF,0.5f);
 				break;
 			case R.anim.anim_scale_small:
-				scaleAnimatio = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f,
+				scaleAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f,
 						Animation.RELATIVE_TO_SELF,0.5f,
 						Animation.RELATIVE_TO_SELF,0.5f);
 				break;
@@ -255,19 +255,19 @@ public class ChangeAccountActivity extends ActionBarActivity {
 		animationSet1.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if(Resid == R.anim.anim_scale_small){
-					HeadView headtypelast = ViewHolder.get(view,R.id.shop_gridview_user);
+				if(resId == R.anim.anim_scale_small){
+					HeadView lastHeadView = ViewHolder.get(view,R.id.shop_gridview_user);
 					ViewHolder.get(view,R.id.shop_gridview_use_bg).setVisibility(View.INVISIBLE);
-					headtypelast.changeShow();
+					lastHeadView.changeShow();
 				}
-				else if(Resid == R.anim.anim_scale_large){
+				else if(resId == R.anim.anim_scale_large){
 					ViewHolder.get(view,R.id.shop_gridview_use_bg).setVisibility(View.VISIBLE);
 				}
 			}
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if(Resid == R.anim.anim_scale_large){
+				if(resId == R.anim.anim_scale_large){
 					// The enlarged cell becomes the current selection only after its animation
 					// ends, so a quick second tap still sees the old one.
 					mAdapter.mCurSelectedView = view;
@@ -277,7 +277,7 @@ public class ChangeAccountActivity extends ActionBarActivity {
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		animationSet1.addAnimation(scaleAnimatio);
+		animationSet1.addAnimation(scaleAnimation);
 		// Fill-after keeps the view at its final scale; without it the cell would snap back to
 		// 1.0.
 		animationSet1.setFillAfter(true);

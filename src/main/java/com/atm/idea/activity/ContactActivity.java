@@ -44,12 +44,12 @@ public class ContactActivity extends ActionBarActivity {
 			sendMailByIntent();
 			break;
 		case R.id.btn_ddgl_contact_tel:
-			Intent in2 = new Intent();
+			Intent intent = new Intent();
 			// ACTION_CALL places the call without the dialer's confirmation step and needs the
 			// CALL_PHONE permission at runtime.
-			in2.setAction("android.intent.action.CALL");
-			in2.setData(Uri.parse("tel:000-0000000"));
-			startActivity(in2);
+			intent.setAction("android.intent.action.CALL");
+			intent.setData(Uri.parse("tel:000-0000000"));
+			startActivity(intent);
 			break;
 		case R.id.btn_cacel_contect:
 			onBackPressed();
@@ -64,17 +64,17 @@ public class ContactActivity extends ActionBarActivity {
 	}
 	
 	 public int sendMailByIntent() {
-			final 	String[] reciver = { "question@mail.example"};
-			String[] mySbuject = { "" };//添加主题
+			final 	String[] receivers = { "question@mail.example"};
+			String[] mySubject = { "" };//添加主题
 			String myCc = "";
 			String mybody = "";
 			Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 			// The chooser lists the apps that handle this type. EXTRA_EMAIL must be a String array
 			// of recipients.
 			myIntent.setType("plain/text");
-			myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+			myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
 			myIntent.putExtra(android.content.Intent.EXTRA_CC, myCc);
-			myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
+			myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySubject);
 			myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);
 			startActivity(Intent.createChooser(myIntent, ""));
 			// Always returns 1, and the click handler ignores the value.

@@ -128,8 +128,8 @@ public class MenuActivity extends BaseActivity {
 		// process dies midway, later launches will not retry it.
 		SharedPreferences sp = getSharedPreferences("areaFlag",
 				Context.MODE_PRIVATE);
-		boolean b = sp.getBoolean("areaInitFlag", false);
-		if (!b) {
+		boolean areaInitFlag = sp.getBoolean("areaInitFlag", false);
+		if (!areaInitFlag) {
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean("areaInitFlag", true);
 			edit.commit();

@@ -73,7 +73,7 @@ public class PersonEditActivity extends ActionBarActivity {
 	private TextView mEtBirth;
 	@ViewInject(R.id.et_pm_sheng)
 	private TextView mEtPrivonce;
-	private AreaAdapter yearAdapter;
+	private AreaAdapter areaAdapter;
 	// 男按钮，用来显示背景颜色
 	@ViewInject(R.id.btn_man)
 	private Button mBtnMan;
@@ -265,7 +265,7 @@ public class PersonEditActivity extends ActionBarActivity {
 			break;
 		// 省份的弹出
 		case R.id.et_pm_sheng:
-			dialog();
+			showProvinceList();
 			break;
 		case R.id.et_pm_birth:
 
@@ -361,25 +361,25 @@ public class PersonEditActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * @Title dialog
+	 * @Title showProvinceList
 	 * @Description: 省份的适配器
 	 */
-	public void dialog() {
+	public void showProvinceList() {
 		// The list is rebuilt from resources on each tap, so a fresh adapter replaces the earlier
 		// one.
-		ArrayList<String> yearListqu = new ArrayList<String>();
-		String[] sourceK = getResources().getStringArray(R.array.area_item);
-		yearListqu.addAll(Arrays.asList(sourceK));
-		yearAdapter = new AreaAdapter(this, yearListqu);
+		ArrayList<String> areaList = new ArrayList<String>();
+		String[] areas = getResources().getStringArray(R.array.area_item);
+		areaList.addAll(Arrays.asList(areas));
+		areaAdapter = new AreaAdapter(this, areaList);
 		mListViewQu.setVisibility(View.VISIBLE);
-		mListViewQu.setAdapter(yearAdapter);
+		mListViewQu.setAdapter(areaAdapter);
 		mListViewQu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				// Choosing an item fills the province field and closes the list.
-				mEtPrivonce.setText(yearAdapter.getItem(position).toString());
+				mEtPrivonce.setText(areaAdapter.getItem(position).toString());
 				mListViewQu.setVisibility(View.GONE);
 
 			}

@@ -70,23 +70,23 @@ public class PersonMessageActivity extends ActionBarActivity {
 	}
 
 	private void connWebservice(String userid) {
-		ArrayList<WebServiceParam> param = new ArrayList<>();
-		WebServiceParam params = new WebServiceParam("userId", userid);
-		param.add(params);
+		ArrayList<WebServiceParam> params = new ArrayList<>();
+		WebServiceParam userIdParam = new WebServiceParam("userId", userid);
+		params.add(userIdParam);
 		WebServiceConnection web = new WebServiceConnection(new RequestHandler(
 				this, "friendManagementService", getResources().getString(
 						R.string.loading)));
 		web.send("http://account.service.app.example/", "getAccountDetails",
-				"friendManagementService", param);
+				"friendManagementService", params);
 	}
 
 	@SuppressLint("HandlerLeak")
 	class RequestHandler extends
 			AbstractWebServiceHandler<PersonMessageActivity> {
 
-		public RequestHandler(PersonMessageActivity context, String Action,
-				String WaitingMessage) {
-			super(context, Action, WaitingMessage);
+		public RequestHandler(PersonMessageActivity context, String flag,
+				String waitingMsg) {
+			super(context, flag, waitingMsg);
 		}
 
 		@Override
@@ -96,12 +96,12 @@ public class PersonMessageActivity extends ActionBarActivity {
 			BaseBean base = gson.fromJson(json,
 					BaseBean.class);
 			if (base.getResult() == 1) {
-				List<FriendDetail> friendDetail = gson.fromJson(base.getData()
+				List<FriendDetail> friendDetails = gson.fromJson(base.getData()
 						.toString(), new TypeToken<List<FriendDetail>>() {
 				}.getType());
 				// Only the first entry of the returned list is shown; an empty list throws here,
 				// and nothing is shown when the result code is anything other than 1.
-				showPersonDetail(context, friendDetail.get(0));
+				showPersonDetail(context, friendDetails.get(0));
 				
 			}
 			

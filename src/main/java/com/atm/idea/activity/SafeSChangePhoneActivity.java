@@ -48,7 +48,7 @@ public class SafeSChangePhoneActivity extends ActionBarActivity {
 	private Button mBtnPhoneCancel;
 	@ViewInject(R.id.btn_safe_phone_yes)
 	private Button mBtnPhoneCommit;
-	private String datas;
+	private String checkCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,17 +87,17 @@ public class SafeSChangePhoneActivity extends ActionBarActivity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (!gainCodeStr.equals(datas)) {
-				final ATMDialog dd = new ATMDialog(
+			if (!gainCodeStr.equals(checkCode)) {
+				final ATMDialog dialog = new ATMDialog(
 						SafeSChangePhoneActivity.this,
 						ATMDialog.DialogType.ONE_BUTTON);
-				dd.setDesc("你输入的验证码错误,请在接收新的验证码后重新填写");
-				dd.setText(R.string.again_send_yz);
-				dd.setOnDialogLister(new ATMDialog.OnDialogListener() {
+				dialog.setDesc("你输入的验证码错误,请在接收新的验证码后重新填写");
+				dialog.setText(R.string.again_send_yz);
+				dialog.setOnDialogLister(new ATMDialog.OnDialogListener() {
 					@Override
 					public void onConfirm() {
 						connWebserviceAgain();
-						dd.dismiss();
+						dialog.dismiss();
 					}
 
 					@Override
@@ -105,28 +105,28 @@ public class SafeSChangePhoneActivity extends ActionBarActivity {
 
 					}
 				});
-				dd.show();
+				dialog.show();
 				break;
 			} else {
 
-				final ATMDialog dd = new ATMDialog(
+				final ATMDialog dialog = new ATMDialog(
 						SafeSChangePhoneActivity.this,
 						ATMDialog.DialogType.TWO_BUTTON);
-				dd.setDesc("确定要修改验证手机号码?");
-				dd.setText("确认", "取消");
-				dd.setOnDialogLister(new ATMDialog.OnDialogListener() {
+				dialog.setDesc("确定要修改验证手机号码?");
+				dialog.setText("确认", "取消");
+				dialog.setOnDialogLister(new ATMDialog.OnDialogListener() {
 					@Override
 					public void onConfirm() {
 						commChangePhone(newPhoneStr);
-						dd.dismiss();
+						dialog.dismiss();
 					}
 
 					@Override
 					public void onCancle() {
-						dd.dismiss();
+						dialog.dismiss();
 					}
 				});
-				dd.show();
+				dialog.show();
 			}
 			break;
 		case R.id.btn_safe_phone_no:
@@ -162,8 +162,8 @@ public class SafeSChangePhoneActivity extends ActionBarActivity {
 	}
 
 	private void initModels(Intent intent) {
-		Bundle bundles = intent.getExtras();
-		datas = bundles.getString("data");
+		Bundle bundle = intent.getExtras();
+		checkCode = bundle.getString("data");
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -233,7 +233,7 @@ public class SafeSChangePhoneActivity extends ActionBarActivity {
 				case 1:
 					Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show();
 					String againData = bean.getData().toString();
-					datas = againData;
+					checkCode = againData;
 					break;
 				default:
 					break;

@@ -52,19 +52,19 @@ public class ChAccountAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_gridview_view, null);
 		final Login mLogin=mLoginList.get(position);
-		HeadView mHeadType = ViewHolder.get(convertView,
+		HeadView headView = ViewHolder.get(convertView,
 				R.id.shop_gridview_user);
-		mHeadType.setClickedEnabled(false);
-		mHeadType.setHeadType(HeadView.HeadType.Show);
-		mHeadType.showName(View.VISIBLE);
+		headView.setClickedEnabled(false);
+		headView.setHeadType(HeadView.HeadType.Show);
+		headView.showName(View.VISIBLE);
 		// A missing grade is shown as level 1 rather than "lvnull".
 		if (mLogin.getUser_grade()==null) {
-			mHeadType.setLevel("lv1");
+			headView.setLevel("lv1");
 		}else {
-			mHeadType.setLevel("lv" + mLogin.getUser_grade());
+			headView.setLevel("lv" + mLogin.getUser_grade());
 		}
-		mHeadType.setHead(mContext, mLogin.getHeadImage());
-		mHeadType.setName(mLogin.getUsername());
+		headView.setHead(mContext, mLogin.getHeadImage());
+		headView.setName(mLogin.getUsername());
 		// highlight the account that is currently logged in
 		if (mLogin.getUserId().equals(ATMApplication.login.getUserId())) {
 			// If several rows match, the last one bound wins.
@@ -72,9 +72,9 @@ public class ChAccountAdapter extends BaseAdapter {
 			((ChangeAccountActivity) mContext).scaleAnim(
 					mCurSelectedView,
 					R.anim.anim_scale_large, 10);
-			mHeadType.changeShowRed();
+			headView.changeShowRed();
 		} else {
-			mHeadType.changeShow();
+			headView.changeShow();
 		}
 		return convertView;
 
