@@ -59,8 +59,8 @@ public class Const {
 		private String description;
 		private int titleId;
 
-		private BillType(String tag, int titleId) {
-			this.description = tag;
+		private BillType(String description, int titleId) {
+			this.description = description;
 			this.titleId = titleId;
 		}
 
@@ -94,8 +94,8 @@ public class Const {
 		private String description;
 		private int titleId;
 
-		private DDGLType(String tag, int titleId) {
-			this.description = tag;
+		private DDGLType(String description, int titleId) {
+			this.description = description;
 			this.titleId = titleId;
 		}
 
@@ -134,8 +134,8 @@ public class Const {
 		private String description;
 		private int titleId;
 
-		private MessageType(String tag, int titleId) {
-			this.description = tag;
+		private MessageType(String description, int titleId) {
+			this.description = description;
 			this.titleId = titleId;
 		}
 
@@ -196,19 +196,19 @@ public class Const {
 			dbDs.createTableIfNotExist(Login.class);
 			// Restores the account whose activeFlag is 1 into ATMApplication.login. Returns false
 			// if there is none or the database fails.
-			Login logCurrnet = dbDs.findFirst(Selector.from(Login.class)
+			Login currentLogin = dbDs.findFirst(Selector.from(Login.class)
 					.where("activeFlag", "=", "1"));
-			if (null != logCurrnet && 1 == logCurrnet.getActiveFlag()) {
-				ATMApplication.login = logCurrnet;
+			if (null != currentLogin && 1 == currentLogin.getActiveFlag()) {
+				ATMApplication.login = currentLogin;
 				if (ATMApplication.sAllowPush) {
 					// The push alias is set to the user id, so pushes reach the account that was
 					// restored.
 					JPushInterface.setAlias(context,
-							logCurrnet.getUserId(), new TagAliasCallback() {
+							currentLogin.getUserId(), new TagAliasCallback() {
 								@Override
-								public void gotResult(int arg0, String arg1,
-										Set<String> arg2) {
-									LogUtils.d(arg0 + "  " + arg1);
+								public void gotResult(int responseCode, String alias,
+										Set<String> tags) {
+									LogUtils.d(responseCode + "  " + alias);
 								}
 							});
 				}

@@ -80,8 +80,8 @@ public class ForgotInputAccountActivty extends BaseActivity {
           String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
           Pattern regex = Pattern.compile(check);
           Matcher matcher = regex.matcher(mContent);
-          boolean phoneIsMatched = matcher.matches();
-          if (!phoneIsMatched) {
+          boolean emailIsMatched = matcher.matches();
+          if (!emailIsMatched) {
             Toast.makeText(this, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
             return;
           } else {

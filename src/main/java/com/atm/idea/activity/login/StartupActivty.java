@@ -210,20 +210,20 @@ public class StartupActivty extends ActionBarActivity {
      */
     private void loginRequest(String account, String pwd) {
         ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-        WebServiceParam param1, param2;
+        WebServiceParam emailParam, phoneParam;
         
         if (CommonTools.isEmailFormat(account)) {
-            param1 = new WebServiceParam("email", account);
-            param2 = new WebServiceParam("phone", "");
+            emailParam = new WebServiceParam("email", account);
+            phoneParam = new WebServiceParam("phone", "");
         } else {
-            param1 = new WebServiceParam("email", "");
-            param2 = new WebServiceParam("phone", account);
+            emailParam = new WebServiceParam("email", "");
+            phoneParam = new WebServiceParam("phone", account);
         }
         
-        WebServiceParam param3 = new WebServiceParam("password", pwd);
-        params.add(param1);
-        params.add(param2);
-        params.add(param3);
+        WebServiceParam passwordParam = new WebServiceParam("password", pwd);
+        params.add(emailParam);
+        params.add(phoneParam);
+        params.add(passwordParam);
         
         WebServiceConnection conn = new WebServiceConnection(new RequestHandler(this, "login", "努力冲击中..."));
         conn.send("http://login.service.app.example/", "login", "login", params);
@@ -233,10 +233,10 @@ public class StartupActivty extends ActionBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
-            String curFalg = data.getStringExtra("flagType");
+            String curFlag = data.getStringExtra("flagType");
             switch (requestCode) {
                 case 1:
-                    flagType = curFalg;
+                    flagType = curFlag;
                     break;
             }
             if (flagType.equals("register")) {
