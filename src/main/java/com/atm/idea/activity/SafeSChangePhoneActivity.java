@@ -232,8 +232,7 @@ public class SafeSChangePhoneActivity extends ActionBarActivity {
 					break;
 				case 1:
 					Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show();
-					String againData = bean.getData().toString();
-					checkCode = againData;
+					checkCode = bean.getData().toString();
 					break;
 				default:
 					break;

@@ -181,8 +181,7 @@ public class ForgotPwdVerfiyActivty extends BaseActivity {
       BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
 
       if (bean.getResult() != 0) {
-        String data = bean.getData().toString();
-        gainCode = data;
+        gainCode = bean.getData().toString();
       } else {
         Toast.makeText(context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
       }

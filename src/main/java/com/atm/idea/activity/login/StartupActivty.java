@@ -311,8 +311,7 @@ public class StartupActivty extends ActionBarActivity {
                 
                 @Override
                 public void run() {
-                    Intent intent = null;
-                    intent = new Intent(StartupActivty.this, MenuActivity.class);
+                    Intent intent = new Intent(StartupActivty.this, MenuActivity.class);
                     intent.putExtra("finish", true);
                     intent.putExtra("mallType", "y");
                     startActivity(intent);
