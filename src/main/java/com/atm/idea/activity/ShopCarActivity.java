@@ -97,7 +97,7 @@ public class ShopCarActivity extends ActionBarActivity implements ShopListAdapte
         map.put("ideaCoin", new LinkedList<ShopCarInfo>());
     }
 
-    @OnClick({ 2131428146, 2131428156, 2131427742, 2131427571, 2131427739, 2131427740, 2131427745 })
+    @OnClick({ R.id.master_bar_back, R.id.master_bar_address, R.id.shopcar_checbox_btn, 2131427571, R.id.shopcar_normal, R.id.shopcar_chaungyi, R.id.shopcar_btn_commit })
     public void onClick(View v) {
         switch (v.getId()) {
 

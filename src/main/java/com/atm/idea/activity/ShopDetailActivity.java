@@ -232,8 +232,8 @@ public class ShopDetailActivity extends ActionBarActivity {
 
     }
 
-    @OnClick({2131428146, 2131428153, 2131427917, 2131427918, 2131427919, 2131427920, 2131427867, 2131427868,
-            2131428149, 2131428148})
+    @OnClick({R.id.master_bar_back, R.id.master_bar_share, R.id.sjxq_layout_sche, R.id.sjxq_layout_line, 2131427919, 2131427920, R.id.detail_btn_gift, R.id.detail_btn_buy,
+            R.id.master_bar_shopcar, R.id.master_bar_collection})
     public void OnClick(View v) {
         switch (v.getId()) {
             case R.id.detail_btn_gift:
