@@ -95,7 +95,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 				if (myAttionInfo.isSelectFlag()) {
 
 					if(mAdapter.mAttsionList.get(i).getStatus().equals("y")) {
-						Toast.makeText(this, "自主研发不能加入购物车", 0).show();
+						Toast.makeText(this, "自主研发不能加入购物车", Toast.LENGTH_SHORT).show();
 						return  ;
 					}
 					nonSelected = true;
@@ -113,7 +113,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 			}
 			
 			if (!nonSelected) {
-				Toast.makeText(this, "请选择添加到购物车的商品", 0).show();
+				Toast.makeText(this, "请选择添加到购物车的商品", Toast.LENGTH_SHORT).show();
 			
 				return;
 			} 
@@ -138,7 +138,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 			if (anySelected) {
 				connWebServiceDel(updateTextView());
 			} else {
-				Toast.makeText(this, "请选择删除商品", 0).show();
+				Toast.makeText(this, "请选择删除商品", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -266,7 +266,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 					// 添加成功
 					delMyFrav();
 
-					Toast.makeText(context, "添加成功", 0).show();
+					Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
 					if (mSelect.isSelected()) {
 						mSelect.setSelected(false);
 					}
@@ -279,7 +279,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 
 				} else if (bean.getResult() == 5) {
 					// 返回错误
-					Toast.makeText(MyFavrtActivity.this, "添加购物车失败!", 0).show();
+					Toast.makeText(MyFavrtActivity.this, "添加购物车失败!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -287,7 +287,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 				if (flagNum == 3) {
 					if (bean.getResult() == 2) {
 						delMyFrav();
-						Toast.makeText(context, "删除成功", 0).show();
+						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 						if (mSelect.isSelected()) {
 							mSelect.setSelected(false);
 						}
@@ -299,7 +299,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 						return;
 					} else if (bean.getResult() == 3) {
 						Toast.makeText(context, bean.getError().getErrorInfo(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -324,7 +324,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 					break;
 				}
 			} else {
-				Toast.makeText(context, bean.getError().getErrorInfo(), 0)
+				Toast.makeText(context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT)
 						.show();
 			}
 
