@@ -499,7 +499,7 @@ public class AdderssEditActivity extends ActionBarActivity {
 						R.layout.item_spinner_order_view, null);
 			}
 
-			TextView contentTv = (TextView) ViewHolder.get(convertView,
+			TextView contentTv = ViewHolder.get(convertView,
 					R.id.myspinner_dropdown_txt);
 			contentTv.setText(list.get(position).getAreaname());
 			return convertView;

@@ -97,15 +97,15 @@ public class AddressManageListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mAddressActivity).inflate(
                     R.layout.item_address_manage_list, null);
         }
-        Button mChBox = (Button) ViewHolder
+        Button mChBox = ViewHolder
                 .get(convertView, R.id.item_address_cbox);
-        Button mBtnAdd = (Button) ViewHolder.get(convertView,
+        Button mBtnAdd = ViewHolder.get(convertView,
                 R.id.item_address_manage_btn_add);
-        Button mBtnDel = (Button) ViewHolder.get(convertView,
+        Button mBtnDel = ViewHolder.get(convertView,
                 R.id.item_address_manage_btn_dele);
         // 初始化,改变样式
-        ImageView mImg = (ImageView) ViewHolder.get(convertView, R.id.item_address_img);
-        TextView mLine = (TextView) ViewHolder.get(convertView, R.id.address_line);
+        ImageView mImg = ViewHolder.get(convertView, R.id.item_address_img);
+        TextView mLine = ViewHolder.get(convertView, R.id.address_line);
         // Placeholder row: only the add button is visible, and position is 0 with no address
         // behind it.
         if (mAddrFlag) {
@@ -152,7 +152,7 @@ public class AddressManageListAdapter extends BaseAdapter {
             mImg.setVisibility(View.VISIBLE);
             mBtnDel.setVisibility(View.VISIBLE);
             // 显示选中状态
-            ImageView mCboxImg = (ImageView) ViewHolder.get(convertView, R.id.item_address_img);
+            ImageView mCboxImg = ViewHolder.get(convertView, R.id.item_address_img);
             // Rows bound with status 1 set mCurPosition, so the last such row drawn becomes the
             // current selection.
             if (mAddressList.get(position).getStatus() == 1) {
@@ -161,11 +161,11 @@ public class AddressManageListAdapter extends BaseAdapter {
             } else {
                 mCboxImg.setSelected(false);
             }
-            TextView mMumTitle = (TextView) ViewHolder.get(convertView,
+            TextView mMumTitle = ViewHolder.get(convertView,
                     R.id.item_address_manage_num);
             // Row numbers start at 1: position 0 shows "1.".
             mMumTitle.setText((position + 1) + ".");
-            TextView mAdderssStyle = (TextView) ViewHolder
+            TextView mAdderssStyle = ViewHolder
                     .get(convertView,
                             R.id.item_address_manage_address);
             mAdderssStyle.setText(mAddressList.get(position).getText());

@@ -68,7 +68,7 @@ public class AreaAdapter extends BaseAdapter {
                     R.layout.item_spinner_view, null);
         }
 
-        TextView mContentTv = (TextView) ViewHolder.get(convertView,
+        TextView mContentTv = ViewHolder.get(convertView,
                 R.id.myspinner_dropdown_txt);
 
         mContentTv.setText(mAreaList.get(position));

@@ -67,8 +67,8 @@ public class ShopCarListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mShopCarActivity).inflate(
                     R.layout.item_shopcar_list, null);
         }
-        final ImageView mCboxImg = (ImageView) ViewHolder.get(convertView, R.id.item_shopcar_img);
-        final Button mCboxBtn = (Button) ViewHolder.get(convertView, R.id.item_shopcar_btn);
+        final ImageView mCboxImg = ViewHolder.get(convertView, R.id.item_shopcar_img);
+        final Button mCboxBtn = ViewHolder.get(convertView, R.id.item_shopcar_btn);
 
         // Listeners capture this bean and the position. A recycled row rebinds both on every
         // getView call.
@@ -99,15 +99,15 @@ public class ShopCarListAdapter extends BaseAdapter {
         });
 
         // 商品图片
-        ImageView mImgView = (ImageView) ViewHolder.get(convertView, R.id.item_shopcar_iv);
+        ImageView mImgView = ViewHolder.get(convertView, R.id.item_shopcar_iv);
         BitmapAsset.displaySqu(mShopCarActivity, mImgView,
                 mShopCarInfoList.get(position).getPicture());
 
         // 商品名
-        TextView mTvTitle = (TextView) ViewHolder.get(convertView, R.id.item_shopcar_tv_title);
+        TextView mTvTitle = ViewHolder.get(convertView, R.id.item_shopcar_tv_title);
         mTvTitle.setText(mShopCarInfoList.get(position).getGoodsName());
         // 款式
-        TextView mTvStyle = (TextView) ViewHolder.get(convertView, R.id.item_shopcar_tv_style);
+        TextView mTvStyle = ViewHolder.get(convertView, R.id.item_shopcar_tv_style);
         // The literal text "(null)" is replaced with "默认" in the bean itself, so later reads and
         // server calls see "默认".
         if (mShopCarInfoList.get(position).getColor().equals("(null)")) {
@@ -115,16 +115,16 @@ public class ShopCarListAdapter extends BaseAdapter {
         }
         mTvStyle.setText(mShopCarInfoList.get(position).getColor());
         // 尺寸
-        TextView mTvSize = (TextView) ViewHolder.get(convertView, R.id.item_shopcar_tv_type);
+        TextView mTvSize = ViewHolder.get(convertView, R.id.item_shopcar_tv_type);
         if (mShopCarInfoList.get(position).getSpecification().equals("(null)")) {
             mShopCarInfoList.get(position).setSpecification("默认");
         }
         mTvSize.setText(mShopCarInfoList.get(position).getSpecification());
         // 数量
-        final TextView mTvNum = (TextView) ViewHolder.get(convertView, R.id.item_shopcar_tv_num);
+        final TextView mTvNum = ViewHolder.get(convertView, R.id.item_shopcar_tv_num);
         mTvNum.setText(mShopCarInfoList.get(position).getBuyNum() + "");
         // 商品价格
-        final TextView mTvPrice = (TextView) ViewHolder.get(convertView, R.id.item_shopcar_tv_price);
+        final TextView mTvPrice = ViewHolder.get(convertView, R.id.item_shopcar_tv_price);
         // Both the currency prefix and the coinsFlag extra depend on sourceOf being "ideaCoin".
         // sourceOf must be non-null, or equals throws.
         if (mShopCarActivity.sourceOf.equals("ideaCoin")) {
@@ -133,13 +133,13 @@ public class ShopCarListAdapter extends BaseAdapter {
             mTvPrice.setText("¥" + mShopCarInfoList.get(position).getTotalPrice());
         }
         // 增
-        final Button mBtnAdd = (Button) ViewHolder.get(convertView, R.id.item_shopcar_btn_add);
+        final Button mBtnAdd = ViewHolder.get(convertView, R.id.item_shopcar_btn_add);
         // 减
-        final Button mBtnLess = (Button) ViewHolder.get(convertView, R.id.item_shopcar_btn_less);
+        final Button mBtnLess = ViewHolder.get(convertView, R.id.item_shopcar_btn_less);
         // 删除
-        final Button mBtnDel = (Button) ViewHolder.get(convertView, R.id.item_shopcar_btn_dele);
+        final Button mBtnDel = ViewHolder.get(convertView, R.id.item_shopcar_btn_dele);
         // 收藏
-        final Button mBtnFvor = (Button) ViewHolder.get(convertView, R.id.item_shopcar_btn_favorite);
+        final Button mBtnFvor = ViewHolder.get(convertView, R.id.item_shopcar_btn_favorite);
         // 选中Click事件
         mCboxBtn.setOnClickListener(new View.OnClickListener() {
 

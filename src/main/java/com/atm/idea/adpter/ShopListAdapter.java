@@ -87,20 +87,20 @@ public class ShopListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_shop_list, null);
 		}
-		FrameLayout mRightLayout = (FrameLayout) ViewHolder.get(convertView,
+		FrameLayout mRightLayout = ViewHolder.get(convertView,
 				R.id.item_right_layout);
 		// Visibility is reset on every bind because recycled views keep the state from their
 		// previous row.
 		mRightLayout.setVisibility(FrameLayout.GONE);
 
-		ImageView mLeftImg = (ImageView) ViewHolder.get(convertView, R.id.item_shop_left);
-		TextView mLeftTitle = (TextView) ViewHolder.get(convertView, R.id.item_shop_left_text);
+		ImageView mLeftImg = ViewHolder.get(convertView, R.id.item_shop_left);
+		TextView mLeftTitle = ViewHolder.get(convertView, R.id.item_shop_left_text);
 		mLeftTitle.setVisibility(View.VISIBLE);
-		TextView mtTopicTitle = (TextView) ViewHolder.get(convertView, R.id.item_shop_topic);
+		TextView mtTopicTitle = ViewHolder.get(convertView, R.id.item_shop_topic);
 		mtTopicTitle.setVisibility(View.GONE);
 		
-		ImageView mRightIMG = (ImageView) ViewHolder.get(convertView, R.id.item_shop_right);
-		TextView mRightTitle = (TextView) ViewHolder.get(convertView, R.id.item_shop_right_text);
+		ImageView mRightIMG = ViewHolder.get(convertView, R.id.item_shop_right);
+		TextView mRightTitle = ViewHolder.get(convertView, R.id.item_shop_right_text);
 
 		mLeftImg.setOnClickListener(new View.OnClickListener() {
 

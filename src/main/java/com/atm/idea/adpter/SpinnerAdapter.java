@@ -66,7 +66,7 @@ public class SpinnerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_spinner_order_view, null);
 		}
-		TextView mContentTv = (TextView) ViewHolder.get(convertView, R.id.myspinner_dropdown_txt);
+		TextView mContentTv = ViewHolder.get(convertView, R.id.myspinner_dropdown_txt);
 		// This indexes the list directly, so it assumes getCount already reported a non-null list
 		// covering this position.
 		mContentTv.setText(mSinnerList.get(position));
