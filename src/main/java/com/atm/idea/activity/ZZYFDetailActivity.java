@@ -321,14 +321,11 @@ public class ZZYFDetailActivity extends ActionBarActivity {
 				}
 			} else {
 				if (baseBean.getResult() == 1 || baseBean.getResult() == 22) {
-					Gson gson2;
 					switch (flagNum) {
 					// 自研预冷详情
 					case 0:
-						gson2 = new Gson();
-						ZZYFDetailInfo baseBean2 = gson2.fromJson(baseBean
+						mZzyfDetailInfo = gson.fromJson(baseBean
 								.getData().toString(), ZZYFDetailInfo.class);
-						mZzyfDetailInfo = baseBean2;
 						updateView();
 
 						// 未到预冷时间
