@@ -181,9 +181,9 @@ public class ZZYFFragment extends BaseFragment implements
 		WebServiceParam mallType = new WebServiceParam("mallType",
 				((ShopActivity) getActivity()).mallType);
 		WebServiceParam mPageIndex = new WebServiceParam("pageIndex",
-				Integer.valueOf(pageIndex));
+				pageIndex);
 		// Ten items per page; the server page index starts at 1.
-		WebServiceParam pageSize = new WebServiceParam("pageSize", Integer.valueOf(10));
+		WebServiceParam pageSize = new WebServiceParam("pageSize", 10);
 		WebServiceParam goodsClassify = new WebServiceParam("goodsClassify",
 				mTypeStr);
 		params.add(mallType);
