@@ -83,7 +83,7 @@ public class AdderssEditActivity extends ActionBarActivity {
 	private TextView tvDefault;
 
 	private String addressId;
-	private String tvArea;
+	private String addressText;
 
 	private PopupWindow popWinProv;
 	private PopupWindow popWinCity;
@@ -143,24 +143,24 @@ public class AdderssEditActivity extends ActionBarActivity {
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// City and area text, and the area list, are cleared only when a different
 				// province is picked. Re-picking the same province keeps the user's lower-level
 				// choices.
 				if (!mETPro.getText().toString()
-						.equals(listshowProv.get(arg2).getAreaname())) {
+						.equals(listshowProv.get(position).getAreaname())) {
 					mETCity.setText("");
 					mETArea.setText("");
 					listshowArea.clear();
 				}
-				mETPro.setText(listshowProv.get(arg2).getAreaname());
+				mETPro.setText(listshowProv.get(position).getAreaname());
 				popWinProv.dismiss();
 				imgProv.setBackgroundResource(R.drawable.btn_detail_arrow_down);
 
 				// Level "2" rows whose topno equals the chosen province's no are the cities
 				// beneath it. findList returns null on a database error.
-				List<SelectAreaInfo> lis = findList(listshowProv.get(arg2)
+				List<SelectAreaInfo> lis = findList(listshowProv.get(position)
 						.getNo(), "2");
 				// The city list is swapped only when the lookup finds rows. With none, it keeps its
 				// previous contents. A new province has emptied the area list above, so the area
@@ -212,20 +212,20 @@ public class AdderssEditActivity extends ActionBarActivity {
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Area text is cleared only when the city actually changes.
 				if (!mETCity.getText().toString()
-						.equals(listshowCity.get(arg2).getAreaname())) {
+						.equals(listshowCity.get(position).getAreaname())) {
 					mETArea.setText("");
 				}
-				mETCity.setText(listshowCity.get(arg2).getAreaname());
+				mETCity.setText(listshowCity.get(position).getAreaname());
 				popWinCity.dismiss();
 				imgCity.setBackgroundResource(R.drawable.btn_detail_arrow_down);
 
 				// Level "3" rows under the chosen city replace the area list. A city with no areas
 				// leaves it empty, so no area is asked for.
-				List<SelectAreaInfo> lis = findList(listshowCity.get(arg2)
+				List<SelectAreaInfo> lis = findList(listshowCity.get(position)
 						.getNo(), "3");
 
 				listshowArea.clear();
@@ -276,10 +276,10 @@ public class AdderssEditActivity extends ActionBarActivity {
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				mETArea.setText(listshowArea.get(arg2).getAreaname());
+				mETArea.setText(listshowArea.get(position).getAreaname());
 				popWinArea.dismiss();
 				imgArea.setBackgroundResource(R.drawable.btn_detail_arrow_down);
 			}
@@ -397,7 +397,7 @@ public class AdderssEditActivity extends ActionBarActivity {
 			}
 			// The parts are joined with no separator. For example, province "A", city "B", no area
 			// and street "C" give "ABC". This single string is sent as the "text" parameter.
-			tvArea = provice + city + area + street;
+			addressText = provice + city + area + street;
 			String postCode = mEtCode.getText().toString();
 			if (TextUtils.isEmpty(postCode)) {
 				Toast.makeText(this, "请填写邮政编码!", Toast.LENGTH_SHORT).show();
@@ -415,7 +415,7 @@ public class AdderssEditActivity extends ActionBarActivity {
 			}
 			// The checks above run in order, and the first empty field shows its toast and stops
 			// the save.
-			connWebServiceSave(addressId, tvArea, postCode, name, tel, status+"");
+			connWebServiceSave(addressId, addressText, postCode, name, tel, status+"");
 			break;
 		default:
 			break;
