@@ -64,7 +64,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 	@ViewInject(R.id.select_pay_chuxu)
 	private Button mCardBtn;
 
-	private Boolean flagView = false;
+	private Boolean balanceChecked = false;
 
 	String orderId = "";
 	String productTotlePrice = "";
@@ -180,7 +180,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.select_pay_zhifu:// 支付宝
-			if (!flagView) {
+			if (!balanceChecked) {
 				Toast.makeText(this,
 						"请勾选余额进行支付,或重选其它支付方式!", Toast.LENGTH_LONG).show();
 				return;
@@ -189,7 +189,7 @@ public class BalancePayAcivity extends ActionBarActivity {
 			alipay();
 			break;
 		case R.id.select_pay_chuxu:// 储蓄卡
-			if (!flagView) {
+			if (!balanceChecked) {
 				Toast.makeText(this,
 						"请勾选余额进行支付,或重选其它支付方式!", Toast.LENGTH_LONG).show();
 				return;
@@ -198,16 +198,16 @@ public class BalancePayAcivity extends ActionBarActivity {
 			cardPay();
 			break;
 		case R.id.img_chuangyi:
-			if (flagView) {
+			if (balanceChecked) {
 				mImgSelect.setBackgroundResource(R.drawable.detail_supp_unchecked);
-				flagView = false;
+				balanceChecked = false;
 			} else {
 				mImgSelect.setBackgroundResource(R.drawable.detail_supp_checked);
-				flagView = true;
+				balanceChecked = true;
 			}
 			break;
 		case R.id.chuangyi_btn_pay:
-			if (flagView) {
+			if (balanceChecked) {
 				if (isCoinFlag) {
 					int money = (int) Double.parseDouble(productTotlePrice);
 					if (money > coinsNum) {
