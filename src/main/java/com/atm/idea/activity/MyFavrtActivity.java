@@ -83,7 +83,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 			break;
 		case R.id.myfvrt_btn_go_shopcar:
 
-			boolean nonSelected = false;
+			boolean hasSelection = false;
 
 			List<BuyHelper> buyList = new ArrayList<MyFavrtActivity.BuyHelper>();
 
@@ -98,7 +98,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 						Toast.makeText(this, "自主研发不能加入购物车", Toast.LENGTH_SHORT).show();
 						return  ;
 					}
-					nonSelected = true;
+					hasSelection = true;
 					BuyHelper buyHelper = new BuyHelper();
 					buyHelper.setColor("");
 					buyHelper.setGoodsId(mAdapter.mAttsionList.get(i).getGoodsId());
@@ -112,7 +112,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 				}
 			}
 			
-			if (!nonSelected) {
+			if (!hasSelection) {
 				Toast.makeText(this, "请选择添加到购物车的商品", Toast.LENGTH_SHORT).show();
 			
 				return;
@@ -120,8 +120,8 @@ public class MyFavrtActivity extends ActionBarActivity implements
 
 		    Gson gson = new Gson();
 
-			String personAsJsonString = gson.toJson(buyList);
-					connWebAddShopCarService(personAsJsonString, updateTextView(), "", "", "1",
+			String goodsInfos = gson.toJson(buyList);
+					connWebAddShopCarService(goodsInfos, getSelectedGoodsIds(), "", "", "1",
 							0.0);
 			break;
 		case R.id.myfvrt_btn_dele:
@@ -136,7 +136,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 			}
 			// one request deletes all selected items at once
 			if (anySelected) {
-				connWebServiceDel(updateTextView());
+				connWebServiceDel(getSelectedGoodsIds());
 			} else {
 				Toast.makeText(this, "请选择删除商品", Toast.LENGTH_SHORT).show();
 			}
@@ -166,7 +166,7 @@ public class MyFavrtActivity extends ActionBarActivity implements
 		}
 	}
 
-	public String updateTextView() {
+	public String getSelectedGoodsIds() {
 		String goodIds = null;
 		for (int i = 0; i < mAdapter.mAttsionList.size(); i++) {
 
@@ -214,39 +214,39 @@ public class MyFavrtActivity extends ActionBarActivity implements
 		/**
 		 * @param flag
 		 *            响应标识
-		 * @param context
+		 * @param waitingMsg
 		 *            等待框内容
 		 */
-		public RequestHandler(String flag, String context) {
-			super(MyFavrtActivity.this, flag, context);
+		public RequestHandler(String flag, String waitingMsg) {
+			super(MyFavrtActivity.this, flag, waitingMsg);
 		}
 
 		/**
 		 * @param flag
 		 *            响应标识
-		 * @param context
+		 * @param waitingMsg
 		 *            等待框内容
 		 * @param flagNum
 		 *            请求标记
 		 */
-		public RequestHandler(String flag, String context, int flagNum) {
-			this(flag, context);
+		public RequestHandler(String flag, String waitingMsg, int flagNum) {
+			this(flag, waitingMsg);
 			this.flagNum = flagNum;
 		}
 
 		/**
 		 * @param flag
 		 *            响应标识
-		 * @param context
+		 * @param waitingMsg
 		 *            等待框内容
 		 * @param flagNum
 		 *            请求标记
 		 * @param position
 		 *            操作位置
 		 */
-		public RequestHandler(String flag, String context, int flagNum,
+		public RequestHandler(String flag, String waitingMsg, int flagNum,
 				int position) {
-			this(flag, context, flagNum);
+			this(flag, waitingMsg, flagNum);
 			this.position = position;
 		}
 
