@@ -201,10 +201,10 @@ public class SelectPayActivity extends ActionBarActivity {
 	
 	private void conPayNoService() {
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-		WebServiceParam orderId = new WebServiceParam("orderNo", SelectPayActivity.this.orderId);
-		WebServiceParam productTotlePrice = new WebServiceParam("prices", SelectPayActivity.this.productTotlePrice);
-		params.add(orderId);
-		params.add(productTotlePrice);
+		WebServiceParam orderNoParam = new WebServiceParam("orderNo", orderId);
+		WebServiceParam pricesParam = new WebServiceParam("prices", productTotlePrice);
+		params.add(orderNoParam);
+		params.add(pricesParam);
 		
 		new WebServiceConnection(
 				new RequestHandler("shoppingCartService","正在获取交易流水号...", 5))
@@ -258,8 +258,8 @@ public class SelectPayActivity extends ActionBarActivity {
 		@SuppressWarnings("rawtypes")
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam userId = new WebServiceParam("userId", ATMApplication.login.getUserId());
-		WebServiceParam orderId = new WebServiceParam("orderId", SelectPayActivity.this.orderId);
-		WebServiceParam nameId = new WebServiceParam("payType", payType);
+		WebServiceParam orderIdParam = new WebServiceParam("orderId", orderId);
+		WebServiceParam payTypeParam = new WebServiceParam("payType", payType);
 		WebServiceParam priceId;
 		if (presellFlag) {
 			priceId = new WebServiceParam("priceId", presellId);
@@ -268,8 +268,8 @@ public class SelectPayActivity extends ActionBarActivity {
 		}
 		WebServiceParam payNo = new WebServiceParam("payno", payno);
 		params.add(userId);
-		params.add(orderId);
-		params.add(nameId);
+		params.add(orderIdParam);
+		params.add(payTypeParam);
 		params.add(priceId);
 		params.add(payNo);
 		new WebServiceConnection(
