@@ -210,9 +210,9 @@ public class ShopCarActivity extends ActionBarActivity implements ShopListAdapte
         // 返回选定要提交订单的商品id
         String orderStr = "";
         for (int i = 0; i < mAdapter.mShopCarInfoList.size(); i++) {
-            ShopCarInfo shopCarList = mAdapter.mShopCarInfoList.get(i);
-            if (shopCarList.isSelectFlag() == true) {
-                orderStr += shopCarList.getId() + ",";
+            ShopCarInfo shopCarInfo = mAdapter.mShopCarInfoList.get(i);
+            if (shopCarInfo.isSelectFlag() == true) {
+                orderStr += shopCarInfo.getId() + ",";
             }
         }
         return orderStr.length() <= 1 ? "" : orderStr.substring(0, orderStr.length() - 1);

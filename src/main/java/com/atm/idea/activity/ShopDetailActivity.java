@@ -170,11 +170,11 @@ public class ShopDetailActivity extends ActionBarActivity {
                         }
                     };
 
-                    CharSequence test = Html.fromHtml
+                    CharSequence description = Html.fromHtml
                             (shopDetailInfo.getDescription(), imageGetter, null);
 
                     msg.what = 0x101;
-                    msg.obj = test;
+                    msg.obj = description;
                     myHandler.sendMessage(msg);
                 }
             });
@@ -801,7 +801,7 @@ public class ShopDetailActivity extends ActionBarActivity {
         WebServiceParam shopCarIdsParam = new WebServiceParam("shopCarIds", shopCarIds);
         WebServiceParam orderPriceParam = new WebServiceParam("orderPrice", orderPrice+"");
         WebServiceParam buy_addressParam = new WebServiceParam("buy_address", "");
-        WebServiceParam shopCarIdParam = new WebServiceParam("track_model", "快递");
+        WebServiceParam trackModelParam = new WebServiceParam("track_model", "快递");
         WebServiceParam track_timeParam = new WebServiceParam("track_time", "周一至周五、节假日");
         WebServiceParam pay_modelParam = null;
         if(coinsFlag){
@@ -814,7 +814,7 @@ public class ShopDetailActivity extends ActionBarActivity {
         params.add(shopCarIdsParam);
         params.add(orderPriceParam);
         params.add(buy_addressParam);
-        params.add(shopCarIdParam);
+        params.add(trackModelParam);
         params.add(track_timeParam);
         params.add(pay_modelParam);
         params.add(remarkParam);

@@ -244,10 +244,10 @@ public class ZZYFDetailActivity extends ActionBarActivity {
 	private void connWebService(String goodId, String userId) {
 		String methodName = "getSelfDevelopmentGoodsDetails";
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-		final WebServiceParam goodsId = new WebServiceParam("goodsId", goodId);
+		final WebServiceParam goodsIdParam = new WebServiceParam("goodsId", goodId);
 		final WebServiceParam userIdParam = new WebServiceParam("userId",
 				userId);
-		params.add(goodsId);
+		params.add(goodsIdParam);
 		params.add(userIdParam);
 		WebServiceConnection connection = new WebServiceConnection(
 				new RequestHandler("goodsService",getString(R.string.loading), 0));
