@@ -19,18 +19,18 @@ import java.util.ArrayList;
 public class CategoryAdapter extends BaseAdapter {
 
 	protected static final String TAG = "CategoryAdapter";
-	public ArrayList<String> mTimeList;
+	public ArrayList<String> mCategoryList;
 	private Context mContext;
 
 	public CategoryAdapter(Context context) {
 		this.mContext = context;
-		mTimeList = new ArrayList<String>();
+		mCategoryList = new ArrayList<String>();
 		String[] strList = context.getResources().getStringArray(
 				R.array.category_item);
-		// An empty array leaves mTimeList empty, so getCount returns 0 and no rows are shown.
+		// An empty array leaves mCategoryList empty, so getCount returns 0 and no rows are shown.
 		if (strList != null && strList.length > 0) {
 			for (int i = 0; i < strList.length; i++) {
-				mTimeList.add(strList[i]);
+				mCategoryList.add(strList[i]);
 			}
 		}
 	}
@@ -38,8 +38,8 @@ public class CategoryAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (mTimeList != null && mTimeList.size() > 0)
-			count = mTimeList.size();
+		if (mCategoryList != null && mCategoryList.size() > 0)
+			count = mCategoryList.size();
 		return count;
 
 	}
@@ -47,8 +47,8 @@ public class CategoryAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// position == size is not caught and still throws in get().
-		return (mTimeList == null || mTimeList.size() == 0 || position > mTimeList
-				.size()) ? null : mTimeList.get(position);
+		return (mCategoryList == null || mCategoryList.size() == 0 || position > mCategoryList
+				.size()) ? null : mCategoryList.get(position);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class CategoryAdapter extends BaseAdapter {
 					R.layout.item_category_list, null);
 		TextView mContentTv = ViewHolder.get(convertView,
 				R.id.item_category_text);
-		mContentTv.setText(mTimeList.get(position));
+		mContentTv.setText(mCategoryList.get(position));
 		return convertView;
 
 	}

@@ -17,32 +17,32 @@ import java.util.ArrayList;
  * 下拉适配器
  */
 public class SpinnerAdapter extends BaseAdapter {
-	public ArrayList<String> mSinnerList;
+	public ArrayList<String> mSpinnerList;
 	private Context mContext;
 
 	public SpinnerAdapter(Context context, ArrayList<String> list) {
 		super();
 		this.mContext = context;
-		this.mSinnerList = list;
+		this.mSpinnerList = list;
 	}
 	public SpinnerAdapter(Context context) {
 		super();
 		this.mContext = context;
-		this.mSinnerList = new ArrayList<String>();
+		this.mSpinnerList = new ArrayList<String>();
 	}
 
 	/**
 	 * The list is replaced without notifying; callers must refresh the view themselves.
 	 */
 	public void setArrayData(ArrayList<String> list) {
-		this.mSinnerList = list;
+		this.mSpinnerList = list;
 	}
 
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (mSinnerList != null && mSinnerList.size() > 0) {
-			count = mSinnerList.size();
+		if (mSpinnerList != null && mSpinnerList.size() > 0) {
+			count = mSpinnerList.size();
 		}
 		return count;
 	}
@@ -50,8 +50,8 @@ public class SpinnerAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// This yields null instead of an exception when the list is null, empty or too short.
-		return mSinnerList == null || mSinnerList.size() == 0
-				|| position >= mSinnerList.size() ? null : mSinnerList.get(position);
+		return mSpinnerList == null || mSpinnerList.size() == 0
+				|| position >= mSpinnerList.size() ? null : mSpinnerList.get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class SpinnerAdapter extends BaseAdapter {
 		TextView mContentTv = ViewHolder.get(convertView, R.id.myspinner_dropdown_txt);
 		// This indexes the list directly, so it assumes getCount already reported a non-null list
 		// covering this position.
-		mContentTv.setText(mSinnerList.get(position));
+		mContentTv.setText(mSpinnerList.get(position));
 		
 		return convertView;
 	}

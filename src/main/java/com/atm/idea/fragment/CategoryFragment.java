@@ -39,9 +39,9 @@ public class CategoryFragment extends BaseFragment {
 		mLTView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The string comes from the adapter's mTimeList at the tapped position, so that
+				// The string comes from the adapter's mCategoryList at the tapped position, so that
 				// list must stay in step with what the adapter shows.
-				if (mClickedListener!=null) mClickedListener.onClickedItem(position, mAdapter.mTimeList.get(position));
+				if (mClickedListener!=null) mClickedListener.onClickedItem(position, mAdapter.mCategoryList.get(position));
 			}
 		});
 		return view;
