@@ -228,21 +228,21 @@ public class ZZYFFragment extends BaseFragment implements
 			// A result other than 1 is shown as a toast and leaves the list and page counter
 			// unchanged.
 			if (mBaseBean.getResult() == 1) {
-				ArrayList<ZZYFInfo> mList = gson.fromJson(mBaseBean.getData()
+				ArrayList<ZZYFInfo> goodsList = gson.fromJson(mBaseBean.getData()
 						.toString(), new TypeToken<ArrayList<ZZYFInfo>>() {
 				}.getType());
 				// Pairs are merged before they reach the adapter, so the adapter holds fewer
 				// entries than the server sent.
-				mList = updateZZYFInfoList(mList);
+				goodsList = updateZZYFInfoList(goodsList);
 				switch (loadingFlag) {
 				case 1:
 					mAdapter.mListZzyf.clear();
-					mAdapter.mListZzyf.addAll(mList);
+					mAdapter.mListZzyf.addAll(goodsList);
 					mArmPage = 2;
 					break;
 				case 2:
 					mArmPage++;
-					mAdapter.mListZzyf.addAll(mList);
+					mAdapter.mListZzyf.addAll(goodsList);
 					break;
 				}
 				mAdapter.notifyDataSetChanged();
@@ -257,16 +257,16 @@ public class ZZYFFragment extends BaseFragment implements
 	 * Merges each item whose picType is not "2" with the one after it, removing that follower;
 	 * e.g. picTypes [1,1,2,1] give [1+1, 2, 1], and a last unpaired item stays alone.
 	 */
-	ArrayList<ZZYFInfo> updateZZYFInfoList(ArrayList<ZZYFInfo> mList) {
-		for (int i = 0; i < mList.size(); i++) {
-			ZZYFInfo mZzyfInfo = mList.get(i);
+	ArrayList<ZZYFInfo> updateZZYFInfoList(ArrayList<ZZYFInfo> list) {
+		for (int i = 0; i < list.size(); i++) {
+			ZZYFInfo mZzyfInfo = list.get(i);
 			// picType must not be null, or this throws.
-			if (!mZzyfInfo.getPicType().equals("2") && i + 1 < mList.size()) {
-				mZzyfInfo.setZzyfInfo(mList.get(i + 1));
-				mList.remove(i + 1);
+			if (!mZzyfInfo.getPicType().equals("2") && i + 1 < list.size()) {
+				mZzyfInfo.setZzyfInfo(list.get(i + 1));
+				list.remove(i + 1);
 			}
 		}
-		return mList;
+		return list;
 	}
 
 	@Override
