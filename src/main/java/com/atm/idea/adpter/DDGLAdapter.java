@@ -48,7 +48,7 @@ import java.util.TreeMap;
 public class DDGLAdapter  extends BaseAdapter{
 	
 	/**
-	 * Log tag for the regrouping trace in reType.
+	 * Log tag for the regrouping trace in regroup.
 	 */
 	protected static final String TAG = "DDGLAdapter";
 	/**
@@ -92,7 +92,7 @@ public class DDGLAdapter  extends BaseAdapter{
 	LinkedList<OrderHelper>  mHelpList  = new LinkedList<OrderHelper>();
 
 	/**
-	 * All three collections start empty, so getCount is 0 until reType has grouped data.
+	 * All three collections start empty, so getCount is 0 until regroup has grouped data.
 	 */
 	public DDGLAdapter(OrderManagerActivity orderManagerActivity) {
 		this.mOrderMangerActivity = orderManagerActivity;
@@ -128,14 +128,14 @@ public class DDGLAdapter  extends BaseAdapter{
 	}
 	
 	@Override
-	public Object getItem(int postion) {
+	public Object getItem(int position) {
 		// Indexes the flat row list, while positions elsewhere are group positions.
-		return mOrderList == null || mOrderList.size()==0 || postion > mOrderList.size() ? null : mOrderList.get(postion);
+		return mOrderList == null || mOrderList.size()==0 || position > mOrderList.size() ? null : mOrderList.get(position);
 	}
 
 	@Override
-	public long getItemId(int postion) {
-		return postion;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class DDGLAdapter  extends BaseAdapter{
 	 * @param flag
 	 */
 	
-	private void reType(int flag)
+	private void regroup(int flag)
 	{
 		
 		// All grouping state is rebuilt from mOrderList on every call. Queued button bindings are
@@ -170,7 +170,7 @@ public class DDGLAdapter  extends BaseAdapter{
 		}
 		
 		// Calls the superclass methods directly, because the overridden notifyDataSetChanged would
-		// post another reType and loop forever.
+		// post another regroup and loop forever.
 		switch (flag) {
 		case 0:
 			super.notifyDataSetInvalidated();
@@ -193,7 +193,7 @@ public class DDGLAdapter  extends BaseAdapter{
 			@Override
 			public void run() {
 				// Flag 1 ends in the superclass notifyDataSetChanged, not an invalidation.
-				reType(1);
+				regroup(1);
 			}
 		});
 				
@@ -201,7 +201,7 @@ public class DDGLAdapter  extends BaseAdapter{
 	
 	@SuppressLint({ "ResourceAsColor", "InflateParams" })
 	@Override
-	public View getView(final int postion, View convertview, ViewGroup parent) {
+	public View getView(final int position, View convertview, ViewGroup parent) {
 		View  convertView = convertview;
 		if (convertView==null) {
 			convertView=LayoutInflater.from(mOrderMangerActivity).inflate(R.layout.layout_order, null);
@@ -218,15 +218,15 @@ public class DDGLAdapter  extends BaseAdapter{
 			mFatherLayout.removeAllViews();
 			// The position is a group position, translated to an order number through the helper
 			// list.
-			LinkedList<OrderManager> mLis = mOrderListMap.get(mMapHelperList.get(postion));
-			mContentOrder.setText("订单号: "+mMapHelperList.get(postion));
+			LinkedList<OrderManager> mLis = mOrderListMap.get(mMapHelperList.get(position));
+			mContentOrder.setText("订单号: "+mMapHelperList.get(position));
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (mAddClickedListener != null) {
 						mAddClickedListener
-								.onAddClicked(postion);
+								.onAddClicked(position);
 					}
 				}
 			});
@@ -235,9 +235,9 @@ public class DDGLAdapter  extends BaseAdapter{
 					// Only the last row of an order gets flag true. Outside state 2, only that row
 					// shows action buttons.
 					if (j==mLis.size()-1) {
-						mFatherLayout.addView(sunView(mLis.get(j),postion,true));
+						mFatherLayout.addView(rowView(mLis.get(j),position,true));
 					}else {
-						mFatherLayout.addView(sunView(mLis.get(j),postion,false));
+						mFatherLayout.addView(rowView(mLis.get(j),position,false));
 					}
 					
 				}
@@ -250,7 +250,7 @@ public class DDGLAdapter  extends BaseAdapter{
 	}
 	
 	@SuppressLint("InflateParams")
-	private View sunView(OrderManager orderManager,int position,boolean flag) {
+	private View rowView(OrderManager orderManager,int position,boolean flag) {
 		// A fresh row view is inflated each time, because rows are not recycled inside the group
 		// layout.
 		View mConvertView = LayoutInflater.from(mOrderMangerActivity).inflate(R.layout.item_ddgl_list, null);
@@ -385,7 +385,7 @@ public class DDGLAdapter  extends BaseAdapter{
 	 * Binds click actions for one row's buttons according to the current state flag. The buttons
 	 * must already have been configured by addContent for the same state.
 	 */
-	private void getData(Button btnleft,Button btnright,Button btnNotGood,final OrderManager orderManager,final int position) {
+	private void bindButtons(Button btnleft,Button btnright,Button btnNotGood,final OrderManager orderManager,final int position) {
 		if (OrderManagerFragment.mCurStateFlag == 0) {
 			btnright.setOnClickListener(new OnClickListener() {
 				
@@ -795,7 +795,7 @@ public class DDGLAdapter  extends BaseAdapter{
 					try {
 						// Exceptions are swallowed so that a failing row does not stop the rest of
 						// the queue from being bound.
-						getData(mHelpList.get(0).getBtnleft(),mHelpList.get(0).getBtnright(),mHelpList.get(0).getBtnNotGood(), mHelpList.get(0).getOrderManager(),mHelpList.get(0).getPosition());
+						bindButtons(mHelpList.get(0).getBtnleft(),mHelpList.get(0).getBtnright(),mHelpList.get(0).getBtnNotGood(), mHelpList.get(0).getOrderManager(),mHelpList.get(0).getPosition());
 					} catch (Exception e) {
 					}
 					
