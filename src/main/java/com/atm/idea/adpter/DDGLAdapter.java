@@ -201,8 +201,7 @@ public class DDGLAdapter  extends BaseAdapter{
 	
 	@SuppressLint({ "ResourceAsColor", "InflateParams" })
 	@Override
-	public View getView(final int position, View convertview, ViewGroup parent) {
-		View  convertView = convertview;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView==null) {
 			convertView=LayoutInflater.from(mOrderMangerActivity).inflate(R.layout.layout_order, null);
 		}
@@ -395,7 +394,6 @@ public class DDGLAdapter  extends BaseAdapter{
 					// The price sent to payment is the sum over every row of the order, not just
 					// this row. For 30.0 and 20.5 it sends "50.5".
 					List<OrderManager> lis = mOrderListMap.get(mMapHelperList.get(position));
-					OrderManager ord = orderManager;
 					if (lis != null && lis.size()>0) {
 						double mTotalPrice = 0;
 						for (int k = 0; k < lis.size(); k++) {
@@ -408,7 +406,7 @@ public class DDGLAdapter  extends BaseAdapter{
 								
 								Bundle mBundle = new Bundle();
 								mBundle.putString("orderId",
-										ord.getOrderId());
+										orderManager.getOrderId());
 								mBundle.putString("productTotlePrice", "" + mTotalPrice);
 								mBundle.putString("productName", "");
 								mBundle.putString("productDris", "");
@@ -434,10 +432,10 @@ public class DDGLAdapter  extends BaseAdapter{
 										SelectPayActivity.class);
 								Bundle mBundle = new Bundle();
 								mBundle.putString("orderId",
-										ord.getOrderId());
+										orderManager.getOrderId());
 								mBundle.putString("productTotlePrice", "" + mTotalPrice);
 								mBundle.putString("productName",
-										ord.getGoodsName());
+										orderManager.getGoodsName());
 								mBundle.putString("productDris",
 										"");
 								if (OrderManagerFragment.mCurStateFlag == 4) {
@@ -489,7 +487,6 @@ public class DDGLAdapter  extends BaseAdapter{
 						Bundle mBun2 = new Bundle();
 						mBun2.putString("shopCarId", orderManager.getOrderId());
 						List<OrderManager> mLis2 = mOrderListMap.get(mMapHelperList.get(position));
-						OrderManager manager = orderManager;
 						if (mLis2 != null && mLis2.size()>0) {
 							double mTotalPrice = 0;
 							for (int k = 0; k < mLis2.size(); k++) {
