@@ -62,7 +62,7 @@ public class BillCategoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.item_category_list2, null);
         }
-        TextView mContentTv = (TextView) ViewHolder.get(convertView,
+        TextView mContentTv = ViewHolder.get(convertView,
                 R.id.item_category_text);
         mContentTv.setText(mBTimeList.get(position));
         return convertView;
