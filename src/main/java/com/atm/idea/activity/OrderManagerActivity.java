@@ -100,11 +100,11 @@ public class OrderManagerActivity extends ActionBarActivity {
 		
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		
-		WebServiceParam webPageNo = new WebServiceParam("orderId",orderId);
-		WebServiceParam webPageSize = new WebServiceParam("type","f");
+		WebServiceParam orderIdParam = new WebServiceParam("orderId",orderId);
+		WebServiceParam typeParam = new WebServiceParam("type","f");
 		
-		params.add(webPageNo);
-		params.add(webPageSize);
+		params.add(orderIdParam);
+		params.add(typeParam);
 		
 		// A flagNum of -1 marks this as the confirm-receipt request, so onSucceed knows to check
 		// the result code.
