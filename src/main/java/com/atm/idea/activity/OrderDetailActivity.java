@@ -74,8 +74,8 @@ public class OrderDetailActivity extends ActionBarActivity {
 	
 	boolean visibility_Flag = true;
 	
-	LinkedList<OrderManager> arrayList = new LinkedList<OrderManager>();
-	private String orderStatue;
+	LinkedList<OrderManager> mOrders = new LinkedList<OrderManager>();
+	private String orderStatus;
 	private String orderShow;
 	
 	
@@ -129,10 +129,10 @@ public class OrderDetailActivity extends ActionBarActivity {
 
 	private void updateDetailInfo(OrderManager orderDetail, int flagNum) {
 		// 更新详情界面
-		synchronized (arrayList) {
+		synchronized (mOrders) {
 			// flagNum is the position the request was sent for in initModels, so it always lies
 			// within 0..size-1 for detail responses.
-			OrderManager orderMan = arrayList.get(flagNum);
+			OrderManager orderMan = mOrders.get(flagNum);
 			orderMan.setOrderNo(orderDetail.getOrderNo());
 			orderMan.setBuy_address(orderDetail.getBuy_address());
 			orderMan.setOpt_style(orderDetail.getOpt_style());
@@ -160,8 +160,8 @@ public class OrderDetailActivity extends ActionBarActivity {
 		// This is the sum over all orders on the screen, not only the first; for example, totals
 		// of 50 and 30 give 80. It is passed on as a string such as "80.0".
 		double totalPrice = 0;
-		for (int k = 0; k < arrayList.size(); k++) {
-			totalPrice += arrayList.get(k).getTotalPrice();
+		for (int k = 0; k < mOrders.size(); k++) {
+			totalPrice += mOrders.get(k).getTotalPrice();
 		}
 		return totalPrice;
 	}
@@ -171,7 +171,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 		// A button appears only when the display status (orderShow) and the order's own status
 		// agree, for example orderShow "y" with status "p" shows the address button. Any other
 		// pairing leaves the button as laid out.
-		String ordertype = mDetail.getStatus();
+		String status = mDetail.getStatus();
 		
 		/*
 		 * orderShow / status:
@@ -185,16 +185,16 @@ public class OrderDetailActivity extends ActionBarActivity {
 		//订单状态
 		if ("y".equals(orderShow)) {
 			mTvOrderStatus.setText("未完成");
-			if ("y".equals(ordertype)) {
+			if ("y".equals(status)) {
 				mBtnCenter.setText("支付");
 				mBtnCenter.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 		
 						// 判断是否是用创意币交易的订单
-						if (arrayList.get(0).getPayModel().equals("chuaangyibi")) {
+						if (mOrders.get(0).getPayModel().equals("chuaangyibi")) {
 							Bundle bundle = new Bundle();
-							bundle.putString("orderId", arrayList.get(0).getOrderId());
+							bundle.putString("orderId", mOrders.get(0).getOrderId());
 							// The concatenation turns the double into text, so 80 is sent as
 							// "80.0".
 							bundle.putString("productTotlePrice", getTotalPrice()+"");
@@ -223,7 +223,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 						Intent intent = new Intent(OrderDetailActivity.this,
 								SelectPayActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("orderId", arrayList.get(0).getOrderId());// 订单id
+						bundle.putString("orderId", mOrders.get(0).getOrderId());// 订单id
 						bundle.putString("productTotlePrice", getTotalPrice()+"");// 订单总金额
 						bundle.putString("productName", mDetail.getGoodsName());// 商品名称
 						bundle.putString("productDris", "");// 商品描述
@@ -246,18 +246,18 @@ public class OrderDetailActivity extends ActionBarActivity {
 				});
 			}
 			// 判断订单的状态
-			if ("p".equals(ordertype)) {
+			if ("p".equals(status)) {
 				mBtnCenter.setText("填写地址");
 				mBtnCenter.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Bundle bun2 = new Bundle();
-						bun2.putString("shopCarId", arrayList.get(0).getOrderId());
+						bun2.putString("shopCarId", mOrders.get(0).getOrderId());
 						bun2.putDouble("totalprice",getTotalPrice());
 						bun2.putString("type", "other");
 
-						if (arrayList.get(0).getPayModel().equals("chuaangyibi")) {
+						if (mOrders.get(0).getPayModel().equals("chuaangyibi")) {
 							bun2.putBoolean("coinsFlag", true);
 						} else{
 							bun2.putBoolean("coinsFlag", false);
@@ -274,7 +274,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 			mTvOrderStatus.setText("待收货");
 			
 			//判断订单的状态
-			if ("p".equals(ordertype)) {
+			if ("p".equals(status)) {
 				mBtnCenter.setText("申请退货");//	 商品退货     
 				mBtnCenter.setOnClickListener(new View.OnClickListener() {
 								
@@ -282,25 +282,25 @@ public class OrderDetailActivity extends ActionBarActivity {
 								public void onClick(View v) {
 		
 									Bundle bun = new Bundle();
-									bun.putString("contentorder", arrayList.get(0).getOrderNo());
-									bun.putString("orderId",arrayList.get(0).getOrderId());
-									bun.putString("shopCarId",arrayList.get(0).getShopCarId());
+									bun.putString("contentorder", mOrders.get(0).getOrderNo());
+									bun.putString("orderId",mOrders.get(0).getOrderId());
+									bun.putString("shopCarId",mOrders.get(0).getShopCarId());
 									// The amount is truncated to an int, so 12.9 becomes 12.
-									bun.putInt("goodPrice", (int)arrayList.get(0).getPayAccount());
+									bun.putInt("goodPrice", (int)mOrders.get(0).getPayAccount());
 									launchActivity(bun, NotReceivedGood.class);
 								}
 							});
 			}
 		
 			//完结中   --->是" 待收货 "界面
-			if ("f".equals(ordertype)) {
+			if ("f".equals(status)) {
 				mBtnCenter.setText("确认收货");
 				mBtnCenter.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// 调接口确认收货
-						connWebServiceBtn(arrayList.get(0).getOrderId(), "common", 1);
+						connWebServiceBtn(mOrders.get(0).getOrderId(), "common", 1);
 					}
 				});
 			}
@@ -310,10 +310,10 @@ public class OrderDetailActivity extends ActionBarActivity {
 		if ("s".equals(orderShow)) {
 			mTvOrderStatus.setText("已收货");
 			//判断订单的状态
-			if ("s".equals(ordertype)) {
+			if ("s".equals(status)) {
 				// From 15 pay-time days on, the button leads to the after-sales contact screen.
 				// Below 15 days it opens the return/exchange dialog.
-				if (arrayList.get(0).getPayTimeDays() >= 15) {
+				if (mOrders.get(0).getPayTimeDays() >= 15) {
 					mBtnCenter.setText("申请售后服务");
 					mBtnCenter.setOnClickListener(new View.OnClickListener() {
 			
@@ -362,13 +362,13 @@ public class OrderDetailActivity extends ActionBarActivity {
 										public void onClick(View v) {
 											Intent intent = new Intent();
 											Bundle bun = new Bundle();
-											bun.putString("contentorder", arrayList.get(0).getOrderNo());
-											bun.putString("orderId",arrayList.get(0).getOrderId());
+											bun.putString("contentorder", mOrders.get(0).getOrderNo());
+											bun.putString("orderId",mOrders.get(0).getOrderId());
 											// Type "1" marks an exchange and "0" a return for
 											// ChangeReasonActivity; the return path also passes
 											// the price.
 											bun.putString("type","1");
-											bun.putString("shopCarId",arrayList.get(0).getShopCarId());
+											bun.putString("shopCarId",mOrders.get(0).getShopCarId());
 											intent.putExtras(bun);
 											intent.setClass(
 													OrderDetailActivity.this,
@@ -387,11 +387,11 @@ public class OrderDetailActivity extends ActionBarActivity {
 										public void onClick(View v) {
 											Intent intent = new Intent();
 											Bundle bun = new Bundle();
-											bun.putString("contentorder", arrayList.get(0).getOrderNo());
-											bun.putString("orderId",arrayList.get(0).getOrderId());
+											bun.putString("contentorder", mOrders.get(0).getOrderNo());
+											bun.putString("orderId",mOrders.get(0).getOrderId());
 											bun.putString("type","0");
-											bun.putString("shopCarId",arrayList.get(0).getShopCarId());
-											bun.putInt("goodPrice", (int)arrayList.get(0).getPayAccount());
+											bun.putString("shopCarId",mOrders.get(0).getShopCarId());
+											bun.putInt("goodPrice", (int)mOrders.get(0).getPayAccount());
 											intent.putExtras(bun);
 											intent.setClass(OrderDetailActivity.this,ChangeReasonActivity.class);
 											v.getContext().startActivity(intent);
@@ -409,7 +409,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 		//售后中订单
 		if ("t".equals(orderShow)) {
 			mTvOrderStatus.setText("退换货");
-			if ("t".equals(ordertype) || "w".equals(ordertype)) {
+			if ("t".equals(status) || "w".equals(status)) {
 				mBtnCenter.setText("查看状态");
 				mBtnCenter.setOnClickListener(new View.OnClickListener() {
 					
@@ -417,10 +417,10 @@ public class OrderDetailActivity extends ActionBarActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						Bundle bun = new Bundle();
-						bun.putString("orderId",arrayList.get(0).getOrderId());	
+						bun.putString("orderId",mOrders.get(0).getOrderId());	
 						bun.putString("type", "common");
-						bun.putString("return_status", arrayList.get(0).getReturn_type());
-						bun.putString("goodsId",arrayList.get(0).getGoodsId());
+						bun.putString("return_status", mOrders.get(0).getReturn_type());
+						bun.putString("goodsId",mOrders.get(0).getGoodsId());
 						intent.putExtras(bun);
 						intent.setClass(OrderDetailActivity.this,ChangeReturnGoodsActivity.class);
 						startActivity(intent);
@@ -447,16 +447,16 @@ public class OrderDetailActivity extends ActionBarActivity {
 	private void initModels(Intent intent) {
 		// 获取传递过来的数据
 		Bundle bundle = intent.getExtras();
-		orderStatue = bundle.getString("status");
+		orderStatus = bundle.getString("status");
 		orderShow = bundle.getString("statuShow");
 
 		ArrayList<OrderManager> orderList = bundle.getParcelableArrayList("list");
-		arrayList.addAll(orderList);
+		mOrders.addAll(orderList);
 		
 		//一个订单请求一次详情
-		for (int j = 0; j < arrayList.size(); j++) {
+		for (int j = 0; j < mOrders.size(); j++) {
 			// 访问网络
-			connWebservice(arrayList.get(j).getOrderId(), arrayList.get(j).getShopCarId(), orderStatue, j);
+			connWebservice(mOrders.get(j).getOrderId(), mOrders.get(j).getShopCarId(), orderStatus, j);
 		}
 		
 		mOrderAdpater = new OrderDetailAdpater();
@@ -464,7 +464,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 		
 		// 列表高度按订单数量计算
 		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(140)*arrayList.size());
+				LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(140)*mOrders.size());
 		// The list is sized explicitly at 140dp per order, so it shows every row without scrolling
 		// inside the page; for example, 3 orders give a height of 3 × 140dp = 420dp.
 		mOrderList.setLayoutParams(linearParams);
@@ -502,7 +502,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 		
 		@Override
 		public int getCount() {
-			return arrayList.size();
+			return mOrders.size();
 		}
 
 		@Override
@@ -529,7 +529,7 @@ public class OrderDetailActivity extends ActionBarActivity {
 			TextView price = ViewHolder.get(convertView, R.id.tv_price);
 			TextView showFashion = ViewHolder.get(convertView, R.id.tv_color);
 			TextView showModel = ViewHolder.get(convertView, R.id.tv_standard);
-			OrderManager orderManager = arrayList.get(position);
+			OrderManager orderManager = mOrders.get(position);
 			BitmapAsset.displaySqu(OrderDetailActivity.this, imgView, orderManager.getPicture());
 			
 			textView.setText(orderManager.getGoodsName());
