@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class BillRightFragment extends BaseFragment {
 
     BillCategoryAdapter mAdapter;
-    Activity mBillActivity;
+    Activity mHostActivity;
     ListView mLTView;
     
     @Override
@@ -67,14 +67,14 @@ public class BillRightFragment extends BaseFragment {
 					num = 12;
 					break;
 				}
-				// mBillActivity is set only in onResume, so it is assumed to be there before any
+				// mHostActivity is set only in onResume, so it is assumed to be there before any
 				// click. Any host that is not a BillActivity is cast to OrderManagerActivity.
-				if (mBillActivity instanceof BillActivity) {
-					((BillActivity)mBillActivity).mMenu.showRightView();
-					((BillActivity)mBillActivity).updateData(num);
+				if (mHostActivity instanceof BillActivity) {
+					((BillActivity)mHostActivity).mMenu.showRightView();
+					((BillActivity)mHostActivity).updateData(num);
             	} else {
-            		((OrderManagerActivity)mBillActivity).mMenu.showRightView();
-            		((OrderManagerActivity)mBillActivity).updateData(num);
+            		((OrderManagerActivity)mHostActivity).mMenu.showRightView();
+            		((OrderManagerActivity)mHostActivity).updateData(num);
             	}
             }
         });
@@ -90,12 +90,12 @@ public class BillRightFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mBillActivity = getActivity();
+        mHostActivity = getActivity();
         // The list is cleared before the string array is added, so repeated resumes do not
         // duplicate the period rows.
         mAdapter.mBTimeList.clear();
-        String[] strL = mBillActivity.getResources().getStringArray(R.array.tiem_item);
-        mAdapter.mBTimeList.addAll(Arrays.asList(strL));
+        String[] periods = mHostActivity.getResources().getStringArray(R.array.tiem_item);
+        mAdapter.mBTimeList.addAll(Arrays.asList(periods));
         mAdapter.notifyDataSetChanged();
     }
 
