@@ -52,7 +52,7 @@ public class KDNumFragment extends BaseFragment {
 	@ViewInject(R.id.tuih_et_companynames)
 	private EditText mCompanyName;
 	@ViewInject(R.id.tuih_mid_edittext)
-	private EditText mMidTextView;
+	private EditText mBillNoText;
 	@ViewInject(R.id.tuih_linear_regood)
 	private RelativeLayout mKuLinear;
 	@ViewInject(R.id.tuih_buton_baocun)
@@ -99,7 +99,7 @@ public class KDNumFragment extends BaseFragment {
 		// the list; getText().toString() does not return null here, so the null checks below are
 		// only defensive.
 		String mWuCompany = mCompanyName.getText().toString();
-		String mWuNum = mMidTextView.getText().toString();
+		String mWuNum = mBillNoText.getText().toString();
 		switch (v.getId()) {
 		case R.id.tuih_linear_regood:
 			// A second tap on the bar closes the open list instead of stacking another popup.
@@ -168,12 +168,12 @@ public class KDNumFragment extends BaseFragment {
 
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam paramsOrderId = new WebServiceParam("orderId", orderId);
-		WebServiceParam paramsCompanyId = new WebServiceParam(
+		WebServiceParam paramsCompany = new WebServiceParam(
 				"expressCompany", companyName);
 		WebServiceParam paramsCourierNum = new WebServiceParam(
 				"expressBillNo", courierNum);
 		params.add(paramsOrderId);
-		params.add(paramsCompanyId);
+		params.add(paramsCompany);
 		params.add(paramsCourierNum);
 		// The loading text is shown while the request runs; the "orderManagementService" string is
 		// passed as the handler flag and as the service name.
@@ -190,8 +190,8 @@ public class KDNumFragment extends BaseFragment {
 			AbstractWebServiceHandler<ChangeReturnGoodsActivity> {
 
 		public RequestHandler(ChangeReturnGoodsActivity activity, String flag,
-				String waitingMesage) {
-			super(activity, flag, waitingMesage);
+				String waitingMsg) {
+			super(activity, flag, waitingMsg);
 		}
 
 		@Override
@@ -231,9 +231,9 @@ public class KDNumFragment extends BaseFragment {
 
 	@SuppressLint("InflateParams")
 	public void showWindow() {
-		LinearLayout mListView = (LinearLayout) LayoutInflater.from(
+		LinearLayout popupLayout = (LinearLayout) LayoutInflater.from(
 				getActivity()).inflate(R.layout.spinner_down, null);
-		ListView listView = (ListView) mListView.findViewById(R.id.list_spinner);
+		ListView listView = (ListView) popupLayout.findViewById(R.id.list_spinner);
 		listView.setAdapter(mAdapter);
 		mPopupWindow = new PopupWindow(mKuLinear);
 		// The screen width less 50dp in pixels is converted back to dp and then used as a pixel
@@ -248,7 +248,7 @@ public class KDNumFragment extends BaseFragment {
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.setContentView(mListView);
+		mPopupWindow.setContentView(popupLayout);
 		// The dismiss listener is attached after the popup is shown, but it still runs on every
 		// later dismissal and resets the arrow.
 		mPopupWindow.showAsDropDown(mCompanyName);
