@@ -62,26 +62,26 @@ public class SHPassFragment extends BaseFragment {
 	public void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_shehe_song: // 邮箱
-			String[] mReciver = new String[] { "service@shop.example" }; // 收件人
-			String[] mMySbuject = new String[] { "" }; // 主题
+			String[] mReceivers = new String[] { "service@shop.example" }; // 收件人
+			String[] mMySubject = new String[] { "" }; // 主题
 			String mMyCc = ""; // 抄送
 			String mMyBody = ""; // 正文
 			Intent mIntent = new Intent(Intent.ACTION_SEND);
 			// The recipients and subject are put as String arrays, while CC is a single String.
 			mIntent.setType("plain/text");
-			mIntent.putExtra(Intent.EXTRA_EMAIL, mReciver);
+			mIntent.putExtra(Intent.EXTRA_EMAIL, mReceivers);
 			mIntent.putExtra(Intent.EXTRA_CC, mMyCc);
-			mIntent.putExtra(Intent.EXTRA_SUBJECT, mMySbuject);
+			mIntent.putExtra(Intent.EXTRA_SUBJECT, mMySubject);
 			mIntent.putExtra(Intent.EXTRA_TEXT, mMyBody);
 			startActivity(Intent.createChooser(mIntent, ""));
 			break;
 		case R.id.btn_shehe_contact_tel:
-			Intent mItent = new Intent();
+			Intent mCallIntent = new Intent();
 			// ACTION_CALL places the call directly and needs the CALL_PHONE permission; without it
 			// startActivity throws SecurityException.
-			mItent.setAction(Intent.ACTION_CALL);
-			mItent.setData(Uri.parse("tel:000-00000000"));
-			startActivity(mItent);
+			mCallIntent.setAction(Intent.ACTION_CALL);
+			mCallIntent.setData(Uri.parse("tel:000-00000000"));
+			startActivity(mCallIntent);
 			break;
 		default:
 			break;
