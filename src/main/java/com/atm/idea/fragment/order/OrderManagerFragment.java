@@ -63,7 +63,7 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
     private DDGLAdapter mAdapter;
     int mCurPage = 2;
     int mPosition;
-    String mGoodIds;
+    String mGoodsId;
 
     @SuppressLint("InflateParams")
     @Override
@@ -147,8 +147,8 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
             public void onComClicked(int position)
             {
                 OrderManager order = mAdapter.mOrderListMap.get(mAdapter.mMapHelperList.get(position)).getLast();
-                String orderStyle = order.getStatus();
-                if ("f".equals(orderStyle))
+                String status = order.getStatus();
+                if ("f".equals(status))
                 {
                     connWebServiceBtn(order.getOrderId(), "common", 3, position);
                 }
@@ -192,13 +192,13 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
     }
 
     @SuppressLint("InflateParams")
-    public void showWindow(View position, final TextView txt, final ImageView imageView)
+    public void showWindow(View anchor, final TextView txt, final ImageView imageView)
     {
         LinearLayout mLayout = (LinearLayout) LayoutInflater.from(mOrderManagerActivity)
                 .inflate(R.layout.spinner_down, null);
         ListView mListView = (ListView) mLayout.findViewById(R.id.list_spinner);
         mListView.setAdapter(mStateAdapter);
-        mPopupWindow = new PopupWindow(position);
+        mPopupWindow = new PopupWindow(anchor);
         mPopupWindow.setWidth(txt.getWidth() + imageView.getWidth());
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -389,7 +389,7 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
                             Intent mIntent = new Intent(mOrderManagerActivity, CommentActivity.class);
                             Bundle mBund = new Bundle();
                             mBund.putBoolean("shopFlag", true);
-                            mBund.putString("goodsId", mGoodIds);
+                            mBund.putString("goodsId", mGoodsId);
                             mIntent.putExtras(mBund);
                             startActivity(mIntent);
                             mOrderManagerActivity.overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
@@ -408,7 +408,7 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
                     mDialog.show();
                     
                     mPosition = mPositionId;
-                    mGoodIds = mAdapter.mOrderListMap.get(mAdapter.mMapHelperList.get(mPosition)).getLast().getGoodsId();
+                    mGoodsId = mAdapter.mOrderListMap.get(mAdapter.mMapHelperList.get(mPosition)).getLast().getGoodsId();
                     mAdapter.mOrderList.clear();
                     mAdapter.notifyDataSetChanged();
                     //确认收货成功后刷新列表
