@@ -231,9 +231,9 @@ public class OrderManagerFragment extends BaseFragment implements XListView.IXLi
         ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
         WebServiceParam userIdParam = new WebServiceParam("userId", userid);
         WebServiceParam orderStatusParam = new WebServiceParam("orderStatus", orderStatus);
-        WebServiceParam periodParam = new WebServiceParam("period", Integer.valueOf(mOrderManagerActivity.period));
-        WebServiceParam pageIndexParam = new WebServiceParam("pageIndex", Integer.valueOf(pageIndex));
-        WebServiceParam pageSizeParam = new WebServiceParam("pageSize", Integer.valueOf(pageSize));
+        WebServiceParam periodParam = new WebServiceParam("period", mOrderManagerActivity.period);
+        WebServiceParam pageIndexParam = new WebServiceParam("pageIndex", pageIndex);
+        WebServiceParam pageSizeParam = new WebServiceParam("pageSize", pageSize);
 
         params.add(userIdParam);
         params.add(periodParam);
