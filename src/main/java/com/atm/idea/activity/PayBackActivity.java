@@ -126,9 +126,9 @@ public class PayBackActivity extends ActionBarActivity{
 	   * The adapter's list is replaced, not appended, so repeated responses never duplicate rows.
 	   * An empty list clears the view.
 	   */
-	  private void updatePayBack(List<ZZYFSupportInfo>  lis){
+	  private void updatePayBack(List<ZZYFSupportInfo>  returnTypes){
 		  mSuppListAdapter.mZzyfSupporList.clear();
-		  mSuppListAdapter.mZzyfSupporList.addAll(lis);
+		  mSuppListAdapter.mZzyfSupporList.addAll(returnTypes);
 		  mSuppListAdapter.notifyDataSetChanged();
 	  }
 	  
@@ -159,9 +159,9 @@ public class PayBackActivity extends ActionBarActivity{
 						// The data field is turned back into a JSON string and parsed again, with
 						// TypeToken keeping the generic element type. flagNums without a case are
 						// ignored.
-						ArrayList<ZZYFSupportInfo> reslut = gson.fromJson(bean.getData().toString(), new TypeToken<ArrayList<ZZYFSupportInfo>>() {
+						ArrayList<ZZYFSupportInfo> result = gson.fromJson(bean.getData().toString(), new TypeToken<ArrayList<ZZYFSupportInfo>>() {
 							}.getType());
-							updatePayBack(reslut);
+							updatePayBack(result);
 						break;
 					default:
 						break;
