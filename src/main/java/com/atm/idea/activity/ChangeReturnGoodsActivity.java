@@ -40,7 +40,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
     @ViewInject(R.id.line_img_two)
     private ImageView mImgTwo;// 换货退货二 根线
     @ViewInject(R.id.line_img_three)
-    private ImageView mImgThress;// 换货退货三 根线
+    private ImageView mImgThree;// 换货退货三 根线
     @ViewInject(R.id.bar_tjtext)
     private TextView mTvTj; // 提交申请
     @ViewInject(R.id.bar_shtext)
@@ -48,7 +48,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
     @ViewInject(R.id.bar_thtext)
     private TextView mTvTh; // 退货
     @ViewInject(R.id.tuih_tv_show)
-    private TextView mTuikSecuess; // 退款成功提示
+    private TextView mRefundSuccess; // 退款成功提示
     @ViewInject(R.id.bar_tktext)
     private TextView mTvTk; // 退款
     @ViewInject(R.id.master_bar_title)
@@ -142,7 +142,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
         mSCurrentFrgt = newFragment;
     }
 
-    void confrimDailog() {
+    void confirmDialog() {
         final ATMDialog dialog = new ATMDialog(this, ATMDialog.DialogType.TWO_BUTTON);
         dialog.setDesc("你的" + mQueryDetail.getOrder_no() + "订单已完成,感谢您对示例商城的支持");
         dialog.setText("评价", "继续购物");
@@ -192,7 +192,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
             BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
              if (bean.getResult() == 35) {// 确认收货成功
                  Toast.makeText(context, "确认收货成功", Toast.LENGTH_SHORT).show();
-                 confrimDailog();
+                 confirmDialog();
              } else if (bean.getResult() == 36) {// 确认收货失败
                  Toast.makeText(context, "确认收货失败", Toast.LENGTH_SHORT).show();
                  // 重新重试机制
@@ -266,14 +266,14 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
             mTvLine.setVisibility(View.VISIBLE);
             if (returnStatus.equals("0")) { // 退货成功显示退款成功提示
                 mTvLine.setVisibility(View.GONE);
-                mTuikSecuess.setVisibility(View.VISIBLE);// 成功退货显示退款成功
-                mTuikSecuess.setText("您的" + mQueryDetail.getOrder_no() + "订单已成功退款,费用已退回到相关账户,请及时查看,如果有问题请及时与客服联系");
+                mRefundSuccess.setVisibility(View.VISIBLE);// 成功退货显示退款成功
+                mRefundSuccess.setText("您的" + mQueryDetail.getOrder_no() + "订单已成功退款,费用已退回到相关账户,请及时查看,如果有问题请及时与客服联系");
                 mBartj.setImageResource(R.drawable.end);
                 mImgOne.setImageResource(R.drawable.runline);// 到达审核出一根线变绿色
                 mBarsh.setImageResource(R.drawable.end);
                 mImgTwo.setImageResource(R.drawable.runline);
                 mBarth.setImageResource(R.drawable.end);
-                mImgThress.setImageResource(R.drawable.runline);
+                mImgThree.setImageResource(R.drawable.runline);
                 mBartk.setImageResource(R.drawable.end);
                 mTvShehe.setText("审核通过");
             }
@@ -286,7 +286,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
                 mBarsh.setImageResource(R.drawable.end);
                 mImgTwo.setImageResource(R.drawable.runline);
                 mBarth.setImageResource(R.drawable.end);
-                mImgThress.setImageResource(R.drawable.runline);
+                mImgThree.setImageResource(R.drawable.runline);
                 mBartk.setImageResource(R.drawable.end);
                 mTvShehe.setText("审核通过");
                 mTvTk.setText("确认换货");
@@ -314,7 +314,7 @@ public class ChangeReturnGoodsActivity extends ActionBarActivity {
             mBarsh.setImageResource(R.drawable.end);
             mImgTwo.setImageResource(R.drawable.runline);
             mBarth.setImageResource(R.drawable.end);
-            mImgThress.setImageResource(R.drawable.runline);
+            mImgThree.setImageResource(R.drawable.runline);
             mBartk.setImageResource(R.drawable.running2);
             mTvShehe.setText("审核通过");
             mTvTk.setText("确认换货");
