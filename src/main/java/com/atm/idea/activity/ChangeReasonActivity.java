@@ -66,7 +66,7 @@ public class ChangeReasonActivity extends ActionBarActivity {
 	@ViewInject(R.id.master_bar_tel)
 	private Button mBtnTel;
 	@ViewInject(R.id.ddgl_tv_number)
-	private TextView mTvView;
+	private TextView mConfirmText;
 	private Uri uri;
 	private String orderId;
 	@ViewInject(R.id.tuih_tv_reasonmessge)
@@ -382,7 +382,7 @@ public class ChangeReasonActivity extends ActionBarActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAMERA_REQUEST_CODE && resultCode != RESULT_OK) return; // 取消了拍照，没有照片
-		reslutDispatcher(requestCode, data);
+		resultDispatcher(requestCode, data);
 	}
 
 	// Handles gallery results. Each path becomes a grid helper and a pending entry, and
@@ -408,7 +408,7 @@ public class ChangeReasonActivity extends ActionBarActivity {
 	/*
 	 * 根据界面返回数据，进行处理
 	 */
-	void reslutDispatcher(int requestCode, Intent data) {
+	void resultDispatcher(int requestCode, Intent data) {
 		switch (requestCode) {
 		case IMAGE_REQUEST_CODE:
 			dispather(data);
@@ -666,11 +666,11 @@ public class ChangeReasonActivity extends ActionBarActivity {
 		// The refund amount layout is only shown for returns.
 		if (type.equals("0")) {
 			mEtLayout.setVisibility(View.VISIBLE);
-			mTvView.setText("确认退回运单号为" + bun.getString("contentorder")
+			mConfirmText.setText("确认退回运单号为" + bun.getString("contentorder")
 					+ "的商品吗?");
 		} else {
 			mEtLayout.setVisibility(View.GONE);
-			mTvView.setText("确认更换运单号为" + bun.getString("contentorder")
+			mConfirmText.setText("确认更换运单号为" + bun.getString("contentorder")
 					+ "的商品吗?");
 		}
 	}
