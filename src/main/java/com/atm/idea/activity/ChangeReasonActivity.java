@@ -595,9 +595,8 @@ public class ChangeReasonActivity extends ActionBarActivity {
 		options2.inSampleSize = 2;
 		// The source bitmap is recycled here, before the smaller copy is decoded from the file.
 		image.recycle();
-		Bitmap bitmap = BitmapFactory
+		return BitmapFactory
 				.decodeFile(f.getAbsolutePath(), options2);
-		return bitmap;
 	}
 
 	// Clears every reason image first so that only the current selection is shown as selected.
