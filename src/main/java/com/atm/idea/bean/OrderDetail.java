@@ -106,8 +106,8 @@ public class OrderDetail {
 		return expressCompany;
 	}
 
-	public void setExpressCompany(String expressCompanyp) {
-		this.expressCompany = expressCompanyp;
+	public void setExpressCompany(String expressCompany) {
+		this.expressCompany = expressCompany;
 	}
 
 	public String getRemark() {
