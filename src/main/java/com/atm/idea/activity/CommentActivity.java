@@ -373,11 +373,11 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 					}.getType());
 					switch (flagNum) {
 					case 0:
-						((CommentActivity)context).mAdapter.mCommentList.clear();
-						((CommentActivity)context).mAdapter.mCommentList.addAll(result);
+						context.mAdapter.mCommentList.clear();
+						context.mAdapter.mCommentList.addAll(result);
 						break;
 					case 1:
-						((CommentActivity)context).mAdapter.mCommentList.addAll(result);
+						context.mAdapter.mCommentList.addAll(result);
 						// curPage advances only when a page actually arrived, so a failed or empty
 						// load-more retries the same page. For example, after pages 1 and 2 load,
 						// curPage is 3.
@@ -386,7 +386,7 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 					default:
 						break;
 					}
-					((CommentActivity)context).mAdapter.notifyDataSetChanged();
+					context.mAdapter.notifyDataSetChanged();
 				}
 			} else if (bean.getData() == null && bean.getResult() == 0) {
 				// A result of 0 with no data means the requested page is past the end, and the

@@ -445,25 +445,25 @@ public class CreativeDetailActivity extends ActionBarActivity {
 								}.getType());
 						// Only the first entry of the returned list is used.
 						mCyglDetail = result.get(0);
-						((CreativeDetailActivity) context).mCpCollect
+						context.mCpCollect
 								.setNum(mCyglDetail.getCommentNum());
-						((CreativeDetailActivity) context).mCpPrase
+						context.mCpPrase
 								.setNum(mCyglDetail.getPraiseNum());
-						((CreativeDetailActivity) context).mCpHeart
+						context.mCpHeart
 								.setNum(mCyglDetail.getAttentionNum());
-						((CreativeDetailActivity) context).mCpTitle
+						context.mCpTitle
 								.setText(mCyglDetail.getIdeaName());
-						((CreativeDetailActivity) context).mCpDesp
+						context.mCpDesp
 								.setText(mCyglDetail.getDescription());
-						((CreativeDetailActivity) context).mHeadName
+						context.mHeadName
 								.setText(mCyglDetail.getAutherNickname());
 
-						((CreativeDetailActivity) context).mHeadView
+						context.mHeadView
 								.setHead(context,
 										mCyglDetail.getAutherImage());
-						((CreativeDetailActivity) context).mHeadView
+						context.mHeadView
 								.setLevel("lv" + mCyglDetail.getAutherGrade());
-						((CreativeDetailActivity) context).authId = mCyglDetail
+						context.authId = mCyglDetail
 								.getAutherId();
 						// 检查是否已经赞过
 						mCpPrase.setIntered(mCyglDetail.isPraiseOrNot());
@@ -483,7 +483,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 							// This stays null when the idea has no pictures, which the edit button
 							// relies on.
 							picture = list;
-							((CreativeDetailActivity) context).mPicViewer
+							context.mPicViewer
 									.setPicUrls(list);
 						}
 					}

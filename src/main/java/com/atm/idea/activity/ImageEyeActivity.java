@@ -51,7 +51,7 @@ public class ImageEyeActivity extends ActionBarActivity implements ViewPager.OnP
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_imageeye);
+		setContentView(R.layout.activity_imageeye);
 		ViewUtils.inject(this);
 		initData();
 	}

@@ -137,7 +137,7 @@ public class MyAttendActivity extends ActionBarActivity{
 
 			BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
 			if (bean.getResult() == 1) {
-				List<AttendHome> result = (List<AttendHome>) gson.fromJson(
+				List<AttendHome> result = gson.fromJson(
 						bean.getData().toString(),
 						new TypeToken<List<AttendHome>>() {
 						}.getType());

@@ -226,7 +226,7 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 
 			BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
 			if (bean.getResult() == 1) {
-				ArrayList<AttendQuestion> result = (ArrayList<AttendQuestion>) gson
+				ArrayList<AttendQuestion> result = gson
 						.fromJson(bean.getData().toString(),
 								new TypeToken<ArrayList<AttendQuestion>>() {
 								}.getType());
@@ -236,13 +236,13 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 				switch (flagNum) {
 				case 0:
 					curPage = 2;
-					((MyAttendShowActivity) context).mAdapter.mAttendList.clear();
-					((MyAttendShowActivity) context).mAdapter.mAttendList
+					context.mAdapter.mAttendList.clear();
+					context.mAdapter.mAttendList
 							.addAll(result);
 
 					break;
 				case 1:
-					((MyAttendShowActivity) context).mAdapter.mAttendList
+					context.mAdapter.mAttendList
 							.addAll(result);
 					curPage++;
 					break;
@@ -255,7 +255,7 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 				Toast.makeText(context, bean.getError().getErrorInfo(),
 						Toast.LENGTH_SHORT).show();
 			}
-			((MyAttendShowActivity) context).mAdapter.notifyDataSetChanged();
+			context.mAdapter.notifyDataSetChanged();
 		}
 	}
 
