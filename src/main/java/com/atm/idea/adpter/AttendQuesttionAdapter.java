@@ -79,9 +79,9 @@ public class AttendQuesttionAdapter extends BaseAdapter {
         }
 
         // The image, title and description all report the same row position when tapped.
-        ImageView mImgView = (ImageView) ViewHolder.get(convertView, R.id.img_wenj_view);
-        TextView mTvTop = (TextView) ViewHolder.get(convertView, R.id.tv_wenj_view);
-        TextView mTvUp = (TextView) ViewHolder.get(convertView, R.id.tv_wenj_detail);
+        ImageView mImgView = ViewHolder.get(convertView, R.id.img_wenj_view);
+        TextView mTvTop = ViewHolder.get(convertView, R.id.tv_wenj_view);
+        TextView mTvUp = ViewHolder.get(convertView, R.id.tv_wenj_detail);
 
         // BitmapAsset.displayRec loads the row picture from the item's picture value.
         BitmapAsset.displayRec(mContext, mImgView, mAttendList.get(position).getPicture());

@@ -97,17 +97,17 @@ public class CommentAdapter extends BaseAdapter {
 		mHeadView.updateSize(ScreenUtils.dp2px(20), ScreenUtils.dp2px(15));
 		final Comment mComment = mCommentList.get(position);
 		mHeadView.showName(View.GONE);
-		TextView mContent = (TextView) ViewHolder.get(convertView,
+		TextView mContent = ViewHolder.get(convertView,
 				R.id.item_commnet_title);
 		holders.mContentTv = ViewHolder.get(convertView,
 				R.id.item_commnet_title);
-		TextView mCommentDate = (TextView) ViewHolder.get(convertView,
+		TextView mCommentDate = ViewHolder.get(convertView,
 				R.id.item_commnet_date);
-		TextView mUserName = (TextView) ViewHolder.get(convertView,
+		TextView mUserName = ViewHolder.get(convertView,
 				R.id.item_commnet_name);
-		TextView mLine = (TextView) ViewHolder.get(convertView,
+		TextView mLine = ViewHolder.get(convertView,
 				R.id.item_bottom_line);
-		Button mCommentBtn=(Button)ViewHolder.get(convertView, R.id.item_commnet_btn);
+		Button mCommentBtn=ViewHolder.get(convertView, R.id.item_commnet_btn);
 		mContent.setTextSize(15);
 		if (flag == 0) {
 			mCommentBtn.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (position == (mCommentList.size() - 1)) {
 			mLine.setVisibility(View.VISIBLE);
 		}
-		LinearLayout mCommentLayout=(LinearLayout) ViewHolder.get(convertView, R.id.item_comment_layout);
+		LinearLayout mCommentLayout=ViewHolder.get(convertView, R.id.item_comment_layout);
 		LinearLayout.LayoutParams mParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	
 		// Margins are reset first because rows are recycled; without this a plain comment could
