@@ -303,7 +303,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 
 	Boolean flag;
 
-	@OnClick({2131428153, 2131427451, 2131428146, 2131427443, 2131428151, 2131428152, 2131428153})
+	@OnClick({R.id.master_bar_share, R.id.cyzs_btn_cy_submat, R.id.master_bar_back, 2131427443, R.id.master_bar_delete, R.id.master_bar_edit, R.id.master_bar_share})
 	public void onClick(View v) {
 		if (v.getId() == R.id.master_bar_delete) {
 			mDialog = new ATMDialog(this, ATMDialog.DialogType.TWO_BUTTON);
