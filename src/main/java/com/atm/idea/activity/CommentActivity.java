@@ -102,10 +102,10 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 				mCommentEdit.setText("");
 				mCommentEdit.setFocusableInTouchMode(true);
 				mCommentEdit.requestFocus();
-	            Comment comment2 = (Comment) mAdapter.getItem(position);
+	            Comment parentComment = (Comment) mAdapter.getItem(position);
 	            // A user may not reply to their own comment, so the input row is hidden and only a
 	            // toast is shown.
-	            if(ATMApplication.login.getUserId().equals(comment2.getUserId1())){
+	            if(ATMApplication.login.getUserId().equals(parentComment.getUserId1())){
 	            	mCommentLayout.setVisibility(View.GONE);
 	            	Toast.makeText(CommentActivity.this, "不能回复自己的评论", Toast.LENGTH_SHORT).show();
 	            }else{
@@ -161,8 +161,8 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 			onBackPressed();
 		}
 		if(v.getId() == R.id.comment_tv_submat){
-			String  ste = mCommentEdit.getText().toString();
-			if(ste == null || ste.equals("")){
+			String  text = mCommentEdit.getText().toString();
+			if(text == null || text.equals("")){
 				Toast.makeText(CommentActivity.this, R.string.cypl_sub_null, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -175,21 +175,21 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 				comment.setTime(date);
 				// position was set by the last leftItemClicked and indexes the adapter list. The
 				// reply is addressed to that comment's userId1.
-				Comment comment2 = (Comment) mAdapter.getItem(position);
+				Comment parentComment = (Comment) mAdapter.getItem(position);
 				//回复评论
 				if(shopFlag){
 					// For shop replies, the replied-to user goes in "userId", the current user in
 					// "userId2", and the parent comment id in "p_id".
-					commentWebShopService(ideaOrGoodId,content,comment2.getUserId1(),ATMApplication.login.getUserId(),comment2.getCommentId());
+					commentWebShopService(ideaOrGoodId,content,parentComment.getUserId1(),ATMApplication.login.getUserId(),parentComment.getCommentId());
 				}else{
 					// Argument order is idea id, author id, text, replied-to user, current user,
 					// parent comment id.
-					commentWebIdeaService(ideaOrGoodId,createId,content,comment2.getUserId1(),ATMApplication.login.getUserId(),comment2.getCommentId());
+					commentWebIdeaService(ideaOrGoodId,createId,content,parentComment.getUserId1(),ATMApplication.login.getUserId(),parentComment.getCommentId());
 				}
 				comment.setNickname2(ATMApplication.login.getUsername());
-				comment.setNickname1(comment2.getNickname1());
+				comment.setNickname1(parentComment.getNickname1());
 				comment.setUserGrade2(ATMApplication.login.getUser_grade());
-				comment.setUserGrade1(comment2.getUserGrade1());
+				comment.setUserGrade1(parentComment.getUserGrade1());
 				// The reply is shown directly under the comment it answers before the server
 				// confirms. The page-1 reload after success replaces the list.
 				mAdapter.mCommentList.add(position + 1, comment);
