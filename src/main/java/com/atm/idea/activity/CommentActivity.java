@@ -110,7 +110,6 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 	            	Toast.makeText(CommentActivity.this, "不能回复自己的评论", Toast.LENGTH_SHORT).show();
 	            }else{
 	            	mCommentLayout.setVisibility(View.VISIBLE);
-	            	getApplicationContext();
 	            	((InputMethodManager)CommentActivity.this.getSystemService(Service.INPUT_METHOD_SERVICE)).
 					toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	            }
@@ -230,7 +229,6 @@ public class CommentActivity extends ActionBarActivity implements XListView.IXLi
 			mCommentEdit.setFocusable(true);
 			mCommentEdit.setFocusableInTouchMode(true);
 			mCommentEdit.requestFocus();
-			getApplicationContext();
 			((InputMethodManager)getSystemService(Service.INPUT_METHOD_SERVICE)).
 				toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			if(!"".equals(mCommentEdit.getText().toString())){
