@@ -283,7 +283,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 							// field, so it must be assigned before the request: false means the
 							// reply toggles the follow heart, true means it came from the delete
 							// dialog.
-							flag = false;
+							unfollowToDelete = false;
 							// authId and the heart state are filled when the detail reply arrives,
 							// so a tap before that does nothing.
 							collenctWebService(ATMApplication.login.getUserId(),
@@ -301,7 +301,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 		connWebService(userId, ideaId, null);
 	}
 
-	Boolean flag;
+	Boolean unfollowToDelete;
 
 	@OnClick({R.id.master_bar_share, R.id.cyzs_btn_cy_submat, R.id.master_bar_back, 2131427443, R.id.master_bar_delete, R.id.master_bar_edit, R.id.master_bar_share})
 	public void onClick(View v) {
@@ -321,7 +321,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 							// Deleting an idea that is only followed is done by unfollowing it;
 							// setting this first makes the reply close the screen instead of
 							// toggling the heart.
-							flag = true;
+							unfollowToDelete = true;
 							collenctWebService(ATMApplication.login.getUserId(),
 									ideaId, authId, mCpHeart.getIntered());
 						}
@@ -414,7 +414,7 @@ public class CreativeDetailActivity extends ActionBarActivity {
 				case 2:
 					// A successful reply with no data while this field is true counts as a
 					// finished delete, so the heart is left alone and the screen closes.
-					if(flag&&bean.getResult()==1&&bean.getData()==null){
+					if(unfollowToDelete&&bean.getResult()==1&&bean.getData()==null){
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 						onBackPressed();
 						break;
