@@ -26,7 +26,7 @@ import java.util.List;
 public class MyAttendActivity extends ActionBarActivity{
 	
 	public String userId = "";
-	private String type="";
+	private String whose="";
 	@ViewInject(R.id.master_bar_back)
 	private Button mBtnBack;
 	@ViewInject(R.id.master_bar_title)
@@ -48,7 +48,7 @@ public class MyAttendActivity extends ActionBarActivity{
 		// because the Bundle is null.
 		Bundle bun = intent.getExtras();
 		userId = bun.getString("userId");
-	    type = bun.getString("whose");
+	    whose = bun.getString("whose");
 		connWebservice(userId);
 	}
 
@@ -79,7 +79,7 @@ public class MyAttendActivity extends ActionBarActivity{
 			bunW.putString("type", "question");
 			// Each button opens the same list screen with the same userId and "whose" values. Only
 			// type and flag differ: question is 1, design is 2 and naming is 3.
-			bunW.putString("whose", type);
+			bunW.putString("whose", whose);
 			bunW.putInt("flag", 1);
 			launchActivity(bunW, MyAttendShowActivity.class);
 			break;
@@ -87,7 +87,7 @@ public class MyAttendActivity extends ActionBarActivity{
 			Bundle bunS = new Bundle();
 			bunS.putString("userId", userId);
 			bunS.putString("type", "design");
-			bunS.putString("whose", type);
+			bunS.putString("whose", whose);
 			bunS.putInt("flag", 2);
 			launchActivity(bunS, MyAttendShowActivity.class);
 			break;
@@ -95,7 +95,7 @@ public class MyAttendActivity extends ActionBarActivity{
 			Bundle bunM = new Bundle();
 			bunM.putString("userId", userId);
 			bunM.putString("type", "naming");
-			bunM.putString("whose", type);
+			bunM.putString("whose", whose);
 			bunM.putInt("flag", 3);
 			launchActivity(bunM, MyAttendShowActivity.class);
 			break;
