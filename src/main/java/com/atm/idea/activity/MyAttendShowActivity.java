@@ -56,11 +56,11 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wenj);
 		ViewUtils.inject(this);
-		// initModels must run before initListViewPay, which sends the first request using userId,
+		// initModels must run before initListView, which sends the first request using userId,
 		// type and whose.
 		initModels(getIntent());
 		mAdapter = new AttendQuesttionAdapter(this);
-		initListViewPay();
+		initListView();
 		mlist.setPullLoadEnable(true);
 		mlist.setPullRefreshEnable(true);
 		mlist.setAdapter(mAdapter);
@@ -143,7 +143,7 @@ public class MyAttendShowActivity extends ActionBarActivity implements
 	/**
 	 * Clears the list and shows it empty at once, then asks for page 1 with 10 rows.
 	 */
-	public void initListViewPay() {
+	public void initListView() {
 		mAdapter.mAttendList.clear();
 		mAdapter.notifyDataSetChanged();
 		connWebservice(userId, type, whose, 1, 10, 0);
