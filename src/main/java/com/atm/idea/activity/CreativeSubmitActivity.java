@@ -75,7 +75,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int RESULT_REQUEST_CODE = 2;
     /** 编辑状态 **/
-    private boolean flag;
+    private boolean editMode;
     private ArrayList<String> listshow;
     /** 下拉选框adapter **/
     private SpinnerAdapter mAdapter;
@@ -170,9 +170,9 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
-                // flag is true in edit mode, which calls submitModify with the existing ideaId.
+                // Edit mode calls submitModify with the existing ideaId.
                 // Otherwise a new idea is sent with submitIdea.
-                if (flag) {
+                if (editMode) {
                     editCY();
                 } else {
                     submitCY();
@@ -323,7 +323,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                         // Removing it needs a server call, and the grid is only updated when that
                         // call succeeds. Images picked in this session are removed locally right
                         // away.
-                        if (flag
+                        if (editMode
                                 && mGridAdapter.mCytjHelperList.get(position)
                                         .getType() == 4) {
                             delImg((String) mGridAdapter.mCytjHelperList.get(
@@ -365,17 +365,17 @@ public class CreativeSubmitActivity extends ActionBarActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                flag = bundle.getBoolean("editFlag");
+                editMode = bundle.getBoolean("editFlag");
                 cyName = bundle.getString("name");
                 cyDec = bundle.getString("dec");
                 cyId = bundle.getString("ideaId");
                 title = bundle.getInt("titleText");
                 // A titleText of 0 shows the intro text. configActionBar later sets its visibility
-                // again from flag.
+                // again from editMode.
                 if (title == 0)
                     mTitleTextView.setVisibility(View.VISIBLE);
                 // ...编辑状态读取提示信息...
-                if (flag) {
+                if (editMode) {
                     int index = 0;
                     // Reads images as consecutive keys imgKey0, imgKey1 and so on, and stops at
                     // the first missing index.
@@ -434,7 +434,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
             mDel.setVisibility(View.GONE);
         }
         // 编辑模式下边框管理
-        if (flag) {
+        if (editMode) {
             mMasterTitle.setText(getString(R.string.cygl_edit_title));
             mTitleTextView.setVisibility(View.GONE);
             mBtnDelete.setVisibility(View.VISIBLE);
