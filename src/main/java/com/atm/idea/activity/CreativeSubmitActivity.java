@@ -313,7 +313,6 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                         CreativeSubmitActivity.this, DialogType.TWO_BUTTON);
                 dialog.setText(R.string.dialog_del, R.string.dialog_exit);
                 dialog.setDesc(R.string.dialog_del_desc);
-                final int id = position;
                 dialog.setOnDialogLister(new OnDialogListener() {
 
                     @Override
@@ -327,11 +326,11 @@ public class CreativeSubmitActivity extends ActionBarActivity {
                                 && mGridAdapter.mCytjHelperList.get(position)
                                         .getType() == 4) {
                             delImg((String) mGridAdapter.mCytjHelperList.get(
-                                    position).getImageInfo(), id);
+                                    position).getImageInfo(), position);
                         } else {
-                            // id is the grid position. treeMap is keyed by helper index, so the
+                            // treeMap is keyed by helper index, not by grid position, so the
                             // removed helper's index is looked up.
-                            int index = mGridAdapter.mCytjHelperList.remove(id).getIndex();
+                            int index = mGridAdapter.mCytjHelperList.remove(position).getIndex();
                             try {
                                 if (treeMap.containsKey(index)) {
                                     treeMap.remove(index);
@@ -1030,8 +1029,7 @@ public class CreativeSubmitActivity extends ActionBarActivity {
         // called on an already recycled bitmap.
         image.recycle();
         // 按一半尺寸读回压缩后的文件
-        Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), newOpts);
-        return bitmap;
+        return BitmapFactory.decodeFile(f.getAbsolutePath(), newOpts);
     }
 
     /**
