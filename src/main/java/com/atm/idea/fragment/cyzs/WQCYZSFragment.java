@@ -381,14 +381,14 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
                                 int pageIndex, int pageSize, int loadingFlag)
     {
         ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-        WebServiceParam param1 = new WebServiceParam("ideaType", ideaType);
-        WebServiceParam param2 = new WebServiceParam("monthOfYear", monthOfYear);
-        WebServiceParam param3 = new WebServiceParam("pageIndex", pageIndex);
-        WebServiceParam param4 = new WebServiceParam("pageSize", pageSize);
-        params.add(param1);
-        params.add(param2);
-        params.add(param3);
-        params.add(param4);
+        WebServiceParam ideaTypeParam = new WebServiceParam("ideaType", ideaType);
+        WebServiceParam monthOfYearParam = new WebServiceParam("monthOfYear", monthOfYear);
+        WebServiceParam pageIndexParam = new WebServiceParam("pageIndex", pageIndex);
+        WebServiceParam pageSizeParam = new WebServiceParam("pageSize", pageSize);
+        params.add(ideaTypeParam);
+        params.add(monthOfYearParam);
+        params.add(pageIndexParam);
+        params.add(pageSizeParam);
         String cyglDate = monthOfYear;
         // A month value with no dash is passed to the handler as "0".
         if (monthOfYear.contains("-") == false)
