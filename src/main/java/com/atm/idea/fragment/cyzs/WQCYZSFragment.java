@@ -77,7 +77,7 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
     CreativeShowActivity mCyzsActivity;
     boolean mView = false;
 
-    private boolean mDateType = false;
+    private boolean mPickingYear = false;
 
     /**
      * Next page to request on load-more; pages start at 1, so after a first-page load the next is
@@ -256,14 +256,14 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
     }
 
     @SuppressLint("InflateParams")
-    public void showWindow(View position, final Button txt,
+    public void showWindow(View contentView, final Button txt,
                            SpinnerAdapter sAdapter)
     {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.spinner_down, null);
         ListView listView = (ListView) layout.findViewById(R.id.list_spinner);
         listView.setAdapter(sAdapter);
-        mPopupWindow = new PopupWindow(position);
+        mPopupWindow = new PopupWindow(contentView);
         // Both pickers use the year button's width.
         mPopupWindow.setWidth(mBtnYear.getWidth());
         mPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -273,7 +273,7 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setContentView(layout);
-        if (mDateType)
+        if (mPickingYear)
         {
             mPopupWindow.showAsDropDown(mBtnYear);
         } else
@@ -295,11 +295,11 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
             {
                 // In both branches mMonthOfYear is rebuilt from the current year and month text
                 // with the same zero-padding rule, so changing either picker keeps "yyyy-MM" form.
-                if (mDateType)
+                if (mPickingYear)
                 {
                     txt.setText(mYearList.get(index));
-                    int count = Integer.valueOf(mBtnMonth.getText().toString());
-                    if (count < 10)
+                    int month = Integer.valueOf(mBtnMonth.getText().toString());
+                    if (month < 10)
                     {
                         mMonthOfYear = txt.getText().toString() + "-0"
                                 + mBtnMonth.getText();
@@ -311,8 +311,8 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
                 } else
                 {
                     txt.setText(mMonthList.get(index));
-                    int count = Integer.valueOf(txt.getText().toString());
-                    if (count < 10)
+                    int month = Integer.valueOf(txt.getText().toString());
+                    if (month < 10)
                     {
                         mMonthOfYear = mBtnYear.getText().toString() + "-0"
                                 + txt.getText().toString();
@@ -346,11 +346,11 @@ public class WQCYZSFragment extends BaseFragment implements XListView.IXListView
         switch (v.getId())
         {
             case R.id.cyzs_date_year:
-                mDateType = true;
+                mPickingYear = true;
                 showWindow(mBtnLayout, mBtnYear, mYearAdapter);
                 break;
             case R.id.cyzs_date_month:
-                mDateType = false;
+                mPickingYear = false;
                 showWindow(mBtnLayout, mBtnMonth, mMonthAdapter);
                 break;
             case R.id.cyzs_btn_wqzs:
