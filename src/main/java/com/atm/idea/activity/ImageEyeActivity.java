@@ -82,10 +82,10 @@ public class ImageEyeActivity extends ActionBarActivity implements ViewPager.OnP
 			{
 				mViewPager.setAdapter(mAdapter);
 				mViewPager.setOnPageChangeListener(ImageEyeActivity.this);
-				LinearLayout.LayoutParams rLayout = new LinearLayout.LayoutParams(ScreenUtils.dp2px(10),
+				LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(ScreenUtils.dp2px(10),
 						ScreenUtils.dp2px(10));
-				rLayout.rightMargin = ScreenUtils.dp2px(5);
-				rLayout.leftMargin = ScreenUtils.dp2px(5);
+				pointParams.rightMargin = ScreenUtils.dp2px(5);
+				pointParams.leftMargin = ScreenUtils.dp2px(5);
 				for (int i = 0; i < imgPathList.size(); i++)
 				{
 					View view = LayoutInflater.from(ImageEyeActivity.this)
@@ -96,7 +96,7 @@ public class ImageEyeActivity extends ActionBarActivity implements ViewPager.OnP
 					ImageView viewPoint = new ImageView(ImageEyeActivity.this);
 					viewPoint.setBackgroundResource(R.drawable.shape_topbar_roundbg_selector);
 					// All dots share one LayoutParams: 10dp square with 5dp side margins.
-					mLinLayout.addView(viewPoint, rLayout);// 在linearlayout中添加指示点
+					mLinLayout.addView(viewPoint, pointParams);// 在linearlayout中添加指示点
 					lisImgPoint.add(viewPoint);
 					if (i == curPosition)
 						viewPoint.setSelected(true);
@@ -133,9 +133,9 @@ public class ImageEyeActivity extends ActionBarActivity implements ViewPager.OnP
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
