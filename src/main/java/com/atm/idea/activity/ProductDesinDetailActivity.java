@@ -149,7 +149,7 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 				// any request is sent.
 				if (bundle.getBoolean("state")) {
 					Toast.makeText(ProductDesinDetailActivity.this,
-							"此环节已结束,不可点赞", 0).show();
+							"此环节已结束,不可点赞", Toast.LENGTH_SHORT).show();
 				} else {
 					// Sends a praise only while the view is not yet praised. After a successful
 					// response this never fires again.
@@ -282,7 +282,7 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 				// Any result other than 1 is treated as failure, and the server's error text is
 				// shown.
 				Toast.makeText(context,
-						bean.getError().getErrorInfo(), 0).show();
+						bean.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -128,12 +128,12 @@ public class CYJGDesinAdapter extends BaseAdapter {
                 // mContext must be a ProductDesinActivty; praising is refused when its
                 // productState is "end".
                 if (((ProductDesinActivty) mContext).productState.equals("end")) {
-                    Toast.makeText(mContext, "此产品设计已结束,不可点赞", 0).show();
+                    Toast.makeText(mContext, "此产品设计已结束,不可点赞", Toast.LENGTH_SHORT).show();
                 } else {
                     // 请求赞接口
                     // 判断是否给自己的设计点赞
                     if (ATMApplication.login.getUserId().equals(mDesinList.get(position).getSubmitterId())) {
-                        Toast.makeText(mContext, "自己提交设计不能点赞", 0).show();
+                        Toast.makeText(mContext, "自己提交设计不能点赞", Toast.LENGTH_SHORT).show();
                     } else if (!mInteractiveView.getIntered()) {
                         // 设计点赞的接口
                         ((ProductDesinActivty) mContext).desinWebService(ATMApplication.login.getUserId()

@@ -73,8 +73,8 @@ public class CYJGNameListAdapter extends BaseAdapter {
 		final NameList mNaList = mNameList.get(position);
 		HeadView mLeftImg = ViewHolder.get(convertView,
 				R.id.item_cyjgname_img);
-		// Passes 8, the value of View.GONE, so the name label inside the head view is hidden.
-		mLeftImg.showName(8);
+		// The name label inside the head view is hidden.
+		mLeftImg.showName(View.GONE);
 		mLeftImg.setOnActiveListener(new InteractiveView.OnActiveListener() {
 
 			@Override
