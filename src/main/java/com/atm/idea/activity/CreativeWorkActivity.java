@@ -84,7 +84,7 @@ public class CreativeWorkActivity extends ActionBarActivity {
 	 * Only the back and category ids are handled in the switch; other listed ids reach it and do
 	 * nothing.
 	 */
-	@OnClick({ R.id.master_bar_back, 2131427383, 2131427384, 2131427387, 2131427388, 2131427389, R.id.master_bar_category, R.id.master_bar_category })
+	@OnClick({ R.id.master_bar_back, 2131427383, 2131427384, 2131427387, 2131427388, 2131427389, R.id.master_bar_category })
 	public void OnClick(View v) {
 		switch (v.getId()) {
 

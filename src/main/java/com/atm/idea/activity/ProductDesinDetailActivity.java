@@ -175,8 +175,8 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 				"productDesignService", params);
 	}
 
-	@OnClick({ 2131427917, 2131427918, // 切换显示
-	2131427919, 2131427920, 2131427961, 2131427959, 2131428153 })
+	@OnClick({ R.id.sjxq_layout_sche, R.id.sjxq_layout_line, // 切换显示
+	2131427919, 2131427920, 2131427961, 2131427959, R.id.master_bar_share })
 	public void OnClick(View v) {
 		switch (v.getId()) {
 		// Tapping the curve layout hides it and shows the line layout.
