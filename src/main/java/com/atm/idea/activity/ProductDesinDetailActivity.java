@@ -252,8 +252,7 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 
 					// The detail payload is a JSON array of DesinDetail, and only its first
 					// element is used.
-					@SuppressWarnings("unchecked")
-					List<DesinDetail> result = (List<DesinDetail>) gson
+					List<DesinDetail> result = gson
 							.fromJson(bean.getData().toString(),
 									new TypeToken<List<DesinDetail>>() {
 									}.getType());

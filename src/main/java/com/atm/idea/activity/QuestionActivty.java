@@ -95,8 +95,8 @@ public class QuestionActivty extends ActionBarActivity {
 		mBar.setEnabled(false);
 		// A countNum that is missing or not an integer falls back to "1", so Integer.valueOf in
 		// onClick always gets a parseable value.
-		ideaId = (String) getIntent().getExtras().getString("ideaId");
-		countNum = (String) getIntent().getExtras().getString("countNum");
+		ideaId = getIntent().getExtras().getString("ideaId");
+		countNum = getIntent().getExtras().getString("countNum");
 		try {
 			Integer.parseInt(countNum);
 		} catch (Exception e) {

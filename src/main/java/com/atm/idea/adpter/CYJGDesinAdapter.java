@@ -71,13 +71,13 @@ public class CYJGDesinAdapter extends BaseAdapter {
                     R.layout.item_cyjg_desin, null);
         }
         //init
-        RelativeLayout mRelayout = (RelativeLayout) ViewHolder.get(convertView, R.id.relative_layout);
-        ImageView mLeftImg = (ImageView) ViewHolder.get(convertView, R.id.item_cyjg_desin_img);
-        ImageView mZongImg = (ImageView) ViewHolder.get(convertView, R.id.item_cyjg_state_icon);
-        TextView mZongTv = (TextView) ViewHolder
+        RelativeLayout mRelayout = ViewHolder.get(convertView, R.id.relative_layout);
+        ImageView mLeftImg = ViewHolder.get(convertView, R.id.item_cyjg_desin_img);
+        ImageView mZongImg = ViewHolder.get(convertView, R.id.item_cyjg_state_icon);
+        TextView mZongTv = ViewHolder
                 .get(convertView, R.id.item_cygl_cycp_left_text);
         mZongTv.setText(mDesinList.get(position).getIdeaName());
-        LinearLayout mZongLinear = (LinearLayout) ViewHolder.get(convertView, R.id.item_cyjg_text_left_layout);
+        LinearLayout mZongLinear = ViewHolder.get(convertView, R.id.item_cyjg_text_left_layout);
         mZongLinear.setVisibility(View.VISIBLE);
         // Both branches set the same background; only a status of "w" shows the state icon.
         if (mDesinList.get(position).getStatus().equals("w")) {
@@ -96,11 +96,11 @@ public class CYJGDesinAdapter extends BaseAdapter {
             }
         });
         //赞
-        final HeadView mHead = (HeadView) ViewHolder.get(convertView, R.id.item_desin_user_img);
+        final HeadView mHead = ViewHolder.get(convertView, R.id.item_desin_user_img);
         // Clicks on the submitter's avatar are turned off in these rows.
         mHead.setClickedEnabled(false);
-        final InteractiveView mInteractiveView = (InteractiveView) ViewHolder.get(convertView, R.id.item_desin_point);
-        TextView mTitle = (TextView) ViewHolder.get(convertView, R.id.item_desin_text);
+        final InteractiveView mInteractiveView = ViewHolder.get(convertView, R.id.item_desin_point);
+        TextView mTitle = ViewHolder.get(convertView, R.id.item_desin_text);
 
         // 填充设计信息
         final DesinList mDesList = mDesinList.get(position);
@@ -152,7 +152,7 @@ public class CYJGDesinAdapter extends BaseAdapter {
                 }
             }
         });
-        RelativeLayout mLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.item_desin_bg);
+        RelativeLayout mLayout = ViewHolder.get(convertView, R.id.item_desin_bg);
         // The background is drawn at alpha 40 out of 255, about 16% opacity; the drawable may be
         // shared with other views.
         mLayout.getBackground().setAlpha(40);

@@ -65,7 +65,7 @@ import org.jetbrains.annotations.Nullable;
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mProductActivity = ((ProductDesinActivty) getActivity());
-		mIdeaId = ((ProductDesinActivty) getActivity()).ideaId;
+		mIdeaId = mProductActivity.ideaId;
 		mDesList.setPullLoadEnable(true);// 允许加载更多
 		mDesList.setPullRefreshEnable(true);
 		mDesList.setXListViewListener(this);
@@ -106,7 +106,7 @@ import org.jetbrains.annotations.Nullable;
 				mBundleDesin.putString("userImg", mList.getSubmitterImage());
 				mBundleDesin.putString("prise", mList.getPraiseNum() + "");
 				mBundleDesin.putString("cpTitle",
-						((ProductDesinActivty) getActivity()).cpTitle);
+						mProductActivity.cpTitle);
 				// A null or empty praise id means the current user has not praised this design.
 				if (mList.getPraiseId() == null
 						|| mList.getPraiseId().equals("")) {
@@ -122,8 +122,8 @@ import org.jetbrains.annotations.Nullable;
 					mBundleDesin.putBoolean("state", false);
 				}
 				mIntent.putExtras(mBundleDesin);
-				((ProductDesinActivty)getActivity()).startActivity(mIntent);
-				((ProductDesinActivty)getActivity()).overridePendingTransition(R.anim.enter_righttoleft,R.anim.exit_righttoleft);
+				getActivity().startActivity(mIntent);
+				getActivity().overridePendingTransition(R.anim.enter_righttoleft,R.anim.exit_righttoleft);
 			}
 		});
 		mDesList.setAdapter(mAdapter);

@@ -75,7 +75,7 @@ import org.jetbrains.annotations.Nullable;
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mProductActivity = ((ProductDesinActivty) getActivity());
-		mIdeaId = ((ProductDesinActivty) getActivity()).ideaId;
+		mIdeaId = mProductActivity.ideaId;
 		// The first page loads once here rather than on resume, so returning to this fragment does
 		// not refresh it.
 		connWebService(ATMApplication.login.getUserId(), mIdeaId, 1, 10, 0);
