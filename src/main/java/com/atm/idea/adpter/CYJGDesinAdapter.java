@@ -157,8 +157,7 @@ public class CYJGDesinAdapter extends BaseAdapter {
         // shared with other views.
         mLayout.getBackground().setAlpha(40);
         // 隐藏头像的用户名
-        HeadView theHeadView = (HeadView) ViewHolder.get(convertView, R.id.item_desin_user_img);
-        theHeadView.showName(View.GONE);
+        mHead.showName(View.GONE);
         return convertView;
     }
 
