@@ -46,7 +46,7 @@ public class WorkingActivty extends ActionBarActivity {
     private ImageView mBarImgMm;//名字环节中的图标
     @ViewInject(value = R.id.bar_img_dy)
     private ImageView mBarImgDy;//实现环节中的图标
-    private String ideadId = "";//传入的创意id
+    private String ideaId = "";//传入的创意id
     @ViewInject(value = R.id.bar_img_wj)
     private ImageView mBarImgWj;//调研环节中的图标
 
@@ -149,7 +149,7 @@ public class WorkingActivty extends ActionBarActivity {
         // The detail is fetched again on every resume, so the stages, counts and follow state are
         // refreshed after returning from a child page.
         ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-        WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideadId);
+        WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
         WebServiceParam userIdParam = new WebServiceParam("userId", ATMApplication.login.getUserId());
         params.add(ideaIdParam);
         params.add(userIdParam);
@@ -168,7 +168,7 @@ public class WorkingActivty extends ActionBarActivity {
             final Intent desinIntent = new Intent(this,ProductDesinActivty.class);
             final Bundle bundle_desin=new Bundle();
             bundle_desin.putString("title", mCpTitle.getText().toString());
-            bundle_desin.putString("ideaId", ideadId);
+            bundle_desin.putString("ideaId", ideaId);
             bundle_desin.putInt("type", 0);
             // A stage counts as "end" only when its label reads exactly "已结束". Any other label is
             // passed as "noend".
@@ -193,7 +193,7 @@ public class WorkingActivty extends ActionBarActivity {
             final Intent nameIntent = new Intent(this,ProductDesinActivty.class);
             final Bundle bundle_name=new Bundle();
             bundle_name.putString("title", mBarMm.getText().toString());
-            bundle_name.putString("ideaId", ideadId);
+            bundle_name.putString("ideaId", ideaId);
             bundle_name.putInt("type", 1);
             if("已结束".equals(mBarMm.getText().toString())){
                 bundle_name.putString("productState", "end");
@@ -229,7 +229,7 @@ public class WorkingActivty extends ActionBarActivity {
         // jump.
         flag = bundle.getInt("flag");
         // Used as the ideaId parameter in every request and every child page.
-        ideadId = bundle.getString("ideaId");
+        ideaId = bundle.getString("ideaId");
     }
 
     /**
@@ -295,7 +295,7 @@ public class WorkingActivty extends ActionBarActivity {
                 if(!"未开始".equals(mBarWj.getText().toString()) && !"预约".equals(mBarWj.getText().toString())){
                     intent = new Intent(this,QuestionActivty.class);
                     Bundle bundle=new Bundle();
-                    bundle.putString("ideaId", ideadId);
+                    bundle.putString("ideaId", ideaId);
                     bundle.putString("countNum", mBarWj.getText().toString());
                     intent.putExtras(bundle);
                     startActivityForResult(intent,0);
@@ -309,7 +309,7 @@ public class WorkingActivty extends ActionBarActivity {
                     Intent desinIntent = new Intent(this,ProductDesinActivty.class);
                     Bundle bundle_desin=new Bundle();
                     bundle_desin.putString("title", mCpTitle.getText().toString());
-                    bundle_desin.putString("ideaId", ideadId);
+                    bundle_desin.putString("ideaId", ideaId);
                     bundle_desin.putInt("type", 0);
                     if("已结束".equals(mBarCp.getText().toString())){
                         bundle_desin.putString("productState", "end");
@@ -326,7 +326,7 @@ public class WorkingActivty extends ActionBarActivity {
                     Intent nameIntent = new Intent(this,ProductDesinActivty.class);
                     Bundle bundle_name=new Bundle();
                     bundle_name.putString("title", mBarMm.getText().toString());
-                    bundle_name.putString("ideaId", ideadId);
+                    bundle_name.putString("ideaId", ideaId);
                     bundle_name.putInt("type", 1);
                     if("已结束".equals(mBarMm.getText().toString())){
                         bundle_name.putString("productState", "end");
@@ -365,7 +365,7 @@ public class WorkingActivty extends ActionBarActivity {
                     }
                 }
 
-                atmDialog.setShareContent(strUrl,mCyjgDEtail.getProductTitle(),"influence/influenceAction_influence_detail?ids="+ideadId);
+                atmDialog.setShareContent(strUrl,mCyjgDEtail.getProductTitle(),"influence/influenceAction_influence_detail?ids="+ideaId);
                 atmDialog.show();
 
 
@@ -395,7 +395,7 @@ public class WorkingActivty extends ActionBarActivity {
                     if(mCyjgDEtail!=null){
                         // The current follow state picks the call: not followed sends collect,
                         // followed sends deleteCollect.
-                        collenctWebService(ATMApplication.login.getUserId(), ideadId,mCyjgDEtail.getAutherId(),mCpCollect.getIntered());
+                        collectWebService(ATMApplication.login.getUserId(), ideaId,mCyjgDEtail.getAutherId(),mCpCollect.getIntered());
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class WorkingActivty extends ActionBarActivity {
     /**
      * 关注与取消关注 WebService 调用
      */
-    private void collenctWebService(String userid, String ideaId, String autherId, boolean isCollect) {
+    private void collectWebService(String userid, String ideaId, String autherId, boolean isCollect) {
         ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
         WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
         WebServiceParam userIdParam = new WebServiceParam("userId", userid);
