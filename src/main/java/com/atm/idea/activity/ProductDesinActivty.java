@@ -130,34 +130,34 @@ public class ProductDesinActivty extends ActionBarActivity {
 	 * The position is carried through to the handler so the matching list row can be updated when
 	 * the praise succeeds.
 	 */
-	public void desinWebService(String userid, String nameId, int pisition) {
-		ArrayList<WebServiceParam> param = new ArrayList<>();
-		WebServiceParam params = new WebServiceParam("ideaId", ideaId);
+	public void desinWebService(String userid, String nameId, int position) {
+		ArrayList<WebServiceParam> params = new ArrayList<>();
+		WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
 		WebServiceParam useridparams = new WebServiceParam("userId", userid);
-		param.add(params);
-		param.add(useridparams);
+		params.add(ideaIdParam);
+		params.add(useridparams);
 		// Types 0 and 1 call the same "praise" method but on different services, with designId or
 		// nameId as the extra parameter; other types send nothing.
 		switch (type) {
 		case 0:
 			WebServiceParam desIdparams = new WebServiceParam("designId",
 					nameId);
-			param.add(desIdparams);
+			params.add(desIdparams);
 			WebServiceConnection web = new WebServiceConnection(
 					new RequestHandler("productDesignService",
-							"努力冲击中...", pisition));
+							"努力冲击中...", position));
 			web.send("http://ideaprocess.service.app.example/", "praise",
-					"productDesignService", param);
+					"productDesignService", params);
 			break;
 		case 1:
 			// 产品命名
 			WebServiceParam nameIdparams = new WebServiceParam("nameId", nameId);
-			param.add(nameIdparams);
+			params.add(nameIdparams);
 			WebServiceConnection web1 = new WebServiceConnection(
 					new RequestHandler("productNamingService",
-							"努力冲击中...", pisition));
+							"努力冲击中...", position));
 			web1.send("http://ideaprocess.service.app.example/", "praise",
-					"productNamingService", param);
+					"productNamingService", params);
 			break;
 		}
 
@@ -168,9 +168,9 @@ public class ProductDesinActivty extends ActionBarActivity {
 			AbstractWebServiceHandler<ProductDesinActivty> {
 		int position = 0;
 
-		public RequestHandler(String action, String waitingmsg, int pisition) {
+		public RequestHandler(String action, String waitingmsg, int position) {
 			super(ProductDesinActivty.this, action, waitingmsg);
-			position = pisition;
+			this.position = position;
 		}
 
 		@Override
