@@ -57,7 +57,7 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 	private LinearLayout mLineLayout;// 直线布局
 
 	@ViewInject(R.id.sjxq_layout_sche)
-	private LinearLayout mFrameLayout;// 曲线布局
+	private LinearLayout mCurveLayout;// 曲线布局
 
 	@ViewInject(R.id.des_layout)
 	private ATMFrameLayout mDesLayout;
@@ -181,13 +181,13 @@ public class ProductDesinDetailActivity extends ActionBarActivity {
 		switch (v.getId()) {
 		// Tapping the curve layout hides it and shows the line layout.
 		case R.id.sjxq_layout_sche:
-			mFrameLayout.setVisibility(View.GONE);
+			mCurveLayout.setVisibility(View.GONE);
 			mLineLayout.setVisibility(View.VISIBLE);
 			break;
 		// Tapping the line layout switches back the other way, so the two layouts are never
 		// visible together.
 		case R.id.sjxq_layout_line:
-			mFrameLayout.setVisibility(View.VISIBLE);
+			mCurveLayout.setVisibility(View.VISIBLE);
 			mLineLayout.setVisibility(View.GONE);
 			break;
 		case R.id.master_bar_share:
