@@ -278,10 +278,10 @@ public class QuestionActivty extends ActionBarActivity {
 			R.id.button_bottom_sub, R.id.button_bottom_cancel_center })
 	public void onClick(View v) {
 		if (v.getId() == R.id.master_bar_back) {
-			dailogCancel();
+			showCancelDialog();
 		} else if (v.getId() == R.id.button_bottom_cancel
 				|| v.getId() == R.id.button_bottom_cancel_center) {
-			dailogCancel();
+			showCancelDialog();
 		} else if (v.getId() == R.id.button_bottom_sub) {
 
 			// The button label tells the two modes apart. With question_end_ok showing, the typed
@@ -345,8 +345,8 @@ public class QuestionActivty extends ActionBarActivity {
 	void connWebService() {
 
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-		WebServiceParam ideaIdParan = new WebServiceParam("ideaId", ideaId);
-		params.add(ideaIdParan);
+		WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
+		params.add(ideaIdParam);
 		new WebServiceConnection(
 				new RequestHandler(this, "questionnaireSurveyService",
 						"努力冲击中...", 0)).send(
@@ -456,7 +456,7 @@ public class QuestionActivty extends ActionBarActivity {
 						boolean dialogFlg = true;
 						for (int i = 0; i < textList.size(); i++) {
 							if (textList.get(i).getAnswertext() != null) {
-								dailogFractory(textList.get(i).getAns_name(), ""
+								showAnswerDialog(textList.get(i).getAns_name(), ""
 										+ textList.get(i).getAnswertext());
 								dialogFlg = false;
 								break;
@@ -489,7 +489,7 @@ public class QuestionActivty extends ActionBarActivity {
 	 * Non-cancelable result dialog. Confirming returns RESULT_OK, and exiting returns -2, so the
 	 * caller can tell the two apart.
 	 */
-	void dailogFractory(String titleStr, String titleContent) {
+	void showAnswerDialog(String titleStr, String titleContent) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_question);
 		dialog.setCancelable(false);
@@ -535,7 +535,7 @@ public class QuestionActivty extends ActionBarActivity {
 	/**
 	 * Asks before leaving. Only confirmation sets backFlag and closes the activity with RESULT_OK.
 	 */
-	void dailogCancel() {
+	void showCancelDialog() {
 		final ATMDialog dialog = new ATMDialog(this, ATMDialog.DialogType.TWO_BUTTON);
 		dialog.setDesc(R.string.equestion_end_comit_con);
 		dialog.setText(R.string.confirm_text, R.string.cancel_text);
@@ -561,7 +561,7 @@ public class QuestionActivty extends ActionBarActivity {
 		// Until backFlag is set, every back press (the key or a button) opens the confirmation
 		// dialog instead of leaving.
 		if (!backFlag) {
-			dailogCancel();
+			showCancelDialog();
 		} else {
 			super.onBackPressed();
 			overridePendingTransition(R.anim.enter_lefttoright,
