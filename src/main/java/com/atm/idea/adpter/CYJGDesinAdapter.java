@@ -73,19 +73,19 @@ public class CYJGDesinAdapter extends BaseAdapter {
         //init
         RelativeLayout mRelayout = ViewHolder.get(convertView, R.id.relative_layout);
         ImageView mLeftImg = ViewHolder.get(convertView, R.id.item_cyjg_desin_img);
-        ImageView mZongImg = ViewHolder.get(convertView, R.id.item_cyjg_state_icon);
-        TextView mZongTv = ViewHolder
+        ImageView mStateIcon = ViewHolder.get(convertView, R.id.item_cyjg_state_icon);
+        TextView mIdeaNameTv = ViewHolder
                 .get(convertView, R.id.item_cygl_cycp_left_text);
-        mZongTv.setText(mDesinList.get(position).getIdeaName());
-        LinearLayout mZongLinear = ViewHolder.get(convertView, R.id.item_cyjg_text_left_layout);
-        mZongLinear.setVisibility(View.VISIBLE);
+        mIdeaNameTv.setText(mDesinList.get(position).getIdeaName());
+        LinearLayout mTitleLayout = ViewHolder.get(convertView, R.id.item_cyjg_text_left_layout);
+        mTitleLayout.setVisibility(View.VISIBLE);
         // Both branches set the same background; only a status of "w" shows the state icon.
         if (mDesinList.get(position).getStatus().equals("w")) {
-            mZongLinear.setBackgroundResource(R.drawable.shop_title_bag);
-            mZongImg.setVisibility(View.VISIBLE);
+            mTitleLayout.setBackgroundResource(R.drawable.shop_title_bag);
+            mStateIcon.setVisibility(View.VISIBLE);
         } else {
-            mZongLinear.setBackgroundResource(R.drawable.shop_title_bag);
-            mZongImg.setVisibility(View.GONE);
+            mTitleLayout.setBackgroundResource(R.drawable.shop_title_bag);
+            mStateIcon.setVisibility(View.GONE);
         }
         mLeftImg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,11 +71,11 @@ public class CYJGNameListAdapter extends BaseAdapter {
 		// Captured as final so both listeners act on the item that was bound to this row, not on
 		// whatever position is bound later.
 		final NameList mNaList = mNameList.get(position);
-		HeadView mLeftImg = ViewHolder.get(convertView,
+		HeadView mHead = ViewHolder.get(convertView,
 				R.id.item_cyjgname_img);
 		// The name label inside the head view is hidden.
-		mLeftImg.showName(View.GONE);
-		mLeftImg.setOnActiveListener(new InteractiveView.OnActiveListener() {
+		mHead.showName(View.GONE);
+		mHead.setOnActiveListener(new InteractiveView.OnActiveListener() {
 
 			@Override
 			public void onActive() {
@@ -136,9 +136,9 @@ public class CYJGNameListAdapter extends BaseAdapter {
 		});
 		mName.setText(mNaList.getSubmitterName());
 		mTitle.setTextSize(15);
-		mLeftImg.setHead(mContext, mNaList.getSubmitterImage());
+		mHead.setHead(mContext, mNaList.getSubmitterImage());
 		mTitle.setText(mNaList.getSubmitterNaming());
-		mLeftImg.setLevel("lv" + mNaList.getUser_grade());
+		mHead.setLevel("lv" + mNaList.getUser_grade());
 		return convertView;
 	}
 }

@@ -50,17 +50,17 @@ public class QuestionAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_question_list, null);
 		}
 
-		ImageView mMinuSetImg = ViewHolder.get(convertView,R.id.item_supp_btn_less_img);
+		ImageView mOptionImg = ViewHolder.get(convertView,R.id.item_supp_btn_less_img);
 		// Reset on every bind so a recycled row does not keep a selected image from an earlier
 		// item.
-		mMinuSetImg.setSelected(false);
+		mOptionImg.setSelected(false);
 		
-		TextView mMinuSetTv = ViewHolder.get(convertView,R.id.item_supp_btn_less_text);
+		TextView mOptionTv = ViewHolder.get(convertView,R.id.item_supp_btn_less_text);
 		String mQust = mQustList.get(position);
 		// This condition is true for every value, so the text is always set. A null entry reaches
 		// setText as null.
 		if (mQust != null || !"".equals(mQust)) {
-			mMinuSetTv.setText(mQust);
+			mOptionTv.setText(mQust);
 		}
 
 		return convertView;
