@@ -90,7 +90,7 @@ public class CYJGFragment extends BaseFragment implements XListView.IXListViewLi
 		int pageIndex = 1;
 		int pageSize = 5;
 		// 拼接参数
-		WebServiceParam key_name1 = new WebServiceParam("type", mTypeStr);
+		WebServiceParam typeParam = new WebServiceParam("type", mTypeStr);
 		switch (flagNum) {
 			case 0:
 				pageIndex = 1;
@@ -100,11 +100,11 @@ public class CYJGFragment extends BaseFragment implements XListView.IXListViewLi
 				pageIndex = mArmPage;
 				break;
 		}
-		WebServiceParam key_name2 = new WebServiceParam("pageIndex", pageIndex);
-		WebServiceParam key_name3 = new WebServiceParam("pageSize", pageSize);
-		params.add(key_name1);
-		params.add(key_name2);
-		params.add(key_name3);
+		WebServiceParam pageIndexParam = new WebServiceParam("pageIndex", pageIndex);
+		WebServiceParam pageSizeParam = new WebServiceParam("pageSize", pageSize);
+		params.add(typeParam);
+		params.add(pageIndexParam);
+		params.add(pageSizeParam);
 		// 连接Web服务
 		new WebServiceConnection(new RequestHandler(
 				(CreativeWorkActivity) getActivity(), "ideaProcessService",
@@ -134,12 +134,12 @@ public class CYJGFragment extends BaseFragment implements XListView.IXListViewLi
 			mList.stopRefresh();
 		}
 		@Override
-		public void onSucceed(String showString) {
-			super.onSucceed(showString);
+		public void onSucceed(String jsonStr) {
+			super.onSucceed(jsonStr);
             mList.stopLoadMore();
             mList.stopRefresh();
 			Gson gson = new Gson();
-			BaseBean bean = gson.fromJson(showString, BaseBean.class);
+			BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
 			// Only result 1 touches the list; any other result leaves the current rows and page
 			// counter as they are.
 			if (bean.getResult() == 1) {

@@ -149,11 +149,11 @@ import org.jetbrains.annotations.Nullable;
 			int pagesize) {
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam userId = new WebServiceParam("userId", userid);
-		WebServiceParam Id = new WebServiceParam("ideaId", ideaId);
+		WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
 		WebServiceParam pageIndex = new WebServiceParam("pageIndex", pageindex);
 		WebServiceParam pageSize = new WebServiceParam("pageSize", pagesize);
 		params.add(userId);
-		params.add(Id);
+		params.add(ideaIdParam);
 		params.add(pageIndex);
 		params.add(pageSize);
 		new WebServiceConnection(new RequestHandler(
@@ -170,9 +170,9 @@ import org.jetbrains.annotations.Nullable;
 	private void desinWebService(String userid, String ideaId, String designId) {
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam userId = new WebServiceParam("userId", userid);
-		WebServiceParam Id = new WebServiceParam("ideaId", ideaId);
+		WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
 		WebServiceParam desinId = new WebServiceParam("designId", designId);
-		params.add(Id);
+		params.add(ideaIdParam);
 		params.add(userId);
 		params.add(desinId);
 		new WebServiceConnection(new RequestHandler(
@@ -233,7 +233,7 @@ import org.jetbrains.annotations.Nullable;
 				ArrayList<DesinList> result = gson.fromJson(bean.getData()
 						.toString(), new TypeToken<ArrayList<DesinList>>() {
 				}.getType());
-				DesinList mDesinList = result.isEmpty() ? null : result.get(0);
+				DesinList firstDesign = result.isEmpty() ? null : result.get(0);
 				switch (flagNum) {
 				case 0:
 					mPageMore = 2;
@@ -250,8 +250,8 @@ import org.jetbrains.annotations.Nullable;
 					mPageMore++;
 					break;
 				case 2:
-					if (mDesinList != null) {
-						mDesinList.setPraiseNum(mDesinList.getPraiseNum()+1);
+					if (firstDesign != null) {
+						firstDesign.setPraiseNum(firstDesign.getPraiseNum()+1);
 					}
 					mAdapter.notifyDataSetChanged();
 					break;

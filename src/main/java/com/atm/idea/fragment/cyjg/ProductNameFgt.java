@@ -134,13 +134,13 @@ import org.jetbrains.annotations.Nullable;
 
 	private void connWebNamingService(String userid, String autherNaming) {
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
-		WebServiceParam Id = new WebServiceParam("ideaId", mIdeaId);
-		WebServiceParam userId = new WebServiceParam("autherId", userid);
-		WebServiceParam autherNam = new WebServiceParam("autherNaming",
+		WebServiceParam ideaIdParam = new WebServiceParam("ideaId", mIdeaId);
+		WebServiceParam autherIdParam = new WebServiceParam("autherId", userid);
+		WebServiceParam autherNamingParam = new WebServiceParam("autherNaming",
 				autherNaming);
-		params.add(Id);
-		params.add(userId);
-		params.add(autherNam);
+		params.add(ideaIdParam);
+		params.add(autherIdParam);
+		params.add(autherNamingParam);
 		// flagNum -1 marks a submission reply, which onSucceed handles apart from the list
 		// reloads.
 		new WebServiceConnection(new RequestHandler(
@@ -154,11 +154,11 @@ import org.jetbrains.annotations.Nullable;
 			int pagesize, int flag) {
 		ArrayList<WebServiceParam> params = new ArrayList<WebServiceParam>();
 		WebServiceParam userId = new WebServiceParam("userId", userid);
-		WebServiceParam Id = new WebServiceParam("ideaId", ideaId);
+		WebServiceParam ideaIdParam = new WebServiceParam("ideaId", ideaId);
 		WebServiceParam pageIndex = new WebServiceParam("pageIndex", pageindex);
 		WebServiceParam pageSize = new WebServiceParam("pageSize", pagesize);
 		params.add(userId);
-		params.add(Id);
+		params.add(ideaIdParam);
 		params.add(pageIndex);
 		params.add(pageSize);
 		new WebServiceConnection(new RequestHandler(
@@ -173,9 +173,9 @@ import org.jetbrains.annotations.Nullable;
 		// keyboard to hide.
 		View view = getActivity().getWindow().peekDecorView();// 若当前页面已有窗口视图，收起软键盘
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getActivity()
+			InputMethodManager inputManager = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
