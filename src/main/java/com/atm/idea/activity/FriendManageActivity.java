@@ -2,6 +2,7 @@ package com.atm.idea.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -195,7 +196,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 		updateTitle();
 		
 		
-		mListview.setSelector(new ColorDrawable(0)) ;
+		mListview.setSelector(new ColorDrawable(Color.TRANSPARENT)) ;
 		mAdapter.setOnItemClickedListener(new FMListViewAdapter.OnItemClickedListener() {
 			@Override
 			public void onItemClicked(int position) {

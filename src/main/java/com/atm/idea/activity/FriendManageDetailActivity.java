@@ -364,7 +364,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 		// 设置头像
 		mHeadtype.setLevel("lv" + mFriendDetail.getUserGrade());
 		mHeadtype.setHead(context, mFriendDetail.getHeadImage());
-		mHeadtype.showName(0);
+		mHeadtype.showName(View.VISIBLE);
 		mHeadtype.setName(mFriendDetail.getNickname());
 		mHeadtype.changeShowRed();
 

@@ -2,6 +2,7 @@ package com.atm.idea.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -173,7 +174,7 @@ public class NewsActivity extends ActionBarActivity implements XListView.IXListV
 	protected void onResume() {
 		super.onResume();
 		
-		mlist.setSelector(new ColorDrawable(0));
+		mlist.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mlist.setPullLoadEnable(true);
 		mlist.setPullRefreshEnable(true);
 		
@@ -324,7 +325,7 @@ public class NewsActivity extends ActionBarActivity implements XListView.IXListV
 
 					return;
 				} else if (this.flagNum==2&&bean.getResult() == 13) {
-					Toast.makeText(this.context, "删除失败", 0).show();
+					Toast.makeText(this.context, "删除失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (bean.getResult() == 1) {
@@ -345,7 +346,7 @@ public class NewsActivity extends ActionBarActivity implements XListView.IXListV
 				
 				}
 			}else{
-				Toast.makeText(this.context, bean.getError().getErrorInfo(), 0).show();
+				Toast.makeText(this.context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
 				
 			}
 			((NewsActivity)this.context).mAdapter.notifyDataSetChanged();

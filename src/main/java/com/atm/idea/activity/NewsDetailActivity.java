@@ -86,7 +86,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 		mBtndetele.setVisibility(View.VISIBLE);
 	}
 
-	@OnClick({ 2131428146, 2131427913, 2131427914, 2131427911, 2131428146, 2131428151 })
+	@OnClick({ R.id.master_bar_back, 2131427913, 2131427914, 2131427911, R.id.master_bar_back, R.id.master_bar_delete })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.master_bar_back:
@@ -222,7 +222,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 				bundle.putString("type", flagDel);
 				launchActivity(bundle, NewsActivity.class);
 			} else if (bean.getResult() == 13) {
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			} else if (bean.getResult() == 1) {
 				ArrayList<NewsDetail> result = gson.fromJson(bean.getData()
 						.toString(),
@@ -236,7 +236,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 					((LetterMessageFragment)sCurrentFrgt).initUpdate();
 				}
 			} else if (bean != null && bean.getError() != null) {
-				Toast.makeText(context, bean.getError().getErrorInfo(), 0)
+				Toast.makeText(context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT)
 						.show();
 			}
 

@@ -77,7 +77,7 @@ public class FMListViewAdapter extends BaseAdapter {
 		if(mIndex < fmlinkedList.size()){
 			mHeaDone.setHead(context, fmlinkedList.get(mIndex).getHeadImage());
 			mHeaDone.setLevel("lv" + fmlinkedList.get(mIndex).getUserGrade());
-			mHeaDone.showName(0);
+			mHeaDone.showName(View.VISIBLE);
 			mHeaDone.setName(fmlinkedList.get(mIndex).getNickname());
 			mHeaDone.setVisibility(View.VISIBLE);
 		} else {
@@ -88,7 +88,7 @@ public class FMListViewAdapter extends BaseAdapter {
 			mHeadTwo.setHead(context, fmlinkedList.get(mIndex + 1).getHeadImage());
 			mHeadTwo.setLevel("lv" + fmlinkedList.get(mIndex + 1).getUserGrade());
 			mHeadTwo.setName(fmlinkedList.get(mIndex + 1).getNickname());
-			mHeadTwo.showName(0);
+			mHeadTwo.showName(View.VISIBLE);
 			mHeadTwo.setVisibility(View.VISIBLE);
 		} else {
 			mHeadTwo.setVisibility(View.INVISIBLE);
@@ -97,7 +97,7 @@ public class FMListViewAdapter extends BaseAdapter {
 		if (mIndex + 2 < fmlinkedList.size()) {
 			mHeadThress.setHead(context, fmlinkedList.get(mIndex + 2).getHeadImage());
 			mHeadThress.setLevel("lv" + fmlinkedList.get(mIndex + 2).getUserGrade());
-			mHeadThress.showName(0);
+			mHeadThress.showName(View.VISIBLE);
 			mHeadThress.setName(fmlinkedList.get(mIndex + 2).getNickname());
 			mHeadThress.setVisibility(View.VISIBLE);
 		} else {

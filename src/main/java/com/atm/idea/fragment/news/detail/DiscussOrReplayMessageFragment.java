@@ -154,13 +154,13 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 				&& mMessageDetail.mNewsDetail.getCommenterId().equals(
 						ATMApplication.login.getUserId())) {
 			Toast.makeText(((NewsDetailActivity) getActivity()), "自己不能回复自己",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			b = false;
 		} else if (mFlag.equals("p")
 				&& mMessageDetail.mNewsDetail.getCommenterId().equals(
 						ATMApplication.login.getUserId())) {
 			Toast.makeText(((NewsDetailActivity) getActivity()), "自己不能回复自己",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			b = false;
 		} else {
 			String mEtSpeak = mEtSendMessage.getText().toString();
@@ -176,7 +176,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 				mEtSendMessage.setVisibility(View.GONE);
 			} else {
 				Toast.makeText(((NewsDetailActivity) getActivity()),
-						R.string.cypl_sub_null, 0).show();
+						R.string.cypl_sub_null, Toast.LENGTH_SHORT).show();
 				b = false;
 			}
 		}

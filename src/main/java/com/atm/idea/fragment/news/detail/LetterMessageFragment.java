@@ -219,7 +219,7 @@ public class LetterMessageFragment extends BaseFragment {
 							.show();
 				}
 			} else if (bean != null && bean.getError() != null) {
-				Toast.makeText(context, bean.getError().getErrorInfo(), 0)
+				Toast.makeText(context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT)
 						.show();
 			}
 
