@@ -77,7 +77,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.activity_friend_detail);
+		setContentView(R.layout.activity_friend_detail);
 		ViewUtils.inject(this);
 		mHeadtype.setTextColor(getResources().getColor(R.color.layout_base_bg));
 

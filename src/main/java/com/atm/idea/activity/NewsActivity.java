@@ -320,8 +320,8 @@ public class NewsActivity extends ActionBarActivity implements XListView.IXListV
 			BaseBean bean = gson.fromJson(jsonStr, BaseBean.class);
 			if(bean.getResult()!=0){
 				if (this.flagNum==2&&bean.getResult() == 12 ) {
-					((NewsActivity)this.context).mAdapter.mNewsList.remove(position);
-					((NewsActivity)this.context).mAdapter.notifyDataSetChanged();
+					this.context.mAdapter.mNewsList.remove(position);
+					this.context.mAdapter.notifyDataSetChanged();
 
 					return;
 				} else if (this.flagNum==2&&bean.getResult() == 13) {
@@ -335,11 +335,11 @@ public class NewsActivity extends ActionBarActivity implements XListView.IXListV
 							}.getType());
 					switch (this.flagNum) {
 					case 0:
-						((NewsActivity)this.context).mAdapter.mNewsList.clear();
-						((NewsActivity)this.context).mAdapter.mNewsList.addAll(result);
+						this.context.mAdapter.mNewsList.clear();
+						this.context.mAdapter.mNewsList.addAll(result);
 						break;
 					case 1:
-						((NewsActivity)this.context).mAdapter.mNewsList.addAll(result);
+						this.context.mAdapter.mNewsList.addAll(result);
 						curPage++;
 						break;
 					}
@@ -349,7 +349,7 @@ public class NewsActivity extends ActionBarActivity implements XListView.IXListV
 				Toast.makeText(this.context, bean.getError().getErrorInfo(), Toast.LENGTH_SHORT).show();
 				
 			}
-			((NewsActivity)this.context).mAdapter.notifyDataSetChanged();
+			this.context.mAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -93,7 +93,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 		mBtnNewsMessage.setOnClickListener(this);
 		mBtnNewsMessage.setText(getActivity().getString(R.string.news_repeat));
 		// The adapter is only built here. The list gets it on the first successful submit.
-		mAdapter = new SendMessageAdapter((NewsDetailActivity) getActivity());
+		mAdapter = new SendMessageAdapter(getActivity());
 		mListMessage.setSelector(R.color.master_bar_title_color);
 	}
 
@@ -153,13 +153,13 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 		if (mFlag.equals("h")
 				&& mMessageDetail.mNewsDetail.getCommenterId().equals(
 						ATMApplication.login.getUserId())) {
-			Toast.makeText(((NewsDetailActivity) getActivity()), "自己不能回复自己",
+			Toast.makeText(getActivity(), "自己不能回复自己",
 					Toast.LENGTH_SHORT).show();
 			b = false;
 		} else if (mFlag.equals("p")
 				&& mMessageDetail.mNewsDetail.getCommenterId().equals(
 						ATMApplication.login.getUserId())) {
-			Toast.makeText(((NewsDetailActivity) getActivity()), "自己不能回复自己",
+			Toast.makeText(getActivity(), "自己不能回复自己",
 					Toast.LENGTH_SHORT).show();
 			b = false;
 		} else {
@@ -175,7 +175,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 				mEtSendMessage.setText("");
 				mEtSendMessage.setVisibility(View.GONE);
 			} else {
-				Toast.makeText(((NewsDetailActivity) getActivity()),
+				Toast.makeText(getActivity(),
 						R.string.cypl_sub_null, Toast.LENGTH_SHORT).show();
 				b = false;
 			}

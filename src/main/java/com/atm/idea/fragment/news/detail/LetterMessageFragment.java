@@ -86,13 +86,13 @@ public class LetterMessageFragment extends BaseFragment {
 			confirmAction();
 			break;
 		case R.id.btn_zeng:
-			mIntent = new Intent((NewsDetailActivity) getActivity(),
+			mIntent = new Intent(getActivity(),
 					FriendGiveActivity.class);
 			// mMessageId is the host's p_id, copied in initUpdate. Before that it is null.
 			mIntent.putExtra("messageId", mMessageId);
 			mIntent.putExtra("orderId", mMessageDetail.mNewsDetail.getOrderId());
 			startActivity(mIntent);
-			((NewsDetailActivity) getActivity()).overridePendingTransition(
+			getActivity().overridePendingTransition(
 					R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 			break;
 		case R.id.btn_look:
@@ -103,15 +103,15 @@ public class LetterMessageFragment extends BaseFragment {
 			mBun.putString("userId", ATMApplication.login.getUserId());
 			mBun.putBoolean("flag", false);
 			mIntent = new Intent(
-					(NewsDetailActivity) getActivity(),
+					getActivity(),
 					FriendManageDetailActivity.class);
 			mIntent.putExtras(mBun);
 			startActivity(mIntent);
-			((NewsDetailActivity) getActivity()).overridePendingTransition(
+			getActivity().overridePendingTransition(
 					R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 			break;
 		case R.id.master_bar_back:
-			((NewsDetailActivity) getActivity()).onBackPressed(); // 回到打开它的消息列表
+			getActivity().onBackPressed(); // 回到打开它的消息列表
 			break;
 		}
 	}
