@@ -56,13 +56,13 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 	 * Replaced on every onResume.
 	 */
 	private FMListViewAdapter mAdapter;
-	public boolean flag = true;
-	public boolean myflag = true;
+	public boolean friendsShown = true;
+	public boolean ownList = true;
 	public String userId = null;
 	public HashMap<String, LinkedList<FriendManager>> map = new HashMap<String, LinkedList<FriendManager>>();
 	
 	public String numFriend = "0"; 
-	public String numFancs = "0";
+	public String numFans = "0";
 	private String source;
 	/**
 	 * Page 1 is always loaded by refresh, so load-more starts at 2 and each list keeps its own
@@ -81,13 +81,13 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 	}
 	
 	/**
-	 * myflag means the list is the viewer's own; otherwise counts are hidden and the other-user
+	 * ownList means the list is the viewer's own; otherwise counts are hidden and the other-user
 	 * labels are used.
 	 */
 	void updateTitle() {
-		if (myflag) {
+		if (ownList) {
 			gfgl_mygf.setText(getString(R.string.friend_manager_my) + numFriend);
-			myfans.setText(getString(R.string.friend_manager_fans) + numFancs);
+			myfans.setText(getString(R.string.friend_manager_fans) + numFans);
 			mGfglLayout.setVisibility(View.VISIBLE);
 		} else {
 			mGfglLayout.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.gfgl_btn_mygf:
-			flag = true;
+			friendsShown = true;
 			source = "friend";
 			// The list is cleared before the request so stale rows of the other tab are not shown
 			// while loading.
@@ -130,7 +130,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 			
 			break;
 		case R.id.gfgll_btn_myfans:
-			flag = false;
+			friendsShown = false;
 			source = "fans";
 			mAdapter.fmlinkedList.clear();
 			mAdapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 		Bundle bundle = intent.getExtras();
 		// getExtras must not be null here; the launching intent has to carry myselfflag and
 		// userId.
-		myflag = bundle.getBoolean("myselfflag");
+		ownList = bundle.getBoolean("myselfflag");
 		userId = bundle.getString("userId");
 		
 		mListview.setPullLoadEnable(true);
@@ -190,7 +190,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 		// A new adapter and a page-1 request on every resume, so returning from a detail page
 		// reloads the list.
 		mAdapter = new FMListViewAdapter(this);
-		flag = true;
+		friendsShown = true;
 		source = "friend";
 		connWebservice(1, 0, source);
 		updateTitle();
@@ -211,7 +211,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 					Bundle bundle = new Bundle();
 					bundle.putString("authorId",info.getFriendOrFansId());
 					bundle.putString("userId", userId);
-					bundle.putBoolean("flag", myflag);
+					bundle.putBoolean("flag", ownList);
 					Intent intent = new Intent(FriendManageActivity.this, FriendManageDetailActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -242,8 +242,8 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 
 	@Override
 	public void onLoadMore() {
-		// flag follows the last tab pressed, so load-more uses that tab's page counter.
-		if(flag){
+		// friendsShown follows the last tab pressed, so load-more uses that tab's page counter.
+		if(friendsShown){
 			connWebservice(pageSelf, 1, source);
 		} else {
 			connWebservice(pageFans, 1, source);
@@ -293,7 +293,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 						// 最后一项携带好友数和粉丝数
 						FriendManager info = infoArray.get(infoArray.size()-1);
 						numFriend = info.getFriendCount() + "" ;
-						numFancs =	info.getFansCount() + "";
+						numFans =	info.getFansCount() + "";
 						updateTitle();
 						if(infoArray.size() > 0)
 							infoArray.remove(infoArray.size()-1);
@@ -307,7 +307,7 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 					case 1://加载更多
 						mAdapter.fmlinkedList.addAll(infoArray);
 						//加载更多当前页码给+1
-						if (FriendManageActivity.this.flag) {
+						if (FriendManageActivity.this.friendsShown) {
 							// The page only advances after a successful load, so a failed
 							// load-more retries the same page.
 							pageSelf++;
@@ -327,10 +327,10 @@ public class FriendManageActivity extends ActionBarActivity implements XListView
 				// With no data, counts and errors are only shown when the list is already empty,
 				// so an empty load-more page leaves earlier rows and counts as they were.
 				if(mAdapter.fmlinkedList.size() <= 0) {
-					if (FriendManageActivity.this.flag) {
+					if (FriendManageActivity.this.friendsShown) {
 						numFriend = "0";
 					} else {
-						numFancs = "0";
+						numFans = "0";
 					}
 					updateTitle();
 					mAdapter.fmlinkedList.clear();

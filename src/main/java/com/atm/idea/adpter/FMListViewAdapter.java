@@ -70,18 +70,18 @@ public class FMListViewAdapter extends BaseAdapter {
 		
 		final int mIndex = position * 3;
 
-		HeadView mHeaDone = ViewHolder.get(convertView, R.id.listview_user_one);
+		HeadView mHeadOne = ViewHolder.get(convertView, R.id.listview_user_one);
 		HeadView mHeadTwo = ViewHolder.get(convertView, R.id.listview_user_two);
 		HeadView mHeadThress = ViewHolder.get(convertView, R.id.listview_user_thress);
 		
 		if(mIndex < fmlinkedList.size()){
-			mHeaDone.setHead(context, fmlinkedList.get(mIndex).getHeadImage());
-			mHeaDone.setLevel("lv" + fmlinkedList.get(mIndex).getUserGrade());
-			mHeaDone.showName(View.VISIBLE);
-			mHeaDone.setName(fmlinkedList.get(mIndex).getNickname());
-			mHeaDone.setVisibility(View.VISIBLE);
+			mHeadOne.setHead(context, fmlinkedList.get(mIndex).getHeadImage());
+			mHeadOne.setLevel("lv" + fmlinkedList.get(mIndex).getUserGrade());
+			mHeadOne.showName(View.VISIBLE);
+			mHeadOne.setName(fmlinkedList.get(mIndex).getNickname());
+			mHeadOne.setVisibility(View.VISIBLE);
 		} else {
-			mHeaDone.setVisibility(View.INVISIBLE);
+			mHeadOne.setVisibility(View.INVISIBLE);
 		}
 		
 		if (mIndex + 1 < fmlinkedList.size()) {
@@ -104,7 +104,7 @@ public class FMListViewAdapter extends BaseAdapter {
 			mHeadThress.setVisibility(View.INVISIBLE);
 		}
 
-		mHeaDone.setOnActiveListener(new InteractiveView.OnActiveListener() {
+		mHeadOne.setOnActiveListener(new InteractiveView.OnActiveListener() {
 
 			@Override
 			public void onActive() {
