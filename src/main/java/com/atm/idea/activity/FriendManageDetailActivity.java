@@ -281,7 +281,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 								{
 								}.getType());
 						mFriendDetail = result.get(0);
-						showmFriendDetail(context);
+						showFriendDetail(context);
 						// Resolves the activity's flag field, not the handler's constructor
 						// parameter, which is also named flag.
 						if (FriendManageDetailActivity.this.flag)
@@ -326,7 +326,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 	/*
 	 * 刷新显示好友资料界面信息
 	 */
-	public void showmFriendDetail(Context context)
+	public void showFriendDetail(Context context)
 	{
 		// 设置自我介绍信息
 		if (mFriendDetail.getSelfIntroduction() != null && !mFriendDetail.getSelfIntroduction().equals(""))

@@ -42,7 +42,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 
 	/** 删除按钮 **/
 	@ViewInject(R.id.master_bar_delete)
-	private Button mBtndetele;
+	private Button mBtnDelete;
 
 	public String flag = "";
 
@@ -83,7 +83,7 @@ public class NewsDetailActivity extends ActionBarActivity {
 		mMasterTitle.setText(R.string.news_manager_detail);
 		mMasterTitle.setTextSize(20);
 		mBtnBack.setVisibility(View.VISIBLE);
-		mBtndetele.setVisibility(View.VISIBLE);
+		mBtnDelete.setVisibility(View.VISIBLE);
 	}
 
 	@OnClick({ R.id.master_bar_back, 2131427913, 2131427914, 2131427911, R.id.master_bar_back, R.id.master_bar_delete })

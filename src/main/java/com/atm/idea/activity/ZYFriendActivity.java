@@ -52,22 +52,22 @@ public class ZYFriendActivity extends ActionBarActivity {
     }
 
     void initData() {
-        Bundle bundl = getIntent().getExtras();
-        orderId = bundl.getString("orderId");
+        Bundle bundle = getIntent().getExtras();
+        orderId = bundle.getString("orderId");
         // Missing keys give defaults here: 0.0 for the price, false for the flag, null for the
         // strings.
-        totalPrice = bundl.getDouble("totalPrice");
-        orderState = bundl.getString("orderState");
-        orderNo = bundl.getString("orderNo");
-        coinsFlag = bundl.getBoolean("coinsFlag");
-        shopCarId = bundl.getString("shopCarId");
+        totalPrice = bundle.getDouble("totalPrice");
+        orderState = bundle.getString("orderState");
+        orderNo = bundle.getString("orderNo");
+        coinsFlag = bundle.getBoolean("coinsFlag");
+        shopCarId = bundle.getString("shopCarId");
     }
 
     @OnClick({ R.id.btn_zeng_choose, R.id.btn_zeng_me, R.id.master_bar_back })
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_zeng_choose:
-                getDialog();
+                showShareDialog();
                 break;
             case R.id.btn_zeng_me:
                 writeAddr();
@@ -119,7 +119,7 @@ public class ZYFriendActivity extends ActionBarActivity {
      * 获取对话框
      */
 
-    private void getDialog() {
+    private void showShareDialog() {
         final ATMShareDialog atmShare = new ATMShareDialog(this, true);
         atmShare.setShutDownShareBtn(new ATMShareDialog.ShutDownShareBtn() {
 
