@@ -38,7 +38,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 
 	private String mUserId;
 	private String mUserId2;
-	private String mNewphId;
+	private String mMessageId;
 	private String mCId;
 	private String mCUser;
 	private String mFlag;
@@ -59,13 +59,13 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 	private TextView mNewsContent;
 
 	@ViewInject(R.id.tv_news_reply_content)
-	private TextView mTvCtent;
+	private TextView mTvReplyContent;
 
 	@ViewInject(R.id.btn_news_message)
 	private Button mBtnNewsMessage;
 
 	@ViewInject(R.id.tv_user_one)
-	private TextView tvUone;
+	private TextView mTvCommenter;
 
 	@ViewInject(R.id.list_send_message)
 	private ListView mListMessage;
@@ -105,7 +105,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 		// Must run after the host activity has set mNewsDetail, p_id and flag. submitContent reads
 		// mFlag and mMessageDetail, which stay null until this runs.
 		mMessageDetail = (NewsDetailActivity) getActivity();
-		mNewphId = mMessageDetail.p_id;
+		mMessageId = mMessageDetail.p_id;
 		mCId = mMessageDetail.mNewsDetail.getC_id();
 		mCUser = mMessageDetail.mNewsDetail.getC_user();
 		mFlag = mMessageDetail.flag;
@@ -121,8 +121,8 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 			mNewsContent.setText(mMessageDetail.mNewsDetail
 					.getCommentOfOthers());
 			// For "p", the content and the reply line both show the other person's comment.
-			mTvCtent.setText(mMessageDetail.mNewsDetail.getCommentOfOthers());
-			tvUone.setText(mMessageDetail.mNewsDetail.getCommenterNickname()
+			mTvReplyContent.setText(mMessageDetail.mNewsDetail.getCommentOfOthers());
+			mTvCommenter.setText(mMessageDetail.mNewsDetail.getCommenterNickname()
 					+ "评论了你的" + mMessageDetail.mNewsDetail.getIdeaName());
 		}
 
@@ -130,8 +130,8 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 			mBtnNewsMessage.setText("回复");
 			mNewsTitle.setText(mMessageDetail.mNewsDetail.getIdeaName());
 			mNewsContent.setText(mMessageDetail.mNewsDetail.getDescription());
-			mTvCtent.setText(mMessageDetail.mNewsDetail.getCommentOfOthers());
-			tvUone.setText(mMessageDetail.mNewsDetail.getCommenterNickname()
+			mTvReplyContent.setText(mMessageDetail.mNewsDetail.getCommentOfOthers());
+			mTvCommenter.setText(mMessageDetail.mNewsDetail.getCommenterNickname()
 					+ "回复了你的" + mMessageDetail.mNewsDetail.getIdeaName());
 		}
 		BitmapAsset.displaySqu(getActivity(), mNewsUserHead,
@@ -171,7 +171,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 				// it.
 				mListMessage.setAdapter(mAdapter);
 				mMessageDetail.collenctSendService(mEtSpeak, mCId, mCUser,
-						mUserId, mUserId2, mNewphId);
+						mUserId, mUserId2, mMessageId);
 				mEtSendMessage.setText("");
 				mEtSendMessage.setVisibility(View.GONE);
 			} else {
@@ -186,7 +186,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		closeKyboard();
+		closeKeyboard();
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 			// The button toggles. The first press opens the input. A press while it is visible
 			// submits and hides the input, whether or not submitContent succeeded.
 			if (mEtSendMessage.getVisibility() == View.VISIBLE) {
-				closeKyboard();
+				closeKeyboard();
 				submitContent();
 				mEtSendMessage.setVisibility(View.GONE);
 
@@ -207,9 +207,9 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 				mEtSendMessage.setFocusableInTouchMode(true);
 				mEtSendMessage.requestFocus();
 				// 动态开启键盘
-				InputMethodManager m = (InputMethodManager) getActivity()
+				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				mBtnNewsMessage.setText(getActivity().getString(
 						R.string.cypl_btn_huifu));
@@ -224,7 +224,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 								// Actions other than SEND also return true, so the editor treats
 								// them as handled.
 								if (actionId == EditorInfo.IME_ACTION_SEND) {
-									closeKyboard();
+									closeKeyboard();
 									b = submitContent();
 								}
 								return b;
@@ -235,7 +235,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 		}
 	}
 
-	public void closeKyboard() {
+	public void closeKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// toggleSoftInput flips the keyboard state, so calling it is not guaranteed to hide it. It
@@ -251,7 +251,7 @@ public class DiscussOrReplayMessageFragment extends BaseFragment implements
 		// Returns false after collapsing an open input and restoring the button label, and true
 		// when nothing was open.
 		if (mEtSendMessage.getVisibility() == View.VISIBLE) {
-			closeKyboard();
+			closeKeyboard();
 			mEtSendMessage.setVisibility(View.GONE);
 			mBtnNewsMessage.setText(getActivity()
 					.getString(R.string.news_repeat));

@@ -192,9 +192,9 @@ public class LetterMessageFragment extends BaseFragment {
 		}
 
 		public RequestHandler(NewsDetailActivity activity, String flag,
-				String waitingMsg, int flag2) {
+				String waitingMsg, int flagNum) {
 			super(activity, flag, waitingMsg);
-			flagNum = flag2;
+			this.flagNum = flagNum;
 		}
 
 		@Override
