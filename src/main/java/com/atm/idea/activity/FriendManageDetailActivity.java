@@ -45,7 +45,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 	private TextView mMasterTitle;
 	@ViewInject(R.id.master_bar_back)
 	private Button mBtnBack;
-	private Boolean flag;
+	private Boolean fromOwnList;
 
 	@ViewInject(R.id.tv_pm_speak_show)
 	private TextView mTvSelfShow;
@@ -87,7 +87,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 		// "userId" extra is stored, but the request below sends "authorId" instead.
 		userId = bun.getString("userId");//TODO  具体Id
 		autherId = bun.getString("authorId");
-		flag = bun.getBoolean("flag");
+		fromOwnList = bun.getBoolean("flag");
 		// Both action buttons start hidden, because flagState and the button labels are only valid
 		// once updateState has a loaded FriendDetail.
 		mPmDelete.setVisibility(View.GONE);
@@ -282,9 +282,7 @@ public class FriendManageDetailActivity extends ActionBarActivity implements Vie
 								}.getType());
 						mFriendDetail = result.get(0);
 						showFriendDetail(context);
-						// Resolves the activity's flag field, not the handler's constructor
-						// parameter, which is also named flag.
-						if (FriendManageDetailActivity.this.flag)
+						if (FriendManageDetailActivity.this.fromOwnList)
 							mMasterTitle.setText("好友资料");
 						else
 							mMasterTitle.setText(mFriendDetail.getNickname() + "的账号");
