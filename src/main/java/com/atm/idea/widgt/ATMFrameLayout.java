@@ -417,13 +417,13 @@ public class ATMFrameLayout extends FrameLayout {
 	 * 小猪进入动画，结束后摇一摇
 	 *
 	 */
-	public void animPigIn(float time1,float time2,long time3,final boolean pigBackFlag){
+	public void animPigIn(float fromYDelta,float toYDelta,long duration,final boolean pigBackFlag){
 		AnimationSet animationSet1 = new AnimationSet(true);
         TranslateAnimation ta = new TranslateAnimation(  
         		  Animation.RELATIVE_TO_SELF, 0,  
         		  Animation.RELATIVE_TO_SELF, 0,  
-        		  Animation.RELATIVE_TO_SELF, time1,
-        		  Animation.RELATIVE_TO_SELF, time2);
+        		  Animation.RELATIVE_TO_SELF, fromYDelta,
+        		  Animation.RELATIVE_TO_SELF, toYDelta);
         ta.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -436,25 +436,25 @@ public class ATMFrameLayout extends FrameLayout {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Only the animation ending at offset 0 (time2 == 0) starts the shake. The (int)
-				// cast also treats any time2 between -1 and 1 as final.
-				if ((int)time2==0) {//最终动画
+				// Only the animation ending at offset 0 (toYDelta == 0) starts the shake. The (int)
+				// cast also treats any toYDelta between -1 and 1 as final.
+				if ((int)toYDelta==0) {//最终动画
 					ATMFrameLayout.this.animShake(7,1,pigBackFlag);					
 				}
 			}
 		});
-        ta.setDuration(time3);  
+        ta.setDuration(duration);  
         animationSet1.addAnimation(ta);  
         view4PigLayout.startAnimation(animationSet1);
 	}
 	
-	public void animOut(float time1,final float time2) {  
+	public void animOut(float fromYDelta,final float toYDelta) {  
         AnimationSet animationSet1 = new AnimationSet(true);
         TranslateAnimation ta = new TranslateAnimation(  
                   Animation.RELATIVE_TO_SELF, 0,  
                   Animation.RELATIVE_TO_SELF, 0,  
-                  Animation.RELATIVE_TO_SELF, time1,
-                  Animation.RELATIVE_TO_SELF, time2);
+                  Animation.RELATIVE_TO_SELF, fromYDelta,
+                  Animation.RELATIVE_TO_SELF, toYDelta);
         ta.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -467,11 +467,11 @@ public class ATMFrameLayout extends FrameLayout {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The recursion continues from time2 down to 1.0 (one view height below).
+				// The recursion continues from toYDelta down to 1.0 (one view height below).
 				// animShake calls this with (0, 1f), so that is a single 600ms slide before
 				// hiding.
-				if (time2!=1) {
-					animOut(time2, 1f);
+				if (toYDelta!=1) {
+					animOut(toYDelta, 1f);
 				} else {
 					pigShakeView.setVisibility(View.GONE);//收回小猪
 				}
