@@ -148,12 +148,12 @@ public class PicViewer extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The new dot is marked selected before the old one is reset. mCurrentPoint must be the
         // previously selected index for the reset to hit the right dot.
-        ALog.d(TAG, "onPageScrollStateChanged  " + arg0 + "  " + mCurrentPoint);
-        ((ImageView) mPointViewList.get(arg0)).setImageResource(R.drawable.pic_reviewer_point_selected);
+        ALog.d(TAG, "onPageScrollStateChanged  " + position + "  " + mCurrentPoint);
+        ((ImageView) mPointViewList.get(position)).setImageResource(R.drawable.pic_reviewer_point_selected);
         ((ImageView) mPointViewList.get(mCurrentPoint)).setImageResource(R.drawable.pic_reviewer_point_normal);
-        mCurrentPoint = arg0;
+        mCurrentPoint = position;
     }
 }

@@ -109,8 +109,8 @@ public class PiggyBank {
         }
     }
 
-    private void addToShowQueue(int showType, int msg) {
-        ShowTask showTask = new ShowTask(msg);
+    private void addToShowQueue(int showType, int num) {
+        ShowTask showTask = new ShowTask(num);
         executorService.submit(showTask);
     }
 

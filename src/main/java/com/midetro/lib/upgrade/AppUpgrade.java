@@ -417,12 +417,12 @@ public class AppUpgrade {
 		if (fileName.lastIndexOf(".") == -1) {
 			newName = fileName + "_" + reply.getVersionCode();
 		} else {
-			String img_preName = fileName.substring(0,
+			String baseName = fileName.substring(0,
 					fileName.lastIndexOf("."));
-			String img_lastName = fileName.substring(
+			String extension = fileName.substring(
 					fileName.lastIndexOf(".") + 1, fileName.length());
-			newName = img_preName + "_" + reply.getVersionCode() + "."
-					+ img_lastName;
+			newName = baseName + "_" + reply.getVersionCode() + "."
+					+ extension;
 		}
 		return newName;
 	}
@@ -1124,21 +1124,21 @@ public class AppUpgrade {
 
 		private String getUpgradeFilePath(int versionCode) {
 			String newFileName = "";
-			String img_name = mUrl.toString().substring(
+			String fileName = mUrl.toString().substring(
 					mUrl.toString().lastIndexOf("/") + 1, mUrl.toString().length());
 			if (LibConstant.DEBUG) {
-				LogUtils.d("getUpgradeFilePath  " + img_name);
+				LogUtils.d("getUpgradeFilePath  " + fileName);
 			}
 			// 有的网址不带扩展名
-			if (img_name.lastIndexOf(".") == -1) {
-				newFileName = img_name + "_" + versionCode;
+			if (fileName.lastIndexOf(".") == -1) {
+				newFileName = fileName + "_" + versionCode;
 			} else {
-				String img_preName = img_name.substring(0,
-						img_name.lastIndexOf("."));
-				String img_lastName = img_name.substring(
-						img_name.lastIndexOf(".") + 1, img_name.length());
-				newFileName = img_preName + "_" + versionCode + "."
-						+ img_lastName;
+				String baseName = fileName.substring(0,
+						fileName.lastIndexOf("."));
+				String extension = fileName.substring(
+						fileName.lastIndexOf(".") + 1, fileName.length());
+				newFileName = baseName + "_" + versionCode + "."
+						+ extension;
 			}
 
 			return mDownloadPath + newFileName;
