@@ -132,7 +132,7 @@ public class HttpUtil implements Runnable
         try
         {
             // 0: 请求开始
-            myHandler.sendMessage(Message.obtain(myHandler, 0));
+            myHandler.sendMessage(Message.obtain(myHandler, LibConstant.REQUEST_START));
 
             HttpUtils_2 http = new HttpUtils_2();
 
@@ -167,7 +167,7 @@ public class HttpUtil implements Runnable
                 LogUtils.d(e.getMessage());
             }
             // 2: 请求失败
-            myHandler.sendMessage(Message.obtain(this.myHandler, 2, e));
+            myHandler.sendMessage(Message.obtain(this.myHandler, LibConstant.REQUEST_ERROR, e));
             e.printStackTrace();
             return;
         }
@@ -190,14 +190,14 @@ public class HttpUtil implements Runnable
         {
             // Failure reaches the handler as what 2 with the HttpException, the same code used by
             // run's own catch.
-            myHandler.sendMessage(Message.obtain(myHandler, 2, error));
+            myHandler.sendMessage(Message.obtain(myHandler, LibConstant.REQUEST_ERROR, error));
         }
 
         @Override
         public void onSuccess(ResponseInfo<T> responseInfo)
         {
             // 1: 请求成功
-            Message msg = Message.obtain(myHandler, 1, "SUCCESS");
+            Message msg = Message.obtain(myHandler, LibConstant.REQUEST_SUCCESS, "SUCCESS");
             // Only the fixed text "SUCCESS" is sent; the response body in responseInfo is not
             // passed on.
             myHandler.sendMessage(msg);

@@ -169,7 +169,7 @@ public class AppUpgrade {
 				switch (msg.what) {
 				case SHOWPAGE_DOWNLOADPROCESS:
 					// 弹出下载进度框
-					if ((msg.arg1 == 1)) {
+					if (msg.arg1 == UpgradeStage.DOWNLOAD) {
 						// 空间检查完毕才开始动下载
 						if (mCheckSpacedialog != null
 								&& mCheckSpacedialog.isShowing()) {
@@ -194,7 +194,7 @@ public class AppUpgrade {
 					showDownloadErrorDialog(msg.arg1, ((AppUpgradeReply) msg.obj));
 					break;
 				case SHOWPAGE_INSTALL:
-					installAPK((String) msg.obj, 0);
+					installAPK((String) msg.obj, InstallMode.NORMAL);
 					break;
 				case SHOW_CHECKSPACE_DIALOG:
 					showCheckSpaceDialog((AppUpgradeReply) msg.obj);
@@ -1001,8 +1001,8 @@ public class AppUpgrade {
 					LogUtils.d("responseCode from connect url is:"
 							+ connection.getResponseCode());
 				}
-				if ((connection.getResponseCode() != 200)
-						&& (connection.getResponseCode() != 206)) {
+				if ((connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+						&& (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)) {
 					onError("ResponseCode from server connect Error");
 				}
 

@@ -105,7 +105,7 @@ public class UpgradeDialog extends Dialog
     public void setForceFlag(int flag)
     {
         // Only value 2 shows the forced-upgrade notice; any other value hides it.
-        if (flag == 2)
+        if (flag == AppUpgrade.UpgradeFlag.FORCE)
         {
             mForceintro.setVisibility(View.VISIBLE);
         }
