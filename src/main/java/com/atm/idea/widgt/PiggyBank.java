@@ -78,8 +78,7 @@ public class PiggyBank {
     @SuppressLint("InflateParams")
     private View init(Context context) {
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflate.inflate(R.layout.view_piggy_bank, null);
-        return v;
+        return inflate.inflate(R.layout.view_piggy_bank, null);
     }
 
     public static PiggyBank getInstance(Context context) {

@@ -191,7 +191,7 @@ public class AppUpgrade {
 					break;
 
 				case SHOWPAGE_DOWNLOADERROR:
-					showDownloadErrorDialog(msg.arg1, ((AppUpgradeReply) msg.obj));
+					showDownloadErrorDialog(msg.arg1, (AppUpgradeReply) msg.obj);
 					break;
 				case SHOWPAGE_INSTALL:
 					installAPK((String) msg.obj, InstallMode.NORMAL);
@@ -200,8 +200,7 @@ public class AppUpgrade {
 					showCheckSpaceDialog((AppUpgradeReply) msg.obj);
 					break;
 				case CHECK_UPDATE_BACK:
-					AppUpgradeReply appUpgradeReply = (AppUpgradeReply) msg.obj;
-					onPostExecute(appUpgradeReply);
+					onPostExecute((AppUpgradeReply) msg.obj);
 					break;
 				}
 			}

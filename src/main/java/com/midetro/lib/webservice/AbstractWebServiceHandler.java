@@ -83,8 +83,7 @@ public abstract class AbstractWebServiceHandler<T extends Context> extends Handl
             case LibConstant.REQUEST_ERROR:
                 // The sender is expected to put an Exception in obj; any other type throws
                 // ClassCastException here.
-                Exception exception = (Exception) msg.obj;
-                onError(exception);
+                onError((Exception) msg.obj);
                 break;
             default:
                 // Any other what value is treated as an error so the dialog still gets dismissed.
