@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface DownLoadImageCallBack
 {
-    void imageFinish(Bitmap map);
+    void imageFinish(Bitmap bitmap);
 }
